@@ -1,0 +1,53 @@
+package com.zenravia.aoe.utils;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class DividerView extends View {
+    private int width;
+    private int height;
+
+    /**
+     * Each call adds another 12 px to every side on top of the current padding. It runs from the
+     * constructor and again from onFinishInflate, so each call stacks onto the last.
+     */
+    private void initialize(Context context) {
+        // Clears the flag so the framework calls draw on this view.
+        setWillNotDraw(false);
+        setPadding(getPaddingLeft() + 12, getPaddingTop() + 12, getPaddingRight() + 12,
+                getPaddingBottom() + 12);
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
+    }
+
+    public DividerView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        initialize(context);
+    }
+
+    public DividerView(Context context, AttributeSet attributeSet, int defaultStyle) {
+        super(context, attributeSet, defaultStyle);
+        initialize(context);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        initialize(getContext());
+    }
+
+    /**
+     * Keeps the latest laid-out size; the old values are not kept.
+     */
+    @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        this.width = width;
+        this.height = height;
+    }
+}

@@ -1,0 +1,11 @@
+package outline;
+
+import android.graphics.Outline;
+import android.graphics.Path;
+
+public abstract class OutlineHelper {
+
+    public static void clipOutlineToPath(Outline outline, Path path) {
+        com.bumptech.glide.load.data.mediastore.b_2.n(outline, path);
+    }
+}
