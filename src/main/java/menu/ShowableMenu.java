@@ -1,10 +1,10 @@
 package menu;
 
-import widget.PopupListView;
+import android.widget.ListView;
 
 public interface ShowableMenu {
     boolean isShowing();
     void show();
     void dismiss();
-    PopupListView getListView();
+    ListView getListView();
 }

@@ -6,6 +6,6 @@ import android.graphics.Path;
 public abstract class OutlineHelper {
 
     public static void clipOutlineToPath(Outline outline, Path path) {
-        com.bumptech.glide.load.data.mediastore.b_2.n(outline, path);
+        outline.setPath(path);
     }
 }

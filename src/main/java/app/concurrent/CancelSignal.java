@@ -4,12 +4,14 @@
  */
 package app.concurrent;
 
+import androidx.core.os.CancellationSignal.OnCancelListener;
+
 public final class CancelSignal {
     public boolean locked;
     public boolean canceled;
-    public CancelListener listener;
+    public OnCancelListener listener;
 
-    public final void setListener(CancelListener listener) {
+    public final void setListener(OnCancelListener listener) {
         boolean cb = false;
         synchronized (this) {
             while (this.locked) {

@@ -20,7 +20,7 @@ public final class MainThreadExecutor implements Executor {
     public MainThreadExecutor() {
         this.mode = 2;
         Looper mainLooper = Looper.getMainLooper();
-        this.handler = new q3.e_2(mainLooper);
+        this.handler = new Handler(mainLooper);
         Looper.getMainLooper();
     }
 
@@ -54,10 +54,9 @@ public final class MainThreadExecutor implements Executor {
                 return;
             }
 
-            // This branch does not check the post result, and handler must be a q3.e_2, as the
-            // no-argument constructor makes it.
+            // This branch does not check the post result.
             default:
-                ((q3.e_2) this.handler).post(r);
+                this.handler.post(r);
                 return;
         }
     }

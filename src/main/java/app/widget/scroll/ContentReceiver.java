@@ -15,19 +15,21 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.view.ContentInfoCompat;
+
 public final class ContentReceiver {
 
-    public static e0.f_2 receiveContent(View view, e0.f_2 payload) {
+    public static ContentInfoCompat receiveContent(View view, ContentInfoCompat payload) {
         if (Log.isLoggable("ReceiveContent", Log.DEBUG)) {
             Log.d("ReceiveContent", "onReceive: " + payload);
         }
-        final e0.e_2 content = payload.a;
-        // content from source 2 is handed back unconsumed
-        if (content.n() == 2) {
+        final ContentInfoCompat content = payload;
+        // content from source 2 (the input method) is handed back unconsumed
+        if (content.getSource() == ContentInfoCompat.SOURCE_INPUT_METHOD) {
             return payload;
         }
-        ClipData clip = content.c();
-        int flags = content.j();
+        ClipData clip = content.getClip();
+        int flags = content.getFlags();
         // Both casts are unchecked, so view must be a TextView whose text is Editable.
         TextView tv = (TextView) view;
         final Editable txt = (Editable) tv.getText();

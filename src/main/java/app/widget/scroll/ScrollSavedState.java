@@ -8,7 +8,10 @@ import android.os.Parcelable;
 import android.view.View;
 
 public final class ScrollSavedState extends View.BaseSavedState {
-    public static final Parcelable.Creator<ScrollSavedState> CREATOR = new c.a_2(8);
+    public static final Parcelable.Creator<ScrollSavedState> CREATOR = new Parcelable.Creator<ScrollSavedState>() {
+        public ScrollSavedState createFromParcel(Parcel in) { return new ScrollSavedState(in); }
+        public ScrollSavedState[] newArray(int size) { return new ScrollSavedState[size]; }
+    };
     public int scrollPosition;
 
     public ScrollSavedState(Parcel source) {

@@ -1,0 +1,134 @@
+package com.zenravia.aoe;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The program's start on the Robolectric host (README): creates the manifest's Application, launches the
+ * launcher activity (or -Dactivity=ui.Name with -Dextras=key=value,...), brings it to resumed, prints its
+ * visible views and writes target/start-N.png; -Dclicks=id,id,... clicks views by id name in order and shows
+ * the activity then in front. -Dprefs=key=value,... are written to the settings store first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    private int shots;
+
+    @Test
+    public void start() throws Exception {
+        for (String pair : list("prefs")) {
+            String[] kv = pair.split("=", 2);
+            Object value = kv[1].equals("true") || kv[1].equals("false") ? (Object) Boolean.valueOf(kv[1])
+                    : kv[1].matches("-?\\d+") ? (Object) Integer.valueOf(kv[1]) : kv[1];
+            put(kv[0], value);
+        }
+        String name = System.getProperty("activity", "");
+        Intent intent;
+        if (name.isEmpty()) {
+            intent = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        } else {
+            intent = new Intent().setClassName(RuntimeEnvironment.getApplication(),
+                    name.startsWith(".") || !name.contains(".") || name.startsWith("ui.") ? "com.zenravia.aoe." + name.replaceFirst("^\\.", "") : name);
+        }
+        for (String pair : list("extras")) {
+            String[] kv = pair.split("=", 2);
+            intent.putExtra(kv[0], kv[1]);
+        }
+        Activity front = launch(intent);
+        show(front);
+        for (String id : list("clicks")) {
+            int res = front.getResources().getIdentifier(id, "id", front.getPackageName());
+            View view = res == 0 ? null : front.findViewById(res);
+            System.out.println("\n== click " + id + (view == null ? ": no such view" : ""));
+            if (view == null) continue;
+            view.performClick();
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(front).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) front = launch(next);
+            show(front);
+        }
+    }
+
+    /** Writes one setting as a settings screen does. */
+    private static void put(String key, Object value) {
+        android.content.SharedPreferences.Editor editor = android.preference.PreferenceManager
+                .getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
+        else if (value instanceof Integer) editor.putInt(key, (Integer) value);
+        else editor.putString(key, (String) value);
+        editor.commit();
+    }
+
+    private static String[] list(String property) {
+        String value = System.getProperty(property, "");
+        return value.isEmpty() ? new String[0] : value.split(",");
+    }
+
+    private Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        // an activity that hands on at once (the hub sending a new user to the intro) shows what it started
+        if (activity.isFinishing() && next != null && next.getComponent() != null) {
+            System.out.println(type.getSimpleName() + " started " + next.getComponent().getShortClassName());
+            return launch(next);
+        }
+        return activity;
+    }
+
+    private void show(Activity activity) throws Exception {
+        System.out.println("== " + activity.getClass().getName());
+        View root = activity.getWindow().getDecorView();
+        print(root, "");
+        int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/start-" + (++shots) + ".png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("(window: " + png.getAbsolutePath() + ")");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() > 0) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException ignored) {
+                // an id made in code has no name
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        if (view instanceof Checkable)
+            line.append(((Checkable) view).isChecked() ? " [on]" : " [off]");
+        System.out.println(line);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+    }
+}
