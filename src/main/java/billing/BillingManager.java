@@ -2,44 +2,35 @@ package billing;
 
 import android.content.Context;
 
-import androidx.lifecycle.e_2;
-import androidx.lifecycle.m0_2;
+import androidx.annotation.NonNull;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-import com.google.android.gms.internal.play_billing.a0_2;
-import com.google.android.gms.internal.play_billing.s_2;
-import com.google.android.gms.internal.play_billing.v_2;
-import com.zenravia.aoe.app.App;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.zenravia.aoe.app.AppController;
 
-import config.PendingPurchasesConfig;
-
-import preferences.PrefsProvider;
+import prefs.PrefsProvider;
 
 import app.init.SettingsManager;
 
-import storage.PrefsEditor;
+import store.PrefsEditor;
 
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Iterator;
+import java.util.Collections;
 import java.util.List;
 
-import billingparams.AcknowledgeParams;
-import billingparams.BillingClientBuilder;
-
-import billingclient.BillingClient;
-import billingclient.BillingResult;
-import billingclient.ProductDetails;
-import billingclient.ProductDetailsQuery;
-import billingclient.ProductRequest;
-import billingclient.Purchase;
-import billingclient.PurchasesListener;
-import billingclient.QueryPurchasesTask;
-import billingclient.QueryTimeoutTask;
-import billingclient.VariantBillingClient;
-
-public final class BillingManager implements e_2, PurchasesListener {
+public final class BillingManager implements DefaultLifecycleObserver, BillingClientStateListener, PurchasesUpdatedListener {
     public static volatile BillingManager instance;
-    public final App app;
+    public final AppController app;
     public final PurchaseUpdateListener purchaseListener = new PurchaseUpdateListener(this);
     public final PurchaseUpdateListener ackListener = new PurchaseUpdateListener(this);
     public final PurchaseUpdateListener detailsListener = new PurchaseUpdateListener(this);
@@ -49,12 +40,12 @@ public final class BillingManager implements e_2, PurchasesListener {
     public ProductDetails premiumProduct, lifetimeProduct;
     public String lifetimePrice, secondPrice, firstPrice, firstPeriod, secondPeriod;
 
-    public BillingManager(App context) {
+    public BillingManager(AppController context) {
         this.app = context;
     }
 
     @Override
-    public final void onPurchases(BillingResult result, List purchases) {
+    public final void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
         for (Purchase p : (List<Purchase>) purchases) handlePurchase(p);
     }
 
@@ -77,9 +68,9 @@ public final class BillingManager implements e_2, PurchasesListener {
             }
             prefs.apply();
             if (!purchase.isAcknowledged()) {
-                AcknowledgeParams acknowledgeBuilder = AcknowledgeParams.create();
+                AcknowledgePurchaseParams.Builder acknowledgeBuilder = AcknowledgePurchaseParams.newBuilder();
                 acknowledgeBuilder.setPurchaseToken(purchase.getPurchaseToken());
-                AcknowledgeParams acknowledgePurchaseParams = acknowledgeBuilder.build();
+                AcknowledgePurchaseParams acknowledgePurchaseParams = acknowledgeBuilder.build();
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, ackListener);
             }
 
@@ -87,11 +78,13 @@ public final class BillingManager implements e_2, PurchasesListener {
         }
     }
 
+    @Override
     public final void onBillingServiceDisconnected() {
     }
 
+    @Override
     public final void onBillingSetupFinished(BillingResult result) {
-        switch (result.responseCode) {
+        switch (result.getResponseCode()) {
             case 0:
                 querySubscriptions();
                 queryProductDetails();
@@ -103,68 +96,34 @@ public final class BillingManager implements e_2, PurchasesListener {
         refreshPending = false;
                 BillingClient client = billingClient;
                 PurchaseUpdateListener listener = new PurchaseUpdateListener(BillingManager.this);
-                if (BillingClient.submitTask(new QueryPurchasesTask(client, listener, "subs"), 30000L, new QueryTimeoutTask(client, 0, listener), client.getCallbackHandler(), client.getExecutor()) == null) {
-                    BillingResult result=client.getDisconnectedResult();
-                    client.logResult(25, 9, result);
-                    s_2 ignored = v_2.c;
-                    listener.onPurchases(result, a0_2.f);
-                }
+                client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), listener);
     }
 
     public final void queryProductDetails() {
-        ArrayList<ProductRequest> arrayList = new ArrayList<>();
-        arrayList.add(new ProductRequest());
-        ProductDetailsQuery params = new ProductDetailsQuery();
-        if (arrayList.isEmpty()) {
-            m0_2.f("Product list cannot be empty.");
-        } else {
-            HashSet productTypes = new HashSet();
-            Iterator it = arrayList.iterator();
-            while (it.hasNext()) {
-                it.next();
-                // Every requested product is an in-app product
-                productTypes.add("inapp");
-            }
-            if (productTypes.size() <= 1) {
-                if ((params.productList = v_2.j(arrayList)) != null) {
-                    ProductDetailsQuery detailsQuery = new ProductDetailsQuery();
-                    detailsQuery.productList = params.productList;
-                    billingClient.queryProductDetails(detailsQuery, detailsListener);
-
-                } else {
-                    m0_2.f("Product list must be set to a non empty list.");
-                }
-            } else {
-                m0_2.f("All products should be of the same product type.");
-            }
+        ArrayList<QueryProductDetailsParams.Product> arrayList = new ArrayList<>();
+        // One query per product type: the subscription and the one-time product
+        arrayList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("premium").setProductType("subs").build());
+        arrayList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("premium_lifetime_new").setProductType("inapp").build());
+        for (QueryProductDetailsParams.Product product : arrayList) {
+                    QueryProductDetailsParams detailsQuery = QueryProductDetailsParams.newBuilder().setProductList(Collections.singletonList(product)).build();
+                    billingClient.queryProductDetailsAsync(detailsQuery, detailsListener);
         }
     }
 
     @Override
-    public final void onStart(androidx.lifecycle.v_2 owner) {
+    public final void onStart(@NonNull LifecycleOwner owner) {
         if (billingClient == null) {
-            App context = app;
-            BillingClientBuilder builder = new BillingClientBuilder(context);
+            AppController context = app;
+            BillingClient.Builder builder = BillingClient.newBuilder(context);
             PurchaseUpdateListener listener = purchaseListener;
-            builder.listener = listener;
-            builder.pendingPurchases = new PendingPurchasesConfig(21);
-            boolean hasListener = (PurchaseUpdateListener) builder.listener != null;
-            if (!hasListener) {
-                m0_2.f("Please provide a valid listener for purchases updates.");
-                return;
-            } else if ((PendingPurchasesConfig) builder.pendingPurchases == null) {
-                m0_2.f("Pending purchases for one-time products must be supported.");
-                return;
-            } else {
-                PurchaseUpdateListener purchaseUpdateListener1 = (PurchaseUpdateListener) builder.listener;
-                PendingPurchasesConfig purchasesUpdatedListener1 = (PendingPurchasesConfig) builder.pendingPurchases;
-                billingClient = (purchaseUpdateListener1 != null) ? (builder.usesVariantClient()) ? new VariantBillingClient(purchasesUpdatedListener1, context, (PurchaseUpdateListener) builder.listener, builder) : new BillingClient(purchasesUpdatedListener1, context, (PurchaseUpdateListener) builder.listener, builder) : (builder.usesVariantClient()) ? new VariantBillingClient(purchasesUpdatedListener1, context, builder) : new BillingClient(purchasesUpdatedListener1, context, builder);
-            }
+            builder.setListener(listener);
+            builder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build());
+                billingClient = builder.build();
         }
         if (!billingClient.isReady()) billingClient.startConnection(BillingManager.this);
     }
     @Override
-    public final void onStop(androidx.lifecycle.v_2 owner) {
+    public final void onStop(@NonNull LifecycleOwner owner) {
         if (billingClient != null) {
             if (billingClient.isReady()) {
                 billingClient.endConnection();

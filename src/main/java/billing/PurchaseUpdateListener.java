@@ -1,67 +1,68 @@
 package billing;
 
-import app.profile.CallbackHolder;
-
 import android.content.Context;
 
 import app.init.SettingsManager;
 
-import storage.PrefsEditor;
+import store.PrefsEditor;
 
-import billingclient.BillingClient;
-import billingclient.BillingResult;
-import billingclient.PricingPhase;
-import billingclient.ProductDetails;
-import billingclient.Purchase;
-import billingclient.PurchasesListener;
-import billingclient.QueryPurchasesTask;
-import billingclient.QueryTimeoutTask;
-import billingclient.SubscriptionOffer;
+import app.profile.CallbackHolder;
 
-import com.google.android.gms.internal.play_billing.a0_2;
-import com.google.android.gms.internal.play_billing.s_2;
-import com.google.android.gms.internal.play_billing.v_2;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetails.PricingPhase;
+import com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsResult;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.zenravia.aoe.R;
 
-import preferences.PrefsProvider;
+import prefs.PrefsProvider;
 
 import java.util.List;
 
-public final class PurchaseUpdateListener implements PurchasesListener {
+public final class PurchaseUpdateListener implements PurchasesUpdatedListener, PurchasesResponseListener, AcknowledgePurchaseResponseListener, ProductDetailsResponseListener {
     public final BillingManager billing;
 
     public PurchaseUpdateListener(BillingManager billing) {
         this.billing = billing;
     }
-    public void onInAppPurchases(BillingResult billingResult, List purchases) {
-        if (billingResult.responseCode == 0 && purchases != null) {
+    @Override
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             for (Purchase purchase : (List<Purchase>) purchases) {
                 billing.handlePurchase(purchase);
             }
         }
     }
 
-    public void onProductDetails(BillingResult billingResult, CallbackHolder skuDetails) {
+    @Override
+    public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult skuDetails) {
         Context context = billing.app;
-                if (billingResult.responseCode == 0) {
-                    List<ProductDetails> skuDetailsList = (List<ProductDetails>) skuDetails.value;
+                if (billingResult.getResponseCode() == 0) {
+                    List<ProductDetails> skuDetailsList = skuDetails.getProductDetailsList();
                     if (skuDetailsList != null) {
                         try {
                             for (ProductDetails productDetails : skuDetailsList) {
-                                if (productDetails.productId.equals("premium")) {
+                                if (productDetails.getProductId().equals("premium")) {
                                     billing.premiumProduct = productDetails;
-                                    List pricingPhases = productDetails.offerDetails;
-                                    String firstPriceValue = ((PricingPhase) ((SubscriptionOffer) pricingPhases.get(0)).getPricingPhases().getPhaseList().get(0)).getFormattedPrice();
-                                    String firstPeriodValue = ((PricingPhase) ((SubscriptionOffer) pricingPhases.get(0)).getPricingPhases().getPhaseList().get(0)).getBillingPeriod();
+                                    List pricingPhases = productDetails.getSubscriptionOfferDetails();
+                                    String firstPriceValue = ((PricingPhase) ((SubscriptionOfferDetails) pricingPhases.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
+                                    String firstPeriodValue = ((PricingPhase) ((SubscriptionOfferDetails) pricingPhases.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getBillingPeriod();
                                     billing.firstPrice = firstPriceValue;
                                     billing.firstPeriod = " / " + (firstPeriodValue.equals("P1Y") ? context.getString(R.string.year) : context.getString(R.string.month));
-                                    String secondPriceValue = ((PricingPhase) ((SubscriptionOffer) pricingPhases.get(1)).getPricingPhases().getPhaseList().get(0)).getFormattedPrice();
-                                    String secondPeriodValue = ((PricingPhase) ((SubscriptionOffer) pricingPhases.get(1)).getPricingPhases().getPhaseList().get(0)).getBillingPeriod();
+                                    String secondPriceValue = ((PricingPhase) ((SubscriptionOfferDetails) pricingPhases.get(1)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
+                                    String secondPeriodValue = ((PricingPhase) ((SubscriptionOfferDetails) pricingPhases.get(1)).getPricingPhases().getPricingPhaseList().get(0)).getBillingPeriod();
                                     billing.secondPrice = secondPriceValue;
                                     billing.secondPeriod = " / " + (secondPeriodValue.equals("P1Y") ? context.getString(R.string.year) : context.getString(R.string.month));
-                                } else if (productDetails.productId.equals("premium_lifetime_new")) {
+                                } else if (productDetails.getProductId().equals("premium_lifetime_new")) {
                                     billing.lifetimeProduct = productDetails;
-                                    billing.lifetimePrice = productDetails.getOneTimeOffer().formattedPrice;
+                                    billing.lifetimePrice = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                                 }
                             }
                             SettingsManager.getInstance(context.getApplicationContext()).setPremiumSettingsChanged(201);
@@ -73,8 +74,8 @@ public final class PurchaseUpdateListener implements PurchasesListener {
     }
 
     @Override
-    public void onPurchases(BillingResult billingResult, List purchases) {
-        if (billingResult.responseCode != 0) {
+    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.getResponseCode() != 0) {
             return;
         }
         for (Purchase purchase : (List<Purchase>) purchases) {
@@ -82,18 +83,14 @@ public final class PurchaseUpdateListener implements PurchasesListener {
         }
         // Subscriptions are handled, now query the in-app purchases
         BillingClient client = billing.billingClient;
-        PurchasesListener inAppListener = new CallbackHolder(4, this);
-        if (BillingClient.submitTask(new QueryPurchasesTask(client, inAppListener, "inapp"), 30000L, new QueryTimeoutTask(client, 0, inAppListener), client.getCallbackHandler(), client.getExecutor()) == null) {
-            BillingResult result = client.getDisconnectedResult();
-            client.logResult(25, 9, result);
-            s_2 ignored = v_2.c;
-            inAppListener.onPurchases(result, a0_2.f);
-        }
+        PurchasesResponseListener inAppListener = new CallbackHolder(4, this);
+        client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), inAppListener);
     }
 
-    public void onAcknowledged(BillingResult billingResult) {
+    @Override
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
         Context context = billing.app;
-        switch (billingResult.responseCode) {
+        switch (billingResult.getResponseCode()) {
             case 6:
             case -1:
                 if (!billing.retrying) {

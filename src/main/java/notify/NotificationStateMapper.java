@@ -40,7 +40,7 @@ public final class NotificationStateMapper implements Function {
          // empties the ones held by the state.
          watcher.mixerPackages = state.packageList;
          watcher.mixerTitles = state.titleMap;
-         watcher.keyPackages.putAll(state.keyMap);
+         watcher.notiKeyMap.putAll(state.keyMap);
          if(state.hasChanged) {
             watcher.ensureHandler();
 

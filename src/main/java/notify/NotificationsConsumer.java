@@ -117,7 +117,7 @@ public final class NotificationsConsumer implements Consumer {
       // one's key goes into the service's shared keyPackages map and its title comes from
       // notiTitles. It then sorts by priority and publishes only the first package.
       case 3: {
-         HashMap keyPackages = this.service.keyPackages;
+         HashMap keyPackages = this.service.notiKeyMap;
          ArrayList packages = new ArrayList();
          HashMap titles = new HashMap();
          StatusBarNotification[] notifications = (StatusBarNotification[])value;

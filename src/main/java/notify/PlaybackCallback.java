@@ -65,13 +65,13 @@ public final class PlaybackCallback extends MediaController.Callback {
          } else {
             if(playbackState == 2) {
                watcher.resetOverlay();
-               Nli.dismissNoti(watcher, true, false);
+               Nli.notifyScreenState(watcher, true, false);
                return;
             }
 
             if(playbackState == 1) {
                watcher.resetOverlay();
-               Nli.dismissNoti(watcher, true, false);
+               Nli.notifyScreenState(watcher, true, false);
             }
          }
       }

@@ -10,7 +10,7 @@ import java.util.Comparator;
 import java.util.HashSet;
 
 import app.init.SettingsManager;
-import apps.PackageEntry;
+import model.PackageEntry;
 
 public final class PriorityComparator implements Comparator {
    public final int mode;
@@ -28,13 +28,13 @@ public final class PriorityComparator implements Comparator {
          String firstPackage = (String)first;
          String secondPackage = (String)second;
          SettingsManager settings = (SettingsManager)this.helper;
-         return settings.getInt(firstPackage + "_priority", 1000) - settings.getInt(secondPackage + "_priority", 1100);
+         return settings.getInt(firstPackage + "_priority", 1000) - settings.getInt(secondPackage + "_priority", 1000);
       }
       case 1: {
          PackageEntry firstEntry = (PackageEntry)first;
          PackageEntry secondEntry = (PackageEntry)second;
          SettingsManager settings = (SettingsManager)this.helper;
-         return settings.getInt(firstEntry.packageName.concat("_priority"), 1000) - settings.getInt(secondEntry.packageName.concat("_priority"), 1100);
+         return settings.getInt(firstEntry.packageName.concat("_priority"), 1000) - settings.getInt(secondEntry.packageName.concat("_priority"), 1000);
       }
       default: {
          PackageEntry firstEntry = (PackageEntry)first;

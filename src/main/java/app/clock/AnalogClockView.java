@@ -37,7 +37,11 @@ public final class AnalogClockView extends View {
 
     public final Context context;
     public TimeZone timeZone = TimeZone.getDefault();
-    public boolean anglesDirty;
+    /**
+     * Set whenever the time or the size changed and a redraw is pending; onDraw clears it. The
+     * minute tick (BroadcastRouter kind 8) skips its refresh while it is set.
+     */
+    public boolean seconds;
     /**
      * minuteAngle and hourAngle hold fractional minutes and hours rather than degrees; secondAngle
      * already holds degrees.
@@ -158,7 +162,7 @@ public final class AnalogClockView extends View {
         minuteAngle = minute + (second / 60f);
         hourAngle = hourOfDay + (minuteAngle / 60f);
 
-        anglesDirty = true;
+        seconds = true;
     }
 
     @Override public final void onAttachedToWindow() {
@@ -216,8 +220,8 @@ public final class AnalogClockView extends View {
     @Override public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (!laidOut) return;
-        if (anglesDirty) {
-            anglesDirty = false;
+        if (seconds) {
+            seconds = false;
         }
 
         int centerX = viewWidth / 2;
@@ -361,7 +365,7 @@ public final class AnalogClockView extends View {
         // Only from here may onDraw run, since the bounds it relies on are now set.
         laidOut = true;
 
-        anglesDirty = true;
+        seconds = true;
     }
 
     /**

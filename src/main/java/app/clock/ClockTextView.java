@@ -41,9 +41,9 @@ import java.util.Locale;
 import render.RenderTask;
 import bitmap.BitmapResultHandler;
 import prefs.PrefsProvider;
-import widget.AppTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public final class ClockTextView extends AppTextView {
+public final class ClockTextView extends AppCompatTextView {
     public final SimpleDateFormat dateFormat;
     public Typeface typeface;
     public String secondaryColor;

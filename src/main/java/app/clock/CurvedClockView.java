@@ -29,8 +29,8 @@ import com.zenravia.aoe.clock.utils.BackgroundImageLoader;
 import com.zenravia.aoe.ui.Ct;
 import com.zenravia.aoe.ui.glow.BroadcastRouter;
 
-import tasks.RenderTask;
-import handlers.BitmapResultHandler;
+import render.RenderTask;
+import bitmap.BitmapResultHandler;
 import prefs.PrefsProvider;
 
 import java.text.SimpleDateFormat;

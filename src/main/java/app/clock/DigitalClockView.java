@@ -30,16 +30,16 @@ import com.zenravia.aoe.clock.utils.BackgroundImageLoader;
 
 import prefs.PrefsProvider;
 
-import task.RenderTask;
-import callback.BitmapResultHandler;
+import render.RenderTask;
+import bitmap.BitmapResultHandler;
 
-import k.d1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public final class DigitalClockView extends d1_2 {
+public final class DigitalClockView extends AppCompatTextView {
 
     /**
      * Replaced by setFormat; while it is null, updateText returns without touching the text.

@@ -38,9 +38,9 @@ import java.util.Locale;
 import bitmap.BitmapResultHandler;
 import render.RenderTask;
 import prefs.PrefsProvider;
-import widget.AppTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public final class FontClockView extends AppTextView {
+public final class FontClockView extends AppCompatTextView {
     public Typeface typeface;
     /**
      * Kept from the constructor argument; the later code reads getContext() instead.

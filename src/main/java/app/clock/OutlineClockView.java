@@ -29,9 +29,10 @@ import com.zenravia.aoe.clock.utils.BackgroundImageLoader;
 import com.zenravia.aoe.ui.Ct;
 import com.zenravia.aoe.ui.glow.BroadcastRouter;
 
-import tasks.RenderTask;
-import handlers.BitmapResultHandler;
+import render.RenderTask;
+import bitmap.BitmapResultHandler;
 import prefs.PrefsProvider;
+import androidx.core.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -366,7 +367,7 @@ public final class OutlineClockView extends View {
             if (!isSpecialHost) {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(Intent.ACTION_TIME_TICK);
-                PrefsProvider.registerReceiverCompat(getContext(), timeTickReceiver, filter, null);
+                ContextCompat.registerReceiver(getContext(), timeTickReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
             }
             refreshTime();
         }

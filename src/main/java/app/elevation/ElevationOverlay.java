@@ -11,9 +11,9 @@ import android.graphics.Color;
 
 import com.zenravia.aoe.R;
 
-import prefs.PrefsProvider;
+import com.google.android.material.resources.MaterialAttributes;
 
-import theme.WindowUtils;
+import com.google.android.material.color.MaterialColors;
 
 import color.ColorMath;
 
@@ -27,14 +27,14 @@ public final class ElevationOverlay {
     public final float displayDensity;
 
     public ElevationOverlay(Context ctx) {
-        this.overlayEnabled = PrefsProvider.getThemeBoolean(ctx, R.attr.elevationOverlayEnabled, false);
+        this.overlayEnabled = MaterialAttributes.resolveBoolean(ctx, R.attr.elevationOverlayEnabled, false);
         // Each unresolved color attribute falls back to 0, and an accent of 0 later disables the
         // accent layer.
-        Integer ol = WindowUtils.resolveColor(ctx, R.attr.elevationOverlayColor);
+        Integer ol = MaterialColors.getColorOrNull(ctx, R.attr.elevationOverlayColor);
         this.overlayColor = ol != null ? ol : 0;
-        Integer aco = WindowUtils.resolveColor(ctx, R.attr.elevationOverlayAccentColor);
+        Integer aco = MaterialColors.getColorOrNull(ctx, R.attr.elevationOverlayAccentColor);
         this.overlayAccentColor = aco != null ? aco : 0;
-        Integer col = WindowUtils.resolveColor(ctx, R.attr.colorSurface);
+        Integer col = MaterialColors.getColorOrNull(ctx, R.attr.colorSurface);
         this.surfaceColor = col != null ? col : 0;
         this.displayDensity = ctx.getResources().getDisplayMetrics().density;
     }
@@ -52,7 +52,7 @@ public final class ElevationOverlay {
         float ovmult = (this.displayDensity <= 0.0f || elev <= 0.0f) ? 0.0f : Math.min((((4.5f * ((float) Math.log1p(elev / this.displayDensity))) + ((float) 2.0d)) / 100.0f), 1.0f);
         int s = Color.alpha(color);
         int r = ColorMath.withAlpha(color, 255);
-        int over = WindowUtils.blend(ovmult, r, this.overlayColor);
+        int over = MaterialColors.layer(r, this.overlayColor, ovmult);
         if (ovmult > 0.0f && this.overlayAccentColor != 0) {
             int colan = ColorMath.withAlpha(this.overlayAccentColor, ACCENT_OVERLAY_ALPHA);
             over = ColorMath.composite(colan, over);

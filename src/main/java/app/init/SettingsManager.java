@@ -1,47 +1,22 @@
 /*
- * Holds a Context and uses it for three jobs: starting a background load when create is called,
- * wiring the object graph that buildComponent returns, and recording settings changes in the
- * "settingsPref" SharedPreferences. Each set*Changed method writes a key int, sometimes with extra
+ * Holds a Context and uses it to read and write the app's settings and to record settings changes
+ * in the "settingsPref" SharedPreferences. (Two library classes R8 merged into it now stand in
+ * MergedLibraryParts.) Each set*Changed method writes a key int, sometimes with extra
  * data, together with a fresh System.nanoTime() stamp in a single apply(), so the stamp key shows
  * that its paired values were rewritten. The get* methods read typed values through the static
- * WindowUtils.resourceLookup and fall back to the caller's default when no lookup is installed.
+ * WindowUtils.resourceLookup and fall back to the caller's default when no lookup is installed
+ * or nothing is stored under the key.
  */
 package app.init;
-
-import app.profile.CallbackHolder;
-
-import work.Combiner;
-import work.DispatchStep;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import tasks.CleanupStep;
-import tasks.ProcessStep;
-
-import store.ScreenEventListener;
-
-import config.ResourceLookup;
-
-import java.util.concurrent.LinkedBlockingDeque;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
-
-import lazy.SingleInstance;
-
-import loader.Creator;
-import loader.NamedThreadFactory;
-
-import runtime.InsetsControllerHelper;
-import runtime.ReminderRunnable;
-
-import source.ValueSource;
-
 import window.WindowUtils;
 
-public final class SettingsManager implements Creator {
+public final class SettingsManager {
 
     /**
      * Volatile so that a thread reading it outside the lock in getInstance sees a fully
@@ -82,63 +57,6 @@ public final class SettingsManager implements Creator {
         }
     }
 
-    @Override
-    public void create(WindowUtils context) {
-        NamedThreadFactory threadFactory = new NamedThreadFactory("EmojiCompatInitializer");
-        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(0,
-                1,
-                15L,
-                TimeUnit.SECONDS,
-                new LinkedBlockingDeque<Runnable>(),
-                threadFactory);
-        threadPoolExecutor.allowCoreThreadTimeOut(true);
-        threadPoolExecutor.execute(new work.LoadRunnable(this, context, threadPoolExecutor));
-    }
-
-    /**
-     * Fails fast when context was never set, as after the no-argument constructor, before any part
-     * of the graph is built.
-     */
-    public InsetsControllerHelper buildComponent() {
-        Context applicationContext = context;
-        if (applicationContext == null) {
-            throw new IllegalStateException(Context.class.getCanonicalName()
-                    + " must be set");
-        } else {
-            InsetsControllerHelper component = new InsetsControllerHelper();
-            component.reminderSource = SingleInstance.of(ReminderRunnable.instance);
-            // The context is wrapped once, and this same holder feeds every later object, so they
-            // all share one context holder.
-            CallbackHolder contextHolder = new CallbackHolder(12, applicationContext);
-            component.contextHolder = contextHolder;
-            CallbackHolder wrappedHolder = new CallbackHolder(11, contextHolder);
-            component.editorSource = SingleInstance.of(new store.PrefsEditor(contextHolder, 8, wrappedHolder));
-            CallbackHolder listenerContext = component.contextHolder;
-            component.listener = new ScreenEventListener(listenerContext, 1);
-            ValueSource listenerSource = SingleInstance.of(new ScreenEventListener(listenerContext, 0));
-            // Reads back the listener assigned above, so that assignment must stay before this
-            // line.
-            ScreenEventListener listener = component.listener;
-            // storeSource is one object handed to the combiner and to several slots of every step,
-            // so they all see the same store.
-            ValueSource storeSource = SingleInstance.of(new store.PrefsEditor(listener, 0, listenerSource));
-            component.storeSource = storeSource;
-            ResourceLookup resourceLookup = new ResourceLookup(4);
-            CallbackHolder stepContext = component.contextHolder;
-            Combiner combiner = new Combiner(stepContext, storeSource, resourceLookup, 0);
-            ValueSource reminderSource = component.reminderSource;
-            ValueSource editorSource = component.editorSource;
-            DispatchStep dispatchStep = new DispatchStep(reminderSource, editorSource, combiner, storeSource, storeSource);
-            ProcessStep processStep = new ProcessStep(stepContext, editorSource, storeSource, combiner,
-                    reminderSource, storeSource, storeSource);
-            CleanupStep cleanupStep = new CleanupStep(reminderSource, storeSource, combiner, storeSource);
-            // The three steps share the reminder, editor and store sources and the first combiner,
-            // and are joined into the final combined source.
-            component.combinedSource = SingleInstance.of(new Combiner(dispatchStep, processStep, cleanupStep, 10));
-            return component;
-        }
-    }
-
     /**
      * Builds a PrefsEditor holding an empty ContentValues and this manager's context; nothing is
      * written to preferences here.
@@ -149,6 +67,10 @@ public final class SettingsManager implements Creator {
       prefsEditor.values = new ContentValues();
       prefsEditor.context = context;
       return prefsEditor;
+    }
+
+    public store.PrefsEditor edit() {
+      return createValues();
     }
 
     public void setSettingsChanged() {
@@ -279,13 +201,14 @@ public final class SettingsManager implements Creator {
         String value;
         boolean returnValue = defaultValue;
         if (WindowUtils.resourceLookup != null) {
-            // Only the presence of a lookup matters; its result is not read.
-            WindowUtils.resourceLookup.lookup(context, str, "boolean");
-            value = "true";
-            if (value.length() > 1)
-                returnValue = Boolean.parseBoolean(value);
-            else
-                returnValue = (Integer.parseInt(value) == 1);
+            Object result = WindowUtils.resourceLookup.lookup(context, str, "boolean");
+            if (result != null) {
+                value = String.valueOf(result);
+                if (value.length() > 1)
+                    returnValue = Boolean.parseBoolean(value);
+                else
+                    returnValue = (Integer.parseInt(value) == 1);
+            }
         }
         return returnValue;
     }

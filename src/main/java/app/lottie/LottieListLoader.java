@@ -15,8 +15,8 @@ import android.content.Context;
 import android.graphics.Color;
 
 import app.init.SettingsManager;
-import app.storage.PrefsEditor;
-import app.util.PrefsProvider;
+import store.PrefsEditor;
+import prefs.PrefsProvider;
 import app.model.LottieEntry;
 
 import java.util.ArrayList;

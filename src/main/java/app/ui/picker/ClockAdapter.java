@@ -27,10 +27,9 @@ import app.clock.NumericDotsClockView;
 import app.clock.OutlineClockView;
 import app.init.SettingsManager;
 import app.model.ClockItem;
-import app.prefs.PrefsProvider;
+import prefs.PrefsProvider;
 
-import c1.k1_2;
-import c1.m0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenravia.aoe.R;
 import com.zenravia.aoe.ui.Intro;
@@ -38,19 +37,21 @@ import com.zenravia.aoe.ui.Intro;
 import java.util.ArrayList;
 import java.util.List;
 
-import v.m_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
 
-public final class ClockAdapter extends m0_2 {
+public final class ClockAdapter extends RecyclerView.Adapter {
 
     /**
      * Raw list of ClockItem entries, which e casts one by one, so an element of any other type
      * throws ClassCastException there; a null list reports a count of zero.
      */
     public final List clocks;
-    public final f.i_2 context;
+    public final AppCompatActivity context;
     public final int clockSize;
     /**
-     * Read from "ct" once at construction and defaulting to "numeric", so later changes to the
+     * Read from "ct" once at construction and defaulting to "groovy_outline" (the clock the
+     * intro page and Ma show when nothing is stored), so later changes to the
      * preference are not seen by this adapter.
      */
     public final String selectedClock;
@@ -66,14 +67,14 @@ public final class ClockAdapter extends m0_2 {
      */
     public final boolean introMode;
 
-    public ClockAdapter(f.i_2 context, ArrayList clocks, boolean introMode) {
+    public ClockAdapter(AppCompatActivity context, ArrayList clocks, boolean introMode) {
         this.clocks = clocks;
         this.context = context;
         this.introMode = introMode;
         // Loaded once here and reused by every numeric12 and numeric24 row.
-        typeface = m_2.a(context, R.font.roboto_regular);
+        typeface = ResourcesCompat.getFont(context, R.font.roboto_regular);
         SettingsManager sp = PrefsProvider.get(context);
-        selectedClock = sp.getString("ct", "numeric");
+        selectedClock = sp.getString("ct", "groovy_outline");
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         int newSize = sp.getInt("newclocksize", 50);
         // newclocksize is a percentage of the screen width: 50 on a screen 1080 pixels wide gives
@@ -83,25 +84,25 @@ public final class ClockAdapter extends m0_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return clocks != null ? clocks.size() : 0;
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         // The position is used as the id, so the ids move when items are inserted or removed.
         return position;
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         // The position is returned as the view type too, so every row gets its own value; f
         // ignores it.
         return position;
     }
 
     @Override
-    public void e(k1_2 holder_, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder_, int position) {
         ClockThemeHolder holder = (ClockThemeHolder) holder_;
         ClockItem item;
         // A position past the end yields null, and the row is left as it was.
@@ -113,6 +114,8 @@ public final class ClockAdapter extends m0_2 {
         if (item != null) {
             holder.clockType = item.type;
             RelativeLayout layout = holder.container;
+            // A rebound card drops the clock of its earlier row first.
+            layout.removeAllViews();
             // Every branch matches the type exactly except fontClock, which matches a prefix; an
             // unknown type falls through to GenericClockView with the raw string. Each clock is
             // added with -1, -1 layout params, so it fills the container in both directions.
@@ -226,11 +229,16 @@ public final class ClockAdapter extends m0_2 {
     }
 
     @Override
-    public k1_2 f(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
         // attachToRoot is false, so the parent only supplies layout params and the returned view
         // is not yet attached to it.
         v = LayoutInflater.from(parent.getContext()).inflate(introMode ? R.layout.clock_item_intro : R.layout.clock_item, parent, false);
         return new ClockThemeHolder(this, v);
+    }
+
+    /** Redraws every card after clocks changed (Intro's loadClockItems and onPause). */
+    public void refresh() {
+        notifyDataSetChanged();
     }
 }

@@ -30,8 +30,8 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c1.k1_2;
-import storage.PrefsEditor;
+import androidx.recyclerview.widget.RecyclerView;
+import store.PrefsEditor;
 
 import com.zenravia.aoe.R;
 import com.zenravia.aoe.ui.Intro;
@@ -51,11 +51,11 @@ import app.init.SettingsManager;
 
 import prefs.PrefsProvider;
 
-import t0.r_2;
+import androidx.fragment.app.Fragment;
 
-import v.m_2;
+import androidx.core.content.res.ResourcesCompat;
 
-public final class ClockThemeHolder extends k1_2 implements View.OnClickListener {
+public final class ClockThemeHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     /**
      * Shared adapter whose selectedLayout is read and replaced here, so highlight state lives in
      * the adapter rather than in any holder.
@@ -84,7 +84,7 @@ public final class ClockThemeHolder extends k1_2 implements View.OnClickListener
         Context clockAdapterContext = owner.context;
         // Taps are handled only when the clicked view is the inherited b; any other view falls
         // through with no effect.
-        if (view == b) {
+        if (view == itemView) {
             Context context = clockAdapterContext;
             SettingsManager settingsManager = PrefsProvider.get(context);
             // Outside intro mode, a false "p_new" opens SaPur and skips saving and highlighting.
@@ -125,22 +125,22 @@ public final class ClockThemeHolder extends k1_2 implements View.OnClickListener
                         // id 7 on page 3 gives "android:switcher:7:3". If no fragment has that
                         // tag, or it is not an IntroPageFragment, nothing is previewed.
                         String fragmentTag = "android:switcher:" + intro.pager.getId() + ":" + seqId;
-                        r_2 fragment = intro.q().B(fragmentTag);
+                        Fragment fragment = intro.getSupportFragmentManager().findFragmentByTag(fragmentTag);
                         if (fragment instanceof Intro.IntroPageFragment) {
                             Intro.IntroPageFragment introPageFragment = (Intro.IntroPageFragment) fragment;
                             // clockStyle is updated before the checks below, so the fragment keeps
                             // the chosen style even when no rebuild happens.
                             introPageFragment.clockStyle = preview;
-                            Object introActivity = introPageFragment.G;
+                            Object introActivity = introPageFragment.getHost();
                             if (introActivity != null) {
                                 LinearLayout widgetsLayout = introPageFragment.widgetsLayout;
                                 // A rebuild needs a non-null G and widgetsLayout, and needs the
                                 // "section_title" string from h to equal "com.aoe.intro11".
-                                if (widgetsLayout != null && "com.aoe.intro11".equals(introPageFragment.h.getString("section_title"))) {
+                                if (widgetsLayout != null && "com.aoe.intro11".equals(introPageFragment.getArguments().getString("section_title"))) {
                                     // Old preview views in widgetsLayout are cleared before new
                                     // ones are added.
                                     introPageFragment.widgetsLayout.removeAllViews();
-                                    Resources resources = introPageFragment.Y().getResources();
+                                    Resources resources = introPageFragment.requireContext().getResources();
                                     DisplayMetrics metrics = resources.getDisplayMetrics();
                                     // Screen width in pixels is the base for every preview size
                                     // below.
@@ -157,7 +157,7 @@ public final class ClockThemeHolder extends k1_2 implements View.OnClickListener
                                     // half-transparent black mask. They are added in that order so
                                     // the mask draws on top.
                                     if (introPageFragment.sectionTitle.equals("com.aoe.intro11")) {
-                                        Context bgContext = introPageFragment.j();
+                                        Context bgContext = introPageFragment.getContext();
                                         ImageView bgView1 = new ImageView(bgContext);
                                         RelativeLayout.LayoutParams bgParams1 = new RelativeLayout.LayoutParams(-1, -1);
                                         bgView1.setLayoutParams(bgParams1);
@@ -176,7 +176,7 @@ public final class ClockThemeHolder extends k1_2 implements View.OnClickListener
                                     // Preview size is the "newclocksize" percentage (default 50)
                                     // of screen width: 50 on a 1080 px screen gives (50/100)*1080
                                     // = 540 px, used for both width and height.
-                                    float barRegionPct = (float) PrefsProvider.get(introPageFragment.j().getApplicationContext()).getInt("newclocksize", 50);
+                                    float barRegionPct = (float) PrefsProvider.get(introPageFragment.getContext().getApplicationContext()).getInt("newclocksize", 50);
                                     // Scale passed to setSize on the two numeric digital clocks.
                                     float scalePct = 0.6f;
                                     int barWidthPx = (int) ((barRegionPct / 100.0f) * screenWidthPx);
@@ -189,23 +189,23 @@ public final class ClockThemeHolder extends k1_2 implements View.OnClickListener
                                             // The two groovy styles differ only in the boolean
                                             // given to OutlineClockView; prepare runs before the
                                             // view is added, applySize after.
-                                            OutlineClockView outlineClock = new OutlineClockView(introPageFragment.j(), false);
+                                            OutlineClockView outlineClock = new OutlineClockView(introPageFragment.getContext(), false);
                                             LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(barWidthPx, barWidthPx);
                                             outlineClock.setId(R.id.clock_main);
-                                            outlineClock.prepare();
+                                            outlineClock.resetColors();
                                             introPageFragment.widgetsLayout.addView(outlineClock, barParams);
                                             outlineClock.setClickable(false);
-                                            outlineClock.applySize(outlineClock.getWidth(), outlineClock.getHeight());
+                                            outlineClock.updateTextSize(outlineClock.getWidth(), outlineClock.getHeight());
                                         } else if (introPageFragment.clockStyle.equals("groovy_outline")) {
-                                            OutlineClockView outlineClock = new OutlineClockView(introPageFragment.j(), true);
+                                            OutlineClockView outlineClock = new OutlineClockView(introPageFragment.getContext(), true);
                                             LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(barWidthPx, barWidthPx);
                                             outlineClock.setId(R.id.clock_main);
-                                            outlineClock.prepare();
+                                            outlineClock.resetColors();
                                             introPageFragment.widgetsLayout.addView(outlineClock, barParams);
                                             outlineClock.setClickable(false);
-                                            outlineClock.applySize(outlineClock.getWidth(), outlineClock.getHeight());
+                                            outlineClock.updateTextSize(outlineClock.getWidth(), outlineClock.getHeight());
                                         } else if (introPageFragment.clockStyle.equals("boardmarker")) {
-                                            CurvedClockView curvedClock = new CurvedClockView(introPageFragment.j());
+                                            CurvedClockView curvedClock = new CurvedClockView(introPageFragment.getContext());
                                             LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(barWidthPx, barWidthPx);
                                             curvedClock.setId(R.id.clock_main);
                                             introPageFragment.widgetsLayout.addView(curvedClock, barParams);
@@ -216,7 +216,7 @@ public final class ClockThemeHolder extends k1_2 implements View.OnClickListener
                                             // "serif", so "serif" is used. A style that starts
                                             // with "fontClock" but lacks "_font_" has no index 1,
                                             // and the call throws.
-                                            FontClockView fontClock = new FontClockView(introPageFragment.j(), introPageFragment.clockStyle.split("_font_")[1], barWidthPx);
+                                            FontClockView fontClock = new FontClockView(introPageFragment.getContext(), introPageFragment.clockStyle.split("_font_")[1], barWidthPx);
                                             LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(barWidthPx, barWidthPx);
                                             fontClock.setId(R.id.clock_main);
                                             // Text clocks share a fixed purple primary color and
@@ -229,7 +229,7 @@ public final class ClockThemeHolder extends k1_2 implements View.OnClickListener
                                         } else if (introPageFragment.clockStyle.equals("bigTextClockBreakAll")) {
                                             // "breakAll" and "breakDate" are passed to
                                             // ClockTextView together with barWidthPx.
-                                            ClockTextView bigClock = new ClockTextView(introPageFragment.j(), "breakAll", barWidthPx);
+                                            ClockTextView bigClock = new ClockTextView(introPageFragment.getContext(), "breakAll", barWidthPx);
                                             LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(barWidthPx, barWidthPx);
                                             bigClock.setId(R.id.clock_main);
                                             bigClock.setTextColor(Color.parseColor("#ce96ff"));
@@ -237,7 +237,7 @@ public final class ClockThemeHolder extends k1_2 implements View.OnClickListener
                                             introPageFragment.widgetsLayout.addView(bigClock, barParams);
                                             bigClock.setClickable(false);
                                         } else if (introPageFragment.clockStyle.equals("bigTextClockBreakDate")) {
-                                            ClockTextView bigClock = new ClockTextView(introPageFragment.j(), "breakDate", barWidthPx);
+                                            ClockTextView bigClock = new ClockTextView(introPageFragment.getContext(), "breakDate", barWidthPx);
                                             LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(barWidthPx, barWidthPx);
                                             bigClock.setId(R.id.clock_main);
                                             bigClock.setTextColor(Color.parseColor("#ce96ff"));
@@ -247,8 +247,8 @@ public final class ClockThemeHolder extends k1_2 implements View.OnClickListener
                                         } else if (introPageFragment.clockStyle.equals("numeric12")) {
                                             // roboto_regular is loaded through m_2.a for both
                                             // numeric clocks.
-                                            Typeface monoTypeface = m_2.a(introPageFragment.j(), R.font.roboto_regular);
-                                            DigitalClockView digitalClock = new DigitalClockView(introPageFragment.j(), "12");
+                                            Typeface monoTypeface = ResourcesCompat.getFont(introPageFragment.getContext(), R.font.roboto_regular);
+                                            DigitalClockView digitalClock = new DigitalClockView(introPageFragment.getContext(), "12");
                                             digitalClock.setSize(scalePct);
                                             LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(barWidthPx, barWidthPx);
                                             // Text size is a tenth of the size percentage, so 50
@@ -261,11 +261,11 @@ public final class ClockThemeHolder extends k1_2 implements View.OnClickListener
                                             introPageFragment.widgetsLayout.addView(digitalClock, barParams);
                                             digitalClock.setClickable(false);
                                         } else if (introPageFragment.clockStyle.equals("numeric24")) {
-                                            Typeface monoTypeface = m_2.a(introPageFragment.j(), R.font.roboto_regular);
+                                            Typeface monoTypeface = ResourcesCompat.getFont(introPageFragment.getContext(), R.font.roboto_regular);
                                             // Same as "numeric12" but with "24", and with no
                                             // setTextSize call, so the view keeps its own text
                                             // size.
-                                            DigitalClockView digitalClock = new DigitalClockView(introPageFragment.j(), "24");
+                                            DigitalClockView digitalClock = new DigitalClockView(introPageFragment.getContext(), "24");
                                             digitalClock.setSize(scalePct);
                                             LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(barWidthPx, barWidthPx);
                                             digitalClock.setTypeface(monoTypeface);
@@ -275,25 +275,25 @@ public final class ClockThemeHolder extends k1_2 implements View.OnClickListener
                                             introPageFragment.widgetsLayout.addView(digitalClock, barParams);
                                             digitalClock.setClickable(false);
                                         } else if (introPageFragment.clockStyle.equals("numricbar")) {
-                                            NumericBarClockView barClock = new NumericBarClockView(introPageFragment.j());
+                                            NumericBarClockView barClock = new NumericBarClockView(introPageFragment.getContext());
                                             LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(barWidthPx, barWidthPx);
                                             barClock.setId(R.id.clock_main);
                                             introPageFragment.widgetsLayout.addView(barClock, barParams);
                                             barClock.setClickable(false);
                                         } else if (introPageFragment.clockStyle.equals("numricdotsbar")) {
-                                            NumericDotsClockView dotsBarClock = new NumericDotsClockView(introPageFragment.j());
+                                            NumericDotsClockView dotsBarClock = new NumericDotsClockView(introPageFragment.getContext());
                                             LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(barWidthPx, barWidthPx);
                                             dotsBarClock.setId(R.id.clock_main);
                                             introPageFragment.widgetsLayout.addView(dotsBarClock, barParams);
                                             dotsBarClock.setClickable(false);
                                         } else if (introPageFragment.clockStyle.equals("sport")) {
-                                            AnalogClockView analogClock = new AnalogClockView(introPageFragment.j());
+                                            AnalogClockView analogClock = new AnalogClockView(introPageFragment.getContext());
                                             LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(barWidthPx, barWidthPx);
                                             analogClock.setId(R.id.clock_main);
                                             introPageFragment.widgetsLayout.addView(analogClock, barParams);
                                             analogClock.setClickable(false);
                                         } else {
-                                            GenericClockView genericClock = new GenericClockView(introPageFragment.j(), introPageFragment.clockStyle);
+                                            GenericClockView genericClock = new GenericClockView(introPageFragment.getContext(), introPageFragment.clockStyle);
                                             LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(barWidthPx, barWidthPx);
                                             genericClock.setId(R.id.clock_main);
                                             introPageFragment.widgetsLayout.addView(genericClock, barParams);
@@ -307,7 +307,7 @@ public final class ClockThemeHolder extends k1_2 implements View.OnClickListener
                                         // 10dp top margin and 8dp start and end padding. It is
                                         // forced left-to-right, so rows keep the same order in RTL
                                         // locales.
-                                        LinearLayout notificationPanel = new LinearLayout(introPageFragment.j());
+                                        LinearLayout notificationPanel = new LinearLayout(introPageFragment.getContext());
                                         notificationPanel.setId(R.id.notificationPanel_main);
                                         notificationPanel.setOrientation(LinearLayout.HORIZONTAL);
                                         notificationPanel.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -322,7 +322,7 @@ public final class ClockThemeHolder extends k1_2 implements View.OnClickListener
                                         introPageFragment.widgetsLayout.addView(notificationPanel);
                                         // Vertical text panel spanning the full width, aligned to
                                         // the start edge, with the same top margin and padding.
-                                        LinearLayout notificationTextPanel = new LinearLayout(introPageFragment.j());
+                                        LinearLayout notificationTextPanel = new LinearLayout(introPageFragment.getContext());
                                         notificationTextPanel.setId(R.id.notificationTextPanel_main);
                                         notificationTextPanel.setOrientation(LinearLayout.VERTICAL);
                                         LinearLayout.LayoutParams textPanelParams = new LinearLayout.LayoutParams(-1, -2);
@@ -337,12 +337,12 @@ public final class ClockThemeHolder extends k1_2 implements View.OnClickListener
                                         // default SMS app, each only when its package is non-null,
                                         // so zero, one or two rows can appear.
                                         try {
-                                            TelecomManager telecomManager = (TelecomManager) introPageFragment.j().getSystemService(Context.TELECOM_SERVICE);
+                                            TelecomManager telecomManager = (TelecomManager) introPageFragment.getContext().getSystemService(Context.TELECOM_SERVICE);
                                             String dialerPackage = telecomManager.getDefaultDialerPackage();
                                             if (dialerPackage != null) {
                                                 introPageFragment.addNotificationRow(notificationPanel, notificationTextPanel, dialerPackage, "Test Notifications");
                                             }
-                                            String smsPackage = Telephony.Sms.getDefaultSmsPackage(introPageFragment.j());
+                                            String smsPackage = Telephony.Sms.getDefaultSmsPackage(introPageFragment.getContext());
                                             if (smsPackage != null) {
                                                 introPageFragment.addNotificationRow(notificationPanel, notificationTextPanel, smsPackage, "Test Notifications");
                                             }
@@ -357,10 +357,10 @@ public final class ClockThemeHolder extends k1_2 implements View.OnClickListener
                                         // Fingerprint icon is 60dp square, centered horizontally
                                         // and aligned to the parent bottom with a 140dp bottom
                                         // margin. It is added to root rather than widgetsLayout.
-                                        ImageView fingerprintIcon = new ImageView(introPageFragment.j());
+                                        ImageView fingerprintIcon = new ImageView(introPageFragment.getContext());
                                         fingerprintIcon.setId(R.id.fingerprint_icon);
                                         fingerprintIcon.setAdjustViewBounds(true);
-                                        Drawable drawable = introPageFragment.j().getDrawable(R.drawable.fingerprint);
+                                        Drawable drawable = introPageFragment.getContext().getDrawable(R.drawable.fingerprint);
                                         fingerprintIcon.setImageDrawable(drawable);
                                         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(introPageFragment.dpToPx(60.0f), introPageFragment.dpToPx(60.0f));
                                         iconParams.addRule(14);
@@ -374,7 +374,7 @@ public final class ClockThemeHolder extends k1_2 implements View.OnClickListener
                                         // always shows a numeric bar clock and "AppTitle" a
                                         // "breakAll" text clock. Any other title adds nothing.
                                         if (introPageFragment.sectionTitle.equals("com.aoe.intro1")) {
-                                            NumericBarClockView barClock = new NumericBarClockView(introPageFragment.j());
+                                            NumericBarClockView barClock = new NumericBarClockView(introPageFragment.getContext());
                                             LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(barWidthPx, barWidthPx);
                                             barClock.setId(R.id.clock_main);
                                             introPageFragment.widgetsLayout.addView(barClock, barParams);
@@ -384,7 +384,7 @@ public final class ClockThemeHolder extends k1_2 implements View.OnClickListener
                                             // gives 918 px), while the view itself is given the
                                             // full screen width.
                                             int titleBarWidth = (int) ((float) screenWidthPx * 0.85f);
-                                            ClockTextView titleClock = new ClockTextView(introPageFragment.j(), "breakAll", screenWidthPx);
+                                            ClockTextView titleClock = new ClockTextView(introPageFragment.getContext(), "breakAll", screenWidthPx);
                                             LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(titleBarWidth, titleBarWidth);
                                             titleClock.setId(R.id.clock_main);
                                             introPageFragment.widgetsLayout.addView(titleClock, barParams);

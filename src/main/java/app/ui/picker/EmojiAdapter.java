@@ -12,39 +12,40 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import c1.k1_2;
-import c1.m0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenravia.aoe.R;
 import com.zenravia.aoe.ui.Intro;
 
 import java.util.ArrayList;
 
-public final class EmojiAdapter extends m0_2 {
+import recycler.EmojiRefresher;
+
+public final class EmojiAdapter extends RecyclerView.Adapter implements EmojiRefresher {
     public boolean notifyOnClick;
     public Intro intro;
     public RelativeLayout selectedFrame;
     public ArrayList items;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Zero rows until items is assigned.
         return items != null ? items.size() : 0;
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         // The position is used as the id, and c returns it as the view type too.
         return position;
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         return position;
     }
 
     @Override
-    public void e(k1_2 holder_, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder_, int position) {
         EmojiHolder holder = (EmojiHolder) holder_;
         // Elements are cast to String, so an element of any other type throws here.
         String item = (String) items.get(position);
@@ -60,9 +61,14 @@ public final class EmojiAdapter extends m0_2 {
     }
 
     @Override
-    public k1_2 f(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.emoji_item, parent, false);
         return new EmojiHolder(this, v);
+    }
+
+    @Override
+    public void refresh() {
+        notifyDataSetChanged();
     }
 }

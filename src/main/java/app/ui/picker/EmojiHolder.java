@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c1.k1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenravia.aoe.R;
 
-public final class EmojiHolder extends k1_2 implements View.OnClickListener {
+public final class EmojiHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public final EmojiAdapter adapter;
     public final RelativeLayout frame;
@@ -31,7 +31,7 @@ public final class EmojiHolder extends k1_2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v == b) {
+        if (v == itemView) {
             // The text is read again from the label at click time, and the "+MORE" entry never
             // becomes selected.
             text = label.getText().toString();

@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import c1.k1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenravia.aoe.R;
 
-public final class ItemHolder extends k1_2 implements View.OnClickListener {
+public final class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public final SimpleAdapter adapter;
     public final TextView nameView;

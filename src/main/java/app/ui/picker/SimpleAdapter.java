@@ -10,37 +10,36 @@ import android.view.ViewGroup;
 
 import app.model.BlockedItem;
 
-import c1.k1_2;
-import c1.m0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenravia.aoe.R;
 import com.zenravia.aoe.ui.Bl;
 
 import java.util.ArrayList;
 
-public final class SimpleAdapter extends m0_2 {
+public final class SimpleAdapter extends RecyclerView.Adapter {
     public ArrayList items;
     public Bl listener;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Zero rows while items is null.
         return items != null ? items.size() : 0;
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         // The position is used as the id, and c returns it as the view type too.
         return position;
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         return position;
     }
 
     @Override
-    public void e(k1_2 holder_, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder_, int position) {
         ItemHolder holder = (ItemHolder) holder_;
         BlockedItem item;
         // A position past the end gives null and is skipped, so the holder keeps its earlier name
@@ -57,7 +56,7 @@ public final class SimpleAdapter extends m0_2 {
     }
 
     @Override
-    public k1_2 f(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.simple_item, parent, false);
         return new ItemHolder(this, v);
     }

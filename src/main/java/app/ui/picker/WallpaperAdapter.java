@@ -17,37 +17,36 @@ import android.widget.Filterable;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c1.k1_2;
-import c1.m0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenravia.aoe.R;
 import com.zenravia.aoe.ui.glow.ThemedClockView;
 
 import prefs.PrefsProvider;
 
-import f.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import outline.RoundOutlineProvider;
 
-import k1.g;
+import com.airbnb.lottie.LottieDrawable;
 
-import model.LottieEntry;
+import app.model.LottieEntry;
 
 import app.init.SettingsManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class WallpaperAdapter extends m0_2 implements Filterable {
+public final class WallpaperAdapter extends RecyclerView.Adapter implements Filterable {
     public final List allItems;
-    public final i_2 activity;
+    public final AppCompatActivity activity;
     public final WallpaperFilter filter = new WallpaperFilter(this, 1);
     public final boolean isInitial;
     public int columnCount;
     public float cornerRadius;
     public List items;
 
-    public WallpaperAdapter(i_2 context, ArrayList itemList, boolean initialMode) {
+    public WallpaperAdapter(AppCompatActivity context, ArrayList itemList, boolean initialMode) {
         allItems = itemList;
         items = itemList;
         isInitial = initialMode;
@@ -68,7 +67,7 @@ public final class WallpaperAdapter extends m0_2 implements Filterable {
 
     // Creates the view holder, using the initial-mode layout when requested.
     @Override
-    public final k1_2 f(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflated;
         // Initial mode picks wp_item_initial, otherwise wp_item; the holder type is the same
         // either way.
@@ -83,7 +82,7 @@ public final class WallpaperAdapter extends m0_2 implements Filterable {
 
     // Binds the wallpaper entry at the given position to the holder.
     @Override
-    public final void e(k1_2 viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         WallpaperViewHolder holder = (WallpaperViewHolder) viewHolder;
         ViewGroup viewGroup = holder.container;
         LottieEntry entry = null;
@@ -101,7 +100,7 @@ public final class WallpaperAdapter extends m0_2 implements Filterable {
             viewGroup.removeAllViews();
             String dialStyle = entry.dialStyle;
             String msgStyle = entry.msgStyle;
-            i_2 cxt = activity;
+            AppCompatActivity cxt = activity;
             holder.clockView = new ThemedClockView(cxt, wpId1, dialStyle, msgStyle, true);
             // Params match the parent in both directions and center the clock horizontally and
             // vertically.
@@ -110,7 +109,7 @@ public final class WallpaperAdapter extends m0_2 implements Filterable {
             wallPapaerLayoutParams.addRule(15);
             ThemedClockView clockView = holder.clockView;
             viewGroup.addView(clockView, 0, wallPapaerLayoutParams);
-            g iOverlay = holder.clockView.animation;
+            LottieDrawable iOverlay = holder.clockView.animation;
             // The animation field may be null, so the repeat count is reset only when one exists;
             // the clock is resumed either way.
             if (iOverlay != null) {
@@ -147,7 +146,7 @@ public final class WallpaperAdapter extends m0_2 implements Filterable {
 
     // Called when a holder is recycled.
     @Override
-    public final void g(k1_2 viewHolder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
         ThemedClockView itemClockView = ((WallpaperViewHolder) viewHolder).clockView;
         // The field stays null until a bind has created a clock, so unbound holders are skipped.
         if (itemClockView != null) {
@@ -162,13 +161,13 @@ public final class WallpaperAdapter extends m0_2 implements Filterable {
 
     // Item id is the position itself.
     @Override
-    public final long b(int position) {
+    public final long getItemId(int position) {
         return position;
     }
 
     // Number of items in the current list.
     @Override
-    public final int a() {
+    public final int getItemCount() {
         List items = this.items;
         if (items != null) {
             return items.size();
@@ -178,13 +177,13 @@ public final class WallpaperAdapter extends m0_2 implements Filterable {
 
     // Every position gets its own view type.
     @Override
-    public final int c(int i) {
+    public final int getItemViewType(int i) {
         return i;
     }
 
     // Called when a holder's view is attached to the window.
     @Override
-    public final void h(k1_2 viewHolder) {
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
         ThemedClockView itemClockView = ((WallpaperViewHolder) viewHolder).clockView;
         if (itemClockView != null) {
             itemClockView.resumeAnimation();
@@ -193,7 +192,7 @@ public final class WallpaperAdapter extends m0_2 implements Filterable {
 
     // Called when a holder's view is detached; releases and removes the clock view.
     @Override
-    public final void i(k1_2 viewHolder) {
+    public final void onViewDetachedFromWindow(RecyclerView.ViewHolder viewHolder) {
         WallpaperViewHolder holder = (WallpaperViewHolder) viewHolder;
         ThemedClockView themedClockView = holder.clockView;
         // Removing index 0 assumes the clock is still the first child, where e placed it.
@@ -202,5 +201,10 @@ public final class WallpaperAdapter extends m0_2 implements Filterable {
             holder.clockView.release();
             holder.container.removeViewAt(0);
         }
+    }
+
+    /** Redraws every card after items changed (Intro's loadAnimationItems and onPause). */
+    public void refresh() {
+        notifyDataSetChanged();
     }
 }

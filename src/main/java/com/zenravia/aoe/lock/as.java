@@ -41,7 +41,7 @@ import android.view.accessibility.AccessibilityEvent;
 
 import com.bumptech.glide.i_2;
 import com.zenravia.aoe.ui.WindowParamsCompat;
-import com.zenravia.aoe.ui.glow.Eo2;
+import com.zenravia.aoe.ui.v.Eo2;
 import com.zenravia.aoe.ui.glow.ReminderView;
 import com.zenravia.aoe.ui.glow.BroadcastRouter;
 
@@ -1004,6 +1004,23 @@ public class as extends AccessibilityService
     }
 
     /**
+     * Unlock clean-up (USER_PRESENT): the edge lighting and the doze surface leave the screen; the
+     * ticker sticker stays, since it is meant for the unlocked phone.
+     */
+    public final void onUserPresent() {
+        Eo2 overlay = lockOverlay;
+        if (overlay != null) {
+            overlay.dismiss();
+        }
+        overlayActive = false;
+        if (aodSurface != null && aodSurface.isAttachedToWindow()) {
+            try {
+                ((WindowManager) getSystemService(WINDOW_SERVICE)).removeViewImmediate(aodSurface);
+            } catch (Exception ignored) {}
+        }
+    }
+
+    /**
      * Paired with acquireWakeLocks, which cancels this task, so calling order decides whether a
      * check is still pending.
      */
@@ -1325,12 +1342,15 @@ public class as extends AccessibilityService
 
                     Bundle bundle = new Bundle();
                     // Fields are copied with optString, so a field missing from the JSON arrives
-                    // as an empty string rather than being absent from the Bundle.
+                    // as an empty string; the flags mixer, reminder and tapToShow, which count by
+                    // presence alone, are copied only when the JSON has them.
                     if (prefs.getInt("AS_BUNDLE_CHANGED_KEY", 10001) == MSG_EDGE_ACTIVATE) {
                         bundle.putString("pack", json.optString("pack"));
                         bundle.putString("title", json.optString("title"));
-                        bundle.putString("mixer", json.optString("mixer"));
+                        if (json.has("mixer")) bundle.putString("mixer", json.optString("mixer"));
                         bundle.putString("key", json.optString("key"));
+                        if (json.has("reminder")) bundle.putString("reminder", json.optString("reminder"));
+                        if (json.has("tapToShow")) bundle.putString("tapToShow", json.optString("tapToShow"));
                     } else if (prefs.getInt("AS_BUNDLE_CHANGED_KEY", 10001) == MSG_REMINDER_SHOW) {
                         bundle.putString("pack", json.optString("pack"));
                         bundle.putString("title", json.optString("title"));

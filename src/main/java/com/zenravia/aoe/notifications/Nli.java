@@ -33,7 +33,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Icon;
-import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.session.MediaController;
 import android.media.session.MediaSessionManager;
@@ -58,18 +57,14 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.model.stream.a_2;
-import com.bumptech.glide.load.resource.bitmap.t_2;
-import com.bumptech.glide.request.target.f_2;
 import com.zenravia.aoe.R;
 import com.zenravia.aoe.ui.Ma;
 import com.zenravia.aoe.ui.glow.BroadcastRouter;
-import com.zenravia.aoe.ui.glow.Eo2;
+import com.zenravia.aoe.ui.v.Eo2;
 import com.zenravia.aoe.widgets.NotiWidgetProvider;
 
-import helpers.PrefsProvider;
-
-import icons.IconResolver;
+import androidx.core.content.ContextCompat;
+import prefs.PrefsProvider;
 
 import observers.SettingsObserver;
 
@@ -99,8 +94,7 @@ import notify.SessionsChangedListener;
 
 import org.json.JSONObject;
 
-import compat.AudioAttributesBuilder;
-import compat.NotiBuilder;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Runs as the notification listener and is also the Handler.Callback for handler, the attach-state
@@ -115,7 +109,7 @@ public class Nli extends NotificationListenerService implements Handler.Callback
      * uiHandler is final and created here, so the uiHandler != null checks elsewhere always pass;
      * every message in this class is actually sent to and removed from handler, not uiHandler.
      */
-    public final Handler uiHandler = new Handler(Looper.getMainLooper(), new f_2(1));
+    public final Handler uiHandler = new Handler(Looper.getMainLooper());
     /**
      * Main-looper handler whose callback is this service, so all message codes sent here end in
      * handleMessage. ensureHandler recreates it if it is ever null.
@@ -173,6 +167,10 @@ public class Nli extends NotificationListenerService implements Handler.Callback
      * a detach, message 10006, 10002 or -1. While true, showOverlay only ensures the view exists.
      */
     public boolean isConnected;
+    /**
+     * Screen and overlay state kept up to date by the screen receiver and the media callbacks.
+     */
+    public boolean overlayShown, dreaming, skipNext;
     public boolean disabled,
             updating,
             initialized,
@@ -539,7 +537,7 @@ public class Nli extends NotificationListenerService implements Handler.Callback
                 int sdk = Build.VERSION.SDK_INT;
                 if (sdk >= 28) {
                     Icon smallIcon = notification.getSmallIcon();
-                    icon = (smallIcon != null) ? IconResolver.resolve(smallIcon) : extras.getInt(Notification.EXTRA_SMALL_ICON, 0);
+                    icon = (smallIcon != null) ? smallIcon.getResId() : extras.getInt(Notification.EXTRA_SMALL_ICON, 0);
                 } else {
                     icon = extras.getInt(Notification.EXTRA_SMALL_ICON, 0);
                 }
@@ -648,7 +646,7 @@ public class Nli extends NotificationListenerService implements Handler.Callback
         // but hidden AOD is active with the screen in doze, or whenever AOD plus is active with
         // the temporary hidden flag.
         if ((!notificationsRun && runOverAodHidden && runOverAodHiddenTemp && screenOff) || (aodPlus && runOverAodHiddenTemp)) {
-            loadConfigAsync().thenAcceptAsync(new NotificationsConsumer(this, 1), PrefsProvider.executor(this)).exceptionally(new ExceptionHandler(2));
+            loadConfigAsync().thenAcceptAsync(new NotificationsConsumer(this, 1), ContextCompat.getMainExecutor(this)).exceptionally(new ExceptionHandler(2));
             connectedRecently = false;
         }
 
@@ -1052,7 +1050,7 @@ public class Nli extends NotificationListenerService implements Handler.Callback
             int sdk = Build.VERSION.SDK_INT;
             if (sdk >= 28) {
                 Icon smallIcon = n.getSmallIcon();
-                icon = (smallIcon != null) ? IconResolver.resolve(smallIcon) : extras.getInt(Notification.EXTRA_SMALL_ICON, 0);
+                icon = (smallIcon != null) ? smallIcon.getResId() : extras.getInt(Notification.EXTRA_SMALL_ICON, 0);
             } else {
                 icon = extras.getInt(Notification.EXTRA_SMALL_ICON, 0);
             }
@@ -1154,8 +1152,8 @@ public class Nli extends NotificationListenerService implements Handler.Callback
                                     return true;
                                 }
                             } else {
-                                if (Build.VERSION.SDK_INT >= 29 && a_2.a(n) != null && a_2.p(a_2.a(n))) {
-                                    pendingMap.remove(pkgName);
+                                if (Build.VERSION.SDK_INT >= 29 && n.getBubbleMetadata() != null && n.getBubbleMetadata().isNotificationSuppressed()) {
+                                    pendingMap.remove(sbn.getKey());
                                     if (notiTitles != null) {
                                         this.notiTitles.remove(pkgName);
                                     }
@@ -1262,7 +1260,7 @@ public class Nli extends NotificationListenerService implements Handler.Callback
                     int sdk = Build.VERSION.SDK_INT;
                     if (sdk >= 28) {
                         icon = notif.getSmallIcon();
-                        iconId = (icon != null) ? IconResolver.resolve(icon) : extras.getInt(Notification.EXTRA_SMALL_ICON, 0);
+                        iconId = (icon != null) ? icon.getResId() : extras.getInt(Notification.EXTRA_SMALL_ICON, 0);
                     } else {
                         iconId = extras.getInt(Notification.EXTRA_SMALL_ICON, 0);
                     }
@@ -1653,7 +1651,7 @@ public class Nli extends NotificationListenerService implements Handler.Callback
                         if (contentIntent != null) {
                             if (Build.VERSION.SDK_INT >= 34) {
                                 ActivityOptions options = ActivityOptions.makeBasic();
-                                t_2.e(options);
+                                options.setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED);
                                 notification.contentIntent.send(null, 0, null, null, null, null, options.toBundle());
                             } else {
                                 contentIntent.send();
@@ -1723,20 +1721,15 @@ public class Nli extends NotificationListenerService implements Handler.Callback
                         notificationChannel.enableVibration(false);
                         notificationManager.createNotificationChannel(notificationChannel);
                     }
-                    NotiBuilder notBuild = new NotiBuilder(this, "aoe_noti");
-                    notBuild.notification.icon = R.drawable.ic_noty;
-                    notBuild.contentText = NotiBuilder.toText(atag);
-                    notBuild.contentSubtext = NotiBuilder.toText((CharSequence) notiTitles.get(atag));
-                    notBuild.ticker = NotiBuilder.toText(pkg);
-                    notBuild.notification.sound = null;
-                    notBuild.notification.audioStreamType = -1;
-                    AudioAttributes.Builder b = AudioAttributesBuilder.create();
-                    b = AudioAttributesBuilder.setUsage(b, 4);
-                    b = AudioAttributesBuilder.setContentType(b, 5);
-                    notBuild.notification.audioAttributes = AudioAttributesBuilder.build(b);
-                    notBuild.notification.vibrate = new long[]{0L};
-                    notBuild.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-                    notBuild.category = "msg";
+                    NotificationCompat.Builder notBuild = new NotificationCompat.Builder(this, "aoe_noti");
+                    notBuild.setSmallIcon(R.drawable.ic_noty);
+                    notBuild.setContentText(atag);
+                    notBuild.setContentTitle((CharSequence) notiTitles.get(atag));
+                    notBuild.setContentInfo(pkg);
+                    notBuild.setSound(null);
+                    notBuild.setVibrate(new long[]{0L});
+                    notBuild.setAutoCancel(true);
+                    notBuild.setCategory("msg");
 
                     // A unique action keeps each reminder's PendingIntent distinct.
                     Intent mesIntent = new Intent();
@@ -1744,13 +1737,13 @@ public class Nli extends NotificationListenerService implements Handler.Callback
                     // does not merge it with an earlier PendingIntent; FLAG_IMMUTABLE is required
                     // from API 31.
                     mesIntent.setAction(Long.toString(System.currentTimeMillis()));
-                    notBuild.contentIntent = PendingIntent.getActivity(
+                    notBuild.setContentIntent(PendingIntent.getActivity(
                             this,
                             0,
                             mesIntent,
-                            Build.VERSION.SDK_INT >= 31 ? (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.FLAG_UPDATE_CURRENT);
-                    notBuild.setFlag(Notification.FLAG_ONGOING_EVENT, false);
-                    notBuild.priority = Notification.PRIORITY_HIGH;
+                            Build.VERSION.SDK_INT >= 31 ? (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.FLAG_UPDATE_CURRENT));
+                    notBuild.setOngoing(false);
+                    notBuild.setPriority(NotificationCompat.PRIORITY_HIGH);
                     // This id is the one onNotificationPosted, snoozeAll and cancelNotiByText look
                     // for.
                     notificationManager.notify(999713095, notBuild.build());
@@ -1809,14 +1802,14 @@ public class Nli extends NotificationListenerService implements Handler.Callback
             if (listenerConnected) {
                 // Config reloads run only while the listener is connected; 10007, 100077, 100101
                 // and 10011 differ only in the consumer mode used on the loaded result.
-                loadConfigAsync().thenAcceptAsync(new NotificationsConsumer(this, 4), PrefsProvider.executor(this)).exceptionally(new ExceptionHandler(2));
+                loadConfigAsync().thenAcceptAsync(new NotificationsConsumer(this, 4), ContextCompat.getMainExecutor(this)).exceptionally(new ExceptionHandler(2));
             }
             return true;
         } else if (msg.what == 100077) {
             Bundle extras = msg.getData();
 
             if (listenerConnected) {
-                loadConfigAsync().thenAcceptAsync(new NotificationsConsumer(this, 5), PrefsProvider.executor(this)).exceptionally(new ExceptionHandler(2));
+                loadConfigAsync().thenAcceptAsync(new NotificationsConsumer(this, 5), ContextCompat.getMainExecutor(this)).exceptionally(new ExceptionHandler(2));
             }
             return true;
         } else if (msg.what == 10008) {
@@ -1852,12 +1845,12 @@ public class Nli extends NotificationListenerService implements Handler.Callback
                         getApplicationContext(), NotiWidgetProvider.class));
                 widgetEnabled = appWidgetIds.length > 0;
                 if (widgetEnabled) {
-                    loadConfigAsync().thenAcceptAsync(new NotificationsConsumer(this, 0), PrefsProvider.executor(this)).exceptionally(new ExceptionHandler(2));
+                    loadConfigAsync().thenAcceptAsync(new NotificationsConsumer(this, 0), ContextCompat.getMainExecutor(this)).exceptionally(new ExceptionHandler(2));
                 }
             }
             return true;
         } else if (msg.what == 10011) {
-            loadConfigAsync().thenAcceptAsync(new NotificationsConsumer(this, 2), PrefsProvider.executor(this)).exceptionally(new ExceptionHandler(2));
+            loadConfigAsync().thenAcceptAsync(new NotificationsConsumer(this, 2), ContextCompat.getMainExecutor(this)).exceptionally(new ExceptionHandler(2));
             return true;
         } else if (msg.what == -6) {
             // Stops the effect only if the overlay is attached and still tagged with the key
@@ -1991,7 +1984,7 @@ public class Nli extends NotificationListenerService implements Handler.Callback
         }
         // Phone state changes are subscribed only when READ_PHONE_STATE is granted (0 is
         // PackageManager.PERMISSION_GRANTED).
-        int isReadPhoneGranted = PrefsProvider.checkPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+        int isReadPhoneGranted = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         if (isReadPhoneGranted == 0) {
             screenIntentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         }
@@ -2450,7 +2443,7 @@ public class Nli extends NotificationListenerService implements Handler.Callback
 
                 // Refreshes the hidden-AOD config on every removal.
                 if ((runOverAodHidden && runOverAodHiddenTemp) || (aodPlus && runOverAodHiddenTemp)) {
-                    loadConfigAsync().thenAcceptAsync(new NotificationsConsumer(this, 6), PrefsProvider.executor(this)).exceptionally(new ExceptionHandler(2));
+                    loadConfigAsync().thenAcceptAsync(new NotificationsConsumer(this, 6), ContextCompat.getMainExecutor(this)).exceptionally(new ExceptionHandler(2));
                 }
                 // Tells the widgets the notification is gone; unlike posting, no title or icon is
                 // sent.
@@ -2467,6 +2460,7 @@ public class Nli extends NotificationListenerService implements Handler.Callback
                             intent.putExtra("noti_added", false);
                             intent.putExtra("noti_id", sbn.getId());
                             intent.putExtra("noti_pack", sbn.getPackageName());
+                            intent.putExtra("noti_key", key);
                             intent.setPackage("com.zenravia.aoe");
                             sendBroadcast(intent);
                         }
@@ -2567,7 +2561,7 @@ public class Nli extends NotificationListenerService implements Handler.Callback
                         new NotificationStateMapper(this, reset, 0))
                 .thenApplyAsync(
                         new NotificationStateMapper(this, reset, 1),
-                        PrefsProvider.executor(this))
+                        ContextCompat.getMainExecutor(this))
                 .exceptionally(new ClearStateFunction(this));
     }
 
@@ -2580,7 +2574,7 @@ public class Nli extends NotificationListenerService implements Handler.Callback
         }
         loadConfigAsync().thenAcceptAsync(
                         new NotificationsConsumer(this, 3),
-                        PrefsProvider.executor(this))
+                        ContextCompat.getMainExecutor(this))
                 .exceptionally(new ExceptionHandler(2));
     }
 
@@ -2870,7 +2864,7 @@ public class Nli extends NotificationListenerService implements Handler.Callback
             this.runOverLockWallpaper = false;
         }
 
-        this.ringerSilent = ((android.media.AudioManager) getSystemService(Context.AUDIO_SERVICE)).getRingerMode() == 2;
+        this.ringerSilent = ((android.media.AudioManager) getSystemService(Context.AUDIO_SERVICE)).getRingerMode() != 2;
         android.hardware.display.DisplayManager dm = (android.hardware.display.DisplayManager) getSystemService(DISPLAY_SERVICE);
         if (dm != null) {
             displayState = dm.getDisplay(0).getState();
@@ -2907,7 +2901,7 @@ public class Nli extends NotificationListenerService implements Handler.Callback
         // Loads the notification config for the widgets only while at least one widget exists.
         widgetEnabled = appWidgetIds.length > 0;
         if (widgetEnabled) {
-            loadConfigAsync().thenAcceptAsync(new NotificationsConsumer(this, 0), PrefsProvider.executor(this)).exceptionally(new ExceptionHandler(2));
+            loadConfigAsync().thenAcceptAsync(new NotificationsConsumer(this, 0), ContextCompat.getMainExecutor(this)).exceptionally(new ExceptionHandler(2));
         }
 
         // Clears leftover reminders, lifts the updating block, registers the receiver for the new
@@ -3016,7 +3010,7 @@ public class Nli extends NotificationListenerService implements Handler.Callback
     /**
      * Arms a reminder only when reminders are enabled and the matching trigger is on: notification
      * reminders need notificationsRun, charge reminders need chargeRun and chargingReminder.
-     * Message 10001 posts it, using pendingTitle as ticker and pendingText as content text, so the
+     * Message 10001 posts it, using pendingTitle as info text and pendingText as content text, so the
      * title and tag arguments end up in swapped fields.
      */
     public final void scheduleReminder(String title, String tag, boolean isNoty) {

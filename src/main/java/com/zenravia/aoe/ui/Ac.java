@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -26,29 +28,22 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.zenravia.aoe.R;
 
 import adapters.PickerAdapter;
-import app.profile.CallbackHolder;
-import host.HostActivity;
-import layout.AppBarLayoutParams;
-import picker.ColorPickerListener;
-import prefs.PrefsEditor;
-import render.RenderTask;
+import androidx.appcompat.app.AppCompatActivity;
+import colorpicker.ColorPickerListener;
+import store.PrefsEditor;
 import app.init.SettingsManager;
-import store.PrefsProvider;
-import support.GestureListener;
-import support.InsetsListener;
-import support.ItemTouchHelper;
-import support.RecoverAnimation;
-import support.TouchListener;
-import theme.ThemedContext;
+import prefs.PrefsProvider;
+import insets.InsetsListener;
+import androidx.appcompat.view.ContextThemeWrapper;
 import touch.ItemTouchCallback;
-import util.WindowUtils;
-import view.ViewInsetsHelper;
-import view.ViewTagMap;
+import window.WindowUtils;
+import androidx.core.view.ViewCompat;
+import viewcompat.ViewTagMap;
 
 import java.util.ArrayList;
 import java.util.WeakHashMap;
 
-public class Ac extends HostActivity implements SeekBar.OnSeekBarChangeListener, ColorPickerListener {
+public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, ColorPickerListener {
 
     public SettingsManager prefs;
     public boolean isPremium;
@@ -76,7 +71,7 @@ public class Ac extends HostActivity implements SeekBar.OnSeekBarChangeListener,
         CoordinatorLayout containerLayout = (CoordinatorLayout) findViewById(R.id.container);
         InsetsListener insetsListener = new InsetsListener(5);
         WeakHashMap tagMap = ViewTagMap.map;
-        ViewInsetsHelper.setInsetsListener(containerLayout, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(containerLayout, insetsListener);
         recyclerView = (RecyclerView) findViewById(R.id.rv);
 
         prefs = PrefsProvider.get(getApplicationContext());
@@ -86,11 +81,11 @@ public class Ac extends HostActivity implements SeekBar.OnSeekBarChangeListener,
 
         title = getString(R.string.cat_appslist);
         Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(tb);
-        if (getBar() != null) {
-            getBar().setTitle(title);
-            getBar().setHomeAsUpEnabled(true);
-            getBar().show();
+        setSupportActionBar(tb);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().show();
         }
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.expanded_layout);
@@ -98,14 +93,14 @@ public class Ac extends HostActivity implements SeekBar.OnSeekBarChangeListener,
         // app bar height: 75dp plus 29% of the screen height
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 75, this.getResources().getDisplayMetrics());
         float height = px + ((this.getResources().getDisplayMetrics().heightPixels / 100) * 29);
-        AppBarLayoutParams params_appbar = (AppBarLayoutParams) appBarLayout.getLayoutParams();
+        CoordinatorLayout.LayoutParams params_appbar = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         params_appbar.height = ((int) height);
         appBarLayout.setLayoutParams(params_appbar);
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbarLayout);
         collapsingToolbarLayout.setTitle(title);
         collapsingToolbarLayout.setExpandedTitleTextAppearance(R.style.ExpandedAppBar);
         collapsingToolbarLayout.setCollapsedTitleTextAppearance(R.style.CollapsedAppBar);
-        appBarLayout.a(new ScreenEventListener(this, layout, collapsingToolbarLayout));
+        appBarLayout.addOnOffsetChangedListener(new ScreenEventListener(this, layout, collapsingToolbarLayout));
 
         savingProgress = (LinearLayout) findViewById(R.id.saving_progress);
         defaultTimeSeekBar = (SeekBar) findViewById(R.id.defaultTimeSeekBar);
@@ -113,7 +108,7 @@ public class Ac extends HostActivity implements SeekBar.OnSeekBarChangeListener,
         ImageButton zoomBtn = (ImageButton) findViewById(R.id.defaultTimeSeekBarZoom);
 
         recyclerView.setItemAnimator(null);
-        RecyclerView.LayoutManager l = new AppLayoutManager(1, ZERO_FLAG);
+        RecyclerView.LayoutManager l = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(l);
         adapter = new PickerAdapter(this, items, false, this);
         recyclerView.setAdapter(adapter);
@@ -121,56 +116,8 @@ public class Ac extends HostActivity implements SeekBar.OnSeekBarChangeListener,
         ItemTouchCallback callback = new ItemTouchCallback(adapter);
         itemTouchHelper = new ItemTouchHelper(callback);
 
-        // attach the touch helper to the list, detaching it from a previous list first
-        RecyclerView mRecyclerView = recyclerView;
-        if (itemTouchHelper.recyclerView != mRecyclerView) {
-            final TouchListener touchListener = itemTouchHelper.touchListener;
-            if (itemTouchHelper.recyclerView != null) {
-                itemTouchHelper.recyclerView.U(itemTouchHelper);
-                itemTouchHelper.recyclerView.q.remove(touchListener);
-                if (itemTouchHelper.recyclerView.r == touchListener) {
-                    itemTouchHelper.recyclerView.r = null;
-                }
-                final ArrayList item_m = itemTouchHelper.recyclerView.C;
-                if (item_m != null) {
-                    item_m.remove(itemTouchHelper);
-                }
-                final ArrayList items_m = itemTouchHelper.recoverAnimations;
-                for (int i = items_m.size() - 1; i >= 0; i--) {
-                    final RecoverAnimation recoverAnimation = (RecoverAnimation) items_m.get(0);
-                    recoverAnimation.animator.cancel();
-                    itemTouchHelper.callback.clearView(recoverAnimation.viewHolder);
-                }
-                items_m.clear();
-                itemTouchHelper.activeChild = null;
-                if (itemTouchHelper.velocityTracker != null) {
-                    itemTouchHelper.velocityTracker.recycle();
-                    itemTouchHelper.velocityTracker = null;
-                }
-                if (itemTouchHelper.gestureListener != null) {
-                    itemTouchHelper.gestureListener.enabled = false;
-                    itemTouchHelper.gestureListener = null;
-                }
-                if (itemTouchHelper.gestureDetector != null) {
-                    itemTouchHelper.gestureDetector = null;
-                }
-            }
-            if ((itemTouchHelper.recyclerView = mRecyclerView) != null) {
-                final Resources resources = itemTouchHelper.recyclerView.getResources();
-                itemTouchHelper.swipeEscapeVelocity = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
-                itemTouchHelper.swipeEscapeMaxVelocity = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
-                ViewConfiguration.get(itemTouchHelper.recyclerView.getContext()).getScaledTouchSlop();
-                itemTouchHelper.recyclerView.f(itemTouchHelper);
-                itemTouchHelper.recyclerView.q.add(touchListener);
-                final RecyclerView recyclerView = itemTouchHelper.recyclerView;
-                if (recyclerView.C == null) {
-                    recyclerView.C = new ArrayList();
-                }
-                recyclerView.C.add(itemTouchHelper);
-                itemTouchHelper.gestureListener = new GestureListener(itemTouchHelper);
-                itemTouchHelper.gestureDetector = new CallbackHolder(itemTouchHelper.recyclerView.getContext(), itemTouchHelper.gestureListener);
-            }
-        }
+        // attach the touch helper to the list
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         keySuffix = "";
         refreshTimeLabel();
@@ -197,7 +144,7 @@ public class Ac extends HostActivity implements SeekBar.OnSeekBarChangeListener,
         }
         searchView.setQueryHint(getString(R.string.search));
         searchView.setMaxWidth(android.R.attr.width);
-        searchView.setOnQueryTextListener(new RenderTask(4, this));
+        searchView.setOnQueryTextListener(new SearchQueryListener(this));
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -205,7 +152,7 @@ public class Ac extends HostActivity implements SeekBar.OnSeekBarChangeListener,
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.disable_all) {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(new ThemedContext(Ac.this, R.style.AlertDialogCustom));
+            AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(Ac.this, R.style.AlertDialogCustom));
             dialog.setTitle(getString(R.string.disable_all));
             dialog.setMessage(getString(R.string.areyousure));
             dialog.setCancelable(true);
@@ -217,7 +164,7 @@ public class Ac extends HostActivity implements SeekBar.OnSeekBarChangeListener,
             dialog.setNegativeButton(getString(R.string.no), m4);
 
             Dialog dialog_pro = dialog.create();
-            dialog_pro.setOnShowListener(new ShowListener(Ac.this, 0));
+            dialog_pro.setOnShowListener(new DialogShowListener(Ac.this, 0));
             if (!Ac.this.isFinishing()) {
                 dialog_pro.show();
             }
@@ -228,9 +175,9 @@ public class Ac extends HostActivity implements SeekBar.OnSeekBarChangeListener,
 
     @Override
     public final void onPause() {
-        recyclerView.e0();
+        recyclerView.stopScroll();
         items.clear();
-        adapter.d();
+        adapter.notifyDataSetChanged();
         super.onPause();
     }
 
@@ -276,7 +223,7 @@ public class Ac extends HostActivity implements SeekBar.OnSeekBarChangeListener,
             defaultTimeSeekBar.setThumb(getResources().getDrawable(R.drawable.premium));
         }
 
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         Bundle bundle = new Bundle();
         getLoaderManager().initLoader(0, bundle, new LoaderCallbacks(this, 0));
@@ -337,7 +284,7 @@ public class Ac extends HostActivity implements SeekBar.OnSeekBarChangeListener,
         prefsEditor1.putInt(packageKey + "1", color1);
         prefsEditor1.commit();
 
-        adapter.b.d(to_item, 1);
+        adapter.notifyItemRangeChanged(to_item, 1);
     }
 
     @Override
@@ -345,7 +292,7 @@ public class Ac extends HostActivity implements SeekBar.OnSeekBarChangeListener,
         super.onActivityResult(requestCode, responseCode, resultOk);
         if (requestCode == 11 && responseCode == RESULT_OK) {
             isPremium = true;
-            com.bumptech.glide.request.target.a_2.l(prefs, "p_new", true);
+            com.bumptech.glide.request.target.PrefKeys.putBoolean(prefs, "p_new", true);
         }
     }
 }

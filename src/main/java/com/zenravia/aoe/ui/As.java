@@ -55,21 +55,21 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import colorpicker.ColorPickerDialog;
 import colorpicker.ColorPickerListener;
-import com.bumptech.glide.request.target.a_2;
+import com.bumptech.glide.request.target.PrefKeys;
 import com.zenravia.aoe.R;
-import com.zenravia.aoe.ui.glow.Eo2;
-import contract.ResultContract;
-import display.WindowUtils;
-import editor.PrefsEditor;
+import com.zenravia.aoe.ui.v.Eo2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import window.WindowUtils;
+import store.PrefsEditor;
 import layout.LayoutCallback;
 import app.init.SettingsManager;
-import provider.PrefsProvider;
-import result.ResultLauncher;
-import themed.ThemedContext;
-import viewcompat.ViewInsetsHelper;
+import prefs.PrefsProvider;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.view.ViewCompat;
 import viewcompat.ViewTagMap;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ import java.util.WeakHashMap;
  * One activity serves as the listener for every button, check box, radio and the time seek bar, so
  * each callback tells its source apart by comparing the view with the stored fields.
  */
-public class As extends HostActivity
+public class As extends AppCompatActivity
         implements View.OnClickListener,
         ColorPickerListener,
         CompoundButton.OnCheckedChangeListener,
@@ -175,16 +175,16 @@ public class As extends HostActivity
      * Final, so it can only be assigned in the constructor. It is launched when the emoji field is
      * tapped.
      */
-    public final ResultLauncher emojiPickerLauncher;
+    public final ActivityResultLauncher<Intent> emojiPickerLauncher;
 
     /**
      * Creates the emoji picker launcher while the activity is being constructed, before any
      * lifecycle callback runs, and keeps it for the whole life of the activity.
      */
     public As() {
-        ResultContract contract = new ResultContract(1);
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         ActivityCallback callback = new ActivityCallback(this, defaultZero);
-        ResultLauncher launcher = registerLauncher(callback, contract);
+        ActivityResultLauncher<Intent> launcher = registerForActivityResult(contract, callback);
         emojiPickerLauncher = launcher;
     }
 
@@ -197,7 +197,7 @@ public class As extends HostActivity
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The window flags have to be set before setContentView, which is why they come first.
-        WindowUtils.makeFullscreen(getWindow());
+        WindowUtils.setupWindow(getWindow());
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.as);
 
@@ -209,17 +209,17 @@ public class As extends HostActivity
             // bars are hidden. Older versions fall back to the legacy system UI visibility bits
             // and window flags.
             if (i >= 30) {
-                WindowInsetsController c = InsetsControllerHelper.getController(window);
+                WindowInsetsController c = InsetsControllerHelper.getInsetsController(window);
                 if (c != null) {
                     InsetsAnimationListener callback = new InsetsAnimationListener();
                     int any = InsetsControllerHelper.statusBarsType() | InsetsControllerHelper.navigationBarsType();
                     LinearInterpolator linInterpolator = new LinearInterpolator();
-                    com.bumptech.glide.load.data.mediastore.b_2.r(c, any, linInterpolator, callback);
+                    c.controlWindowInsetsAnimation(any, -1L, linInterpolator, null, callback);
 
-                    InsetsControllerHelper.applyBehavior(c);
-                    InsetsControllerHelper.applyDecorFit(c);
+                    InsetsControllerHelper.setBehaviorTransient(c);
+                    InsetsControllerHelper.setAppearanceLight(c);
                     InsetsControllerHelper.hideBars(c, InsetsControllerHelper.statusBarsType());
-                    InsetsControllerHelper.applyAppearance(c);
+                    InsetsControllerHelper.clearAppearance(c);
                 }
             } else {
                 if (getWindow() != null) {
@@ -241,7 +241,7 @@ public class As extends HostActivity
             if (i >= 30) {
                 // Lets the content lay out under display cutouts on API 30 and newer; older
                 // versions keep their default cutout mode.
-                CutoutHelper.allowCutout(layoutParams);
+                layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
             }
 
             layoutParams.windowAnimations = 0; // Disable window animations
@@ -257,17 +257,17 @@ public class As extends HostActivity
         // activity, so that layout can react to window insets.
         LayoutCallback _behaviorNextFrameCallback = new LayoutCallback(this, 3, expandedLayout);
         WeakHashMap tempslay = ViewTagMap.tags;
-        ViewInsetsHelper.setOnApplyInsetsListener(containerLayout, _behaviorNextFrameCallback);
+        ViewCompat.setOnApplyWindowInsetsListener(containerLayout, _behaviorNextFrameCallback);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setToolbar(toolbar);
-        if (getActionBarCompat() != null) {
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
             // The title is set to a single space and hidden, which keeps the toolbar without any
             // visible title text.
             String defaultValue = " ";
-            getActionBarCompat().setTitle(defaultValue);
+            getSupportActionBar().setTitle(defaultValue);
             boolean setTitleOnToolbar = false;
-            getActionBarCompat().setShowTitle(setTitleOnToolbar);
+            getSupportActionBar().setDisplayShowTitleEnabled(setTitleOnToolbar);
         }
 
         // The preview is added over the whole container and starts INVISIBLE. Only
@@ -590,7 +590,7 @@ public class As extends HostActivity
                 timeValues.add(timeText);
             }
             CharSequence[] timeValuesArray = timeValues.toArray(new String[timeValues.size()]);
-            AlertDialog.Builder dialogTime = new AlertDialog.Builder(new ThemedContext(this, R.style.AlertDialogCustom));
+            AlertDialog.Builder dialogTime = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
             dialogTime.setTitle("Select value manually");
 
             // The item listener receives the same labels and the seek bar, so a picked entry can
@@ -716,7 +716,7 @@ public class As extends HostActivity
      * free users are sent to the purchase screen.
      */
     @Override
-    public final void onColorSelected(int dialogId, int color, String key) {
+    public final void applyColorToItem(int dialogId, int color, String key) {
         colorDialogId = dialogId;
         PrefsEditor dialogEditor = settings.createValues();
         dialogEditor.putInt(pkg + "colordialogid", dialogId);
@@ -731,7 +731,7 @@ public class As extends HostActivity
             if (isPremium) {
                 color1View.setBackgroundColor(color);
                 PrefsEditor colorEditor = settings.createValues();
-                colorEditor.putInt(a_2.i(new StringBuilder(), pkg, "1"), color1Value);
+                colorEditor.putInt(PrefKeys.keyFor(new StringBuilder(), pkg, "1"), color1Value);
                 colorEditor.commit();
                 colorIconView.setImageTintList(ColorStateList.valueOf(color1Value));
                 // Picking color 1 while the default color mode is active switches to the one-color
@@ -745,7 +745,7 @@ public class As extends HostActivity
             if (isPremium) {
                 color2View.setBackgroundColor(color);
                 PrefsEditor colorEditor = settings.createValues();
-                colorEditor.putInt(a_2.i(new StringBuilder(), pkg, "2"), color2Value);
+                colorEditor.putInt(PrefKeys.keyFor(new StringBuilder(), pkg, "2"), color2Value);
                 colorEditor.commit();
             }
         } else if (colorDialogId == 3) {
@@ -753,7 +753,7 @@ public class As extends HostActivity
             if (isPremium) {
                 color3View.setBackgroundColor(color);
                 PrefsEditor colorEditor = settings.createValues();
-                colorEditor.putInt(a_2.i(new StringBuilder(), pkg, "3"), color3Value);
+                colorEditor.putInt(PrefKeys.keyFor(new StringBuilder(), pkg, "3"), color3Value);
                 colorEditor.commit();
             }
         }
@@ -775,7 +775,7 @@ public class As extends HostActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 11 && resultCode == RESULT_OK) {
             isPremium = true;
-            a_2.l(settings, "p_new", true);
+            PrefKeys.putBoolean(settings, "p_new", true);
             doneButton.setVisibility(View.GONE);
         }
     }
@@ -843,7 +843,7 @@ public class As extends HostActivity
                 edgeSettingsLayout.setVisibility(View.GONE);
             }
             String prefAdd = "isedge";
-            savePreference(isEdge, a_2.i(new StringBuilder(), pkg, prefAdd));
+            savePreference(isEdge, PrefKeys.keyFor(new StringBuilder(), pkg, prefAdd));
         } else if (buttonView == emojiCheckBox) {
             if (isChecked) {
                 isEmojiRain = true;
@@ -853,19 +853,19 @@ public class As extends HostActivity
                 emojiSettingsLayout.setVisibility(View.GONE);
             }
             String prefAdd = "_isEmojiRain";
-            savePreference(isEmojiRain, a_2.i(new StringBuilder(), pkg, prefAdd));
+            savePreference(isEmojiRain, PrefKeys.keyFor(new StringBuilder(), pkg, prefAdd));
 
         } else if (buttonView == excludeReminderCheckBox) {
             if (isChecked) excludeReminder = true;
             else excludeReminder = false;
             String prefAdd = "_excludeFromReminder";
-            savePreference(excludeReminder, a_2.i(new StringBuilder(), pkg, prefAdd));
+            savePreference(excludeReminder, PrefKeys.keyFor(new StringBuilder(), pkg, prefAdd));
 
         } else if (buttonView == reminderSoundCheckBox) {
             if (isChecked) reminderSound = true;
             else reminderSound = false;
             String prefAdd = "_isReminderSound";
-            savePreference(reminderSound, a_2.i(new StringBuilder(), pkg, prefAdd));
+            savePreference(reminderSound, PrefKeys.keyFor(new StringBuilder(), pkg, prefAdd));
 
         } else if (isChecked) {
             String prefname;
@@ -879,7 +879,7 @@ public class As extends HostActivity
                 color2Label.setVisibility(View.GONE);
                 color3Label_.setVisibility(View.GONE);
                 prefname = "_colornum";
-                savePreference(colorMode, a_2.i(new StringBuilder(), pkg, prefname));
+                savePreference(colorMode, PrefKeys.keyFor(new StringBuilder(), pkg, prefname));
             } else if (buttonView == wavesColorRadio) {
                 colorMode = 0;
                 colorPaletteLayout.setVisibility(View.GONE);
@@ -890,7 +890,7 @@ public class As extends HostActivity
                 color2Label.setVisibility(View.GONE);
                 color3Label_.setVisibility(View.GONE);
                 prefname = "_colornum";
-                savePreference(colorMode, a_2.i(new StringBuilder(), pkg, prefname));
+                savePreference(colorMode, PrefKeys.keyFor(new StringBuilder(), pkg, prefname));
             } else if (buttonView == rainbowColorRadio) {
                 colorMode = 5;
                 colorPaletteLayout.setVisibility(View.GONE);
@@ -901,7 +901,7 @@ public class As extends HostActivity
                 color2Label.setVisibility(View.GONE);
                 color3Label_.setVisibility(View.GONE);
                 prefname = "_colornum";
-                savePreference(colorMode, a_2.i(new StringBuilder(), pkg, prefname));
+                savePreference(colorMode, PrefKeys.keyFor(new StringBuilder(), pkg, prefname));
             } else if (buttonView == autoColorRadio) {
                 // Auto color turns on one-color mode and reads color 1 from the target package's
                 // theme right away. When that works, applyAppThemeColor has already saved colornum
@@ -918,7 +918,7 @@ public class As extends HostActivity
                 color2Label.setVisibility(View.GONE);
                 color3Label_.setVisibility(View.GONE);
                 prefname = "_colornum";
-                savePreference(colorMode, a_2.i(new StringBuilder(), pkg, prefname));
+                savePreference(colorMode, PrefKeys.keyFor(new StringBuilder(), pkg, prefname));
             } else if (buttonView == color1Radio) {
                 colorMode = 1;
                 colorPaletteLayout.setVisibility(View.VISIBLE);
@@ -930,7 +930,7 @@ public class As extends HostActivity
                 color2Label.setVisibility(View.GONE);
                 color3Label_.setVisibility(View.GONE);
                 prefname = "_colornum";
-                savePreference(colorMode, a_2.i(new StringBuilder(), pkg, prefname));
+                savePreference(colorMode, PrefKeys.keyFor(new StringBuilder(), pkg, prefname));
             } else if (buttonView == color2Radio) {
                 colorMode = 2;
                 colorPaletteLayout.setVisibility(View.VISIBLE);
@@ -942,7 +942,7 @@ public class As extends HostActivity
                 color2Label.setVisibility(View.VISIBLE);
                 color3Label_.setVisibility(View.GONE);
                 prefname = "_colornum";
-                savePreference(colorMode, a_2.i(new StringBuilder(), pkg, prefname));
+                savePreference(colorMode, PrefKeys.keyFor(new StringBuilder(), pkg, prefname));
             } else if (buttonView == color3Radio) {
                 colorMode = 3;
                 colorPaletteLayout.setVisibility(View.VISIBLE);
@@ -954,7 +954,7 @@ public class As extends HostActivity
                 color2Label.setVisibility(View.VISIBLE);
                 color3Label_.setVisibility(View.VISIBLE);
                 prefname = "_colornum";
-                savePreference(colorMode, a_2.i(new StringBuilder(), pkg, prefname));
+                savePreference(colorMode, PrefKeys.keyFor(new StringBuilder(), pkg, prefname));
             } else if (buttonView == typeShineRadio) {
                 // The shine type is shown only on the notch sides mode, so that radio is checked
                 // here. Its own handler runs recursively while updatingUi is still true and saves
@@ -978,7 +978,7 @@ public class As extends HostActivity
                     sidesOnlyNotchRadio.setChecked(true);
                 }
                 prefname = "_type";
-                savePreference(typeName, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(typeName, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
             } else if (buttonView == typeLedRadio) {
                 // The LED type requires the LED sides radio, and the two handlers check each
                 // other. The recursion stops because checking a radio that is already checked does
@@ -998,7 +998,7 @@ public class As extends HostActivity
                 }
                 typeLedSettingsLayout.setVisibility(View.VISIBLE);
                 prefname = "_type";
-                savePreference(typeName, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(typeName, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
             } else if (buttonView == ledType0Radio) {
                 // Each of the fourteen LED radios stores its index as lepType, for example
                 // ledType5Radio stores 0b101 = 5. It then clears the radio that was checked
@@ -1006,7 +1006,7 @@ public class As extends HostActivity
                 // this method with isChecked false, which none of the unchecked cases handle.
                 lepType = 0;
                 prefname = "_lep_type";
-                savePreference(lepType, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(lepType, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
                 if (selectedLepRadio != null) {
                     selectedLepRadio.setChecked(false);
                 }
@@ -1014,7 +1014,7 @@ public class As extends HostActivity
             } else if (buttonView == ledType1Radio) {
                 lepType = 1;
                 prefname = "_lep_type";
-                savePreference(lepType, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(lepType, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
                 if (selectedLepRadio != null) {
                     selectedLepRadio.setChecked(false);
                 }
@@ -1022,7 +1022,7 @@ public class As extends HostActivity
             } else if (buttonView == ledType2Radio) {
                 lepType = 0b10;
                 prefname = "_lep_type";
-                savePreference(lepType, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(lepType, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
                 if (selectedLepRadio != null) {
                     selectedLepRadio.setChecked(false);
                 }
@@ -1030,7 +1030,7 @@ public class As extends HostActivity
             } else if (buttonView == ledType3Radio) {
                 lepType = 0b11;
                 prefname = "_lep_type";
-                savePreference(lepType, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(lepType, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
                 if (selectedLepRadio != null) {
                     selectedLepRadio.setChecked(false);
                 }
@@ -1038,7 +1038,7 @@ public class As extends HostActivity
             } else if (buttonView == ledType4Radio) {
                 lepType = 0b100;
                 prefname = "_lep_type";
-                savePreference(lepType, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(lepType, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
                 if (selectedLepRadio != null) {
                     selectedLepRadio.setChecked(false);
                 }
@@ -1046,7 +1046,7 @@ public class As extends HostActivity
             } else if (buttonView == ledType5Radio) {
                 lepType = 0b101;
                 prefname = "_lep_type";
-                savePreference(lepType, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(lepType, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
                 if (selectedLepRadio != null) {
                     selectedLepRadio.setChecked(false);
                 }
@@ -1054,7 +1054,7 @@ public class As extends HostActivity
             } else if (buttonView == ledType6Radio) {
                 lepType = 0b110;
                 prefname = "_lep_type";
-                savePreference(lepType, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(lepType, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
                 if (selectedLepRadio != null) {
                     selectedLepRadio.setChecked(false);
                 }
@@ -1062,7 +1062,7 @@ public class As extends HostActivity
             } else if (buttonView == ledType7Radio) {
                 lepType = 0b111;
                 prefname = "_lep_type";
-                savePreference(lepType, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(lepType, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
                 if (selectedLepRadio != null) {
                     selectedLepRadio.setChecked(false);
                 }
@@ -1070,7 +1070,7 @@ public class As extends HostActivity
             } else if (buttonView == ledType8Radio) {
                 lepType = 0b1000;
                 prefname = "_lep_type";
-                savePreference(lepType, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(lepType, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
                 if (selectedLepRadio != null) {
                     selectedLepRadio.setChecked(false);
                 }
@@ -1078,7 +1078,7 @@ public class As extends HostActivity
             } else if (buttonView == ledType9Radio) {
                 lepType = 0b1001;
                 prefname = "_lep_type";
-                savePreference(lepType, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(lepType, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
                 if (selectedLepRadio != null) {
                     selectedLepRadio.setChecked(false);
                 }
@@ -1086,7 +1086,7 @@ public class As extends HostActivity
             } else if (buttonView == ledType10Radio) {
                 lepType = 0b1010;
                 prefname = "_lep_type";
-                savePreference(lepType, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(lepType, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
                 if (selectedLepRadio != null) {
                     selectedLepRadio.setChecked(false);
                 }
@@ -1094,7 +1094,7 @@ public class As extends HostActivity
             } else if (buttonView == ledType11Radio) {
                 lepType = 0b1011;
                 prefname = "_lep_type";
-                savePreference(lepType, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(lepType, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
                 if (selectedLepRadio != null) {
                     selectedLepRadio.setChecked(false);
                 }
@@ -1102,7 +1102,7 @@ public class As extends HostActivity
             } else if (buttonView == ledType12Radio) {
                 lepType = 0b1100;
                 prefname = "_lep_type";
-                savePreference(lepType, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(lepType, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
                 if (selectedLepRadio != null) {
                     selectedLepRadio.setChecked(false);
                 }
@@ -1110,7 +1110,7 @@ public class As extends HostActivity
             } else if (buttonView == ledType13Radio) {
                 lepType = 0b1101;
                 prefname = "_lep_type";
-                savePreference(lepType, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(lepType, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
                 if (selectedLepRadio != null) {
                     selectedLepRadio.setChecked(false);
                 }
@@ -1118,57 +1118,57 @@ public class As extends HostActivity
             } else if (buttonView == typeDefaultRadio) {
                 typeName = "default";
                 prefname = "_type";
-                savePreference(typeName, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(typeName, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
 
             } else if (buttonView == typeTidesRadio) {
                 typeName = "tides";
                 prefname = "_type";
-                savePreference(typeName, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(typeName, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
 
             } else if (buttonView == typeSparkleRadio) {
                 typeName = "sparkle";
                 prefname = "_type";
-                savePreference(typeName, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(typeName, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
 
             } else if (buttonView == typeStableRadio) {
                 typeName = "stable";
                 prefname = "_type";
-                savePreference(typeName, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(typeName, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
 
             } else if (buttonView == typeGlareRadio) {
                 typeName = "glare";
                 prefname = "_type";
-                savePreference(typeName, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(typeName, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
 
             } else if (buttonView == typeExpansionRadio) {
                 typeName = "expansion";
                 prefname = "_type";
-                savePreference(typeName, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(typeName, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
 
             } else if (buttonView == typePulseRadio) {
                 typeName = "pulse";
                 prefname = "_type";
-                savePreference(typeName, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(typeName, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
 
             } else if (buttonView == typeFlickerRadio) {
                 typeName = "flicker";
                 prefname = "_type";
-                savePreference(typeName, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(typeName, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
 
             } else if (buttonView == typeWormRadio) {
                 typeName = "worm";
                 prefname = "_type";
-                savePreference(typeName, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(typeName, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
 
             } else if (buttonView == typeCelebrateRadio) {
                 typeName = "celebrate";
                 prefname = "_type";
-                savePreference(typeName, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(typeName, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
 
             } else if (buttonView == typeFollowRadio) {
                 typeName = "follow";
                 prefname = "_type";
-                savePreference(typeName, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(typeName, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
 
             } else if (buttonView == sidesOnlyOnRadio) {
                 stateSuffix = "st_on";
@@ -1238,7 +1238,7 @@ public class As extends HostActivity
                 // "shine_led"; the type then returns to default.
                 sidesOnlyMode = 0b100;
                 prefname = "_sidesOnlyy";
-                savePreference(sidesOnlyMode, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(sidesOnlyMode, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
                 if (typeLedRadio.isChecked() && !savedType.equals("shine_led")) {
                     typeDefaultRadio.setChecked(true);
                 }
@@ -1252,7 +1252,7 @@ public class As extends HostActivity
                     typeFollowRadio.setChecked(true);
                 }
                 prefname = "_sidesOnlyy";
-                savePreference(sidesOnlyMode, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(sidesOnlyMode, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
             } else if (buttonView == sidesOnlyGalaxyRadio) {
                 final int sidesModeGalaxy = 0b110;
                 sidesOnlyMode = sidesModeGalaxy;
@@ -1260,7 +1260,7 @@ public class As extends HostActivity
                     typeFollowRadio.setChecked(true);
                 }
                 prefname = "_sidesOnlyy";
-                savePreference(sidesOnlyMode, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(sidesOnlyMode, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
             } else if (buttonView == sidesOnlyStatusbarRadio) {
                 final int sidesModeStatusbar = 0b111;
                 sidesOnlyMode = sidesModeStatusbar;
@@ -1268,14 +1268,14 @@ public class As extends HostActivity
                     typeFollowRadio.setChecked(true);
                 }
                 prefname = "_sidesOnlyy";
-                savePreference(sidesOnlyMode, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(sidesOnlyMode, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
             } else if (buttonView == sidesOnlyVerRadio) {
                 sidesOnlyMode = 1;
                 if (typeShineRadio.isChecked() || typeLedRadio.isChecked() || (savedType.startsWith("shine") ? typeDefaultRadio.isChecked() : false)) {
                     typeFollowRadio.setChecked(true);
                 }
                 prefname = "_sidesOnlyy";
-                savePreference(sidesOnlyMode, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(sidesOnlyMode, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
             } else if (buttonView == sidesOnlyHorRadio) {
                 final int sidesModeHorizontal = 0b10;
                 sidesOnlyMode = sidesModeHorizontal;
@@ -1283,14 +1283,14 @@ public class As extends HostActivity
                     typeFollowRadio.setChecked(true);
                 }
                 prefname = "_sidesOnlyy";
-                savePreference(sidesOnlyMode, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(sidesOnlyMode, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
             } else if (buttonView == sidesOnlyNotchRadio) {
                 // Notch and LED sides modes both store 3. updateSidesOnlyRadios later tells them
                 // apart by whether typeName ends with "_led".
                 final int sidesModeNotch = 0b11;
                 sidesOnlyMode = sidesModeNotch;
                 prefname = "_sidesOnlyy";
-                savePreference(sidesOnlyMode, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(sidesOnlyMode, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
             } else if (buttonView == sidesOnlyTextRadio) {
                 final int sidesModeText = 0b101;
                 sidesOnlyMode = sidesModeText;
@@ -1298,7 +1298,7 @@ public class As extends HostActivity
                     typeFollowRadio.setChecked(true);
                 }
                 prefname = "_sidesOnlyy";
-                savePreference(sidesOnlyMode, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(sidesOnlyMode, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
                 // The text and LED sides modes show the alert that points to the size setting. The
                 // unchecked branch hides it again once neither is checked.
                 ledAlertView.setVisibility(View.VISIBLE);
@@ -1306,7 +1306,7 @@ public class As extends HostActivity
                 final int sidesModeLedRadio = 0b11;
                 sidesOnlyMode = sidesModeLedRadio;
                 prefname = "_sidesOnlyy";
-                savePreference(sidesOnlyMode, a_2.i(new StringBuilder().append(pkg), stateSuffix, prefname));
+                savePreference(sidesOnlyMode, PrefKeys.keyFor(new StringBuilder().append(pkg), stateSuffix, prefname));
                 if (!typeLedRadio.isChecked()) {
                     typeLedRadio.setChecked(true);
                 }
@@ -1316,19 +1316,19 @@ public class As extends HostActivity
                 // settings sets.
                 lightingEffect = 0b11;
                 prefname = "_lightingEffect";
-                savePreference(lightingEffect, a_2.i(new StringBuilder(), pkg, prefname));
+                savePreference(lightingEffect, PrefKeys.keyFor(new StringBuilder(), pkg, prefname));
             } else if (buttonView == lightingEffectNormalRadio) {
                 lightingEffect = 0;
                 prefname = "_lightingEffect";
-                savePreference(lightingEffect, a_2.i(new StringBuilder(), pkg, prefname));
+                savePreference(lightingEffect, PrefKeys.keyFor(new StringBuilder(), pkg, prefname));
             } else if (buttonView == lightingEffectBlurRadio) {
                 lightingEffect = 1;
                 prefname = "_lightingEffect";
-                savePreference(lightingEffect, a_2.i(new StringBuilder(), pkg, prefname));
+                savePreference(lightingEffect, PrefKeys.keyFor(new StringBuilder(), pkg, prefname));
             } else if (buttonView == lightingEffectDashedRadio) {
                 lightingEffect = 0b10;
                 prefname = "_lightingEffect";
-                savePreference(lightingEffect, a_2.i(new StringBuilder(), pkg, prefname));
+                savePreference(lightingEffect, PrefKeys.keyFor(new StringBuilder(), pkg, prefname));
             }
             // Runs after every checked change that reaches this branch. A sides mode of 6 hides
             // the preview, as does a disabled or edge-less configuration.
@@ -1395,7 +1395,7 @@ public class As extends HostActivity
         holdTime = sec;
         String prefAdd = "timeHolded";
         PrefsEditor holdEditor = settings.createValues();
-        holdEditor.putInt(a_2.i(new StringBuilder(), pkg, prefAdd), holdTime);
+        holdEditor.putInt(PrefKeys.keyFor(new StringBuilder(), pkg, prefAdd), holdTime);
         holdEditor.commit();
     }
 
@@ -1496,42 +1496,42 @@ public class As extends HostActivity
 
         isPremium = settings.getBoolean("p_new", false);
 
-        excludeReminder = a_2.m(new StringBuilder(), pkg, "_excludeFromReminder", settings, false);
+        excludeReminder = PrefKeys.booleanFor(new StringBuilder(), pkg, "_excludeFromReminder", settings, false);
         boolean reminderSoundDefault = settings.getBoolean("isReminderSound", false);
-        reminderSound = a_2.m(new StringBuilder(), pkg, "_isReminderSound", settings, reminderSoundDefault);
+        reminderSound = PrefKeys.booleanFor(new StringBuilder(), pkg, "_isReminderSound", settings, reminderSoundDefault);
 
         // Per-package values fall back to global defaults: color mode 4 (default), sides mode 4,
         // lighting effect 3 and type "default". The fallback colors are parsed from the global
         // color strings.
-        colorMode = a_2.d(new StringBuilder(), pkg, "_colornum", settings, 4);
+        colorMode = PrefKeys.intFor(new StringBuilder(), pkg, "_colornum", settings, 4);
 
         String color1Name = settings.getString("color1", "#42a5f5");
         String color2Name = settings.getString("color2", "#00BCD4");
         String color3Name = settings.getString("color3", "#00ff24");
 
-        color1Value = settings.getInt(a_2.i(new StringBuilder(), pkg, "1"), Color.parseColor(color1Name));
-        color2Value = settings.getInt(a_2.i(new StringBuilder(), pkg, "2"), Color.parseColor(color2Name));
-        color3Value = settings.getInt(a_2.i(new StringBuilder(), pkg, "3"), Color.parseColor(color3Name));
+        color1Value = settings.getInt(PrefKeys.keyFor(new StringBuilder(), pkg, "1"), Color.parseColor(color1Name));
+        color2Value = settings.getInt(PrefKeys.keyFor(new StringBuilder(), pkg, "2"), Color.parseColor(color2Name));
+        color3Value = settings.getInt(PrefKeys.keyFor(new StringBuilder(), pkg, "3"), Color.parseColor(color3Name));
         settings.getInt(pkg + "holdColor", 0);
-        colorDialogId = a_2.d(new StringBuilder(), pkg, "colordialogid", settings, 1);
+        colorDialogId = PrefKeys.intFor(new StringBuilder(), pkg, "colordialogid", settings, 1);
 
-        holdTime = a_2.d(new StringBuilder(), pkg, "timeHolded", settings, 50505050);
+        holdTime = PrefKeys.intFor(new StringBuilder(), pkg, "timeHolded", settings, 50505050);
 
         savedType = settings.getString("type", "dashed");
-        typeName = a_2.j(new StringBuilder(), pkg, "_type", settings, "default");
+        typeName = PrefKeys.stringFor(new StringBuilder(), pkg, "_type", settings, "default");
 
         int lepTypeDefault = settings.getInt("lep_type", 0);
-        lepType = a_2.d(new StringBuilder(), pkg, "lep_type", settings, lepTypeDefault);
+        lepType = PrefKeys.intFor(new StringBuilder(), pkg, "lep_type", settings, lepTypeDefault);
 
-        sidesOnlyMode = a_2.d(new StringBuilder(), pkg, "_sidesOnlyy", settings, 4);
-        lightingEffect = a_2.d(new StringBuilder(), pkg, "_lightingEffect", settings, 3);
+        sidesOnlyMode = PrefKeys.intFor(new StringBuilder(), pkg, "_sidesOnlyy", settings, 4);
+        lightingEffect = PrefKeys.intFor(new StringBuilder(), pkg, "_lightingEffect", settings, 3);
 
         final boolean isedge = settings.getBoolean("isedge", true);
         // Animated wallpaper sessions default to edge off when the package has no stored value;
         // other packages inherit the global "isedge".
-        isEdge = settings.getBoolean(a_2.i(new StringBuilder(), pkg, "isedge"), isAnimatedWallpaper ? false : isedge);
+        isEdge = settings.getBoolean(PrefKeys.keyFor(new StringBuilder(), pkg, "isedge"), isAnimatedWallpaper ? false : isedge);
         boolean emojiRainDefault = settings.getBoolean("isEmojiRain", false);
-        isEmojiRain = a_2.m(new StringBuilder(), pkg, "_isEmojiRain", settings, emojiRainDefault);
+        isEmojiRain = PrefKeys.booleanFor(new StringBuilder(), pkg, "_isEmojiRain", settings, emojiRainDefault);
         String emoji_name = settings.getString("emoji_name", "emoji_2764");
         settings.getString(pkg + "emoji_name", emoji_name);
 
@@ -1627,7 +1627,7 @@ public class As extends HostActivity
                     break;
             }
         } else if (ai != null) {
-            sidesOnlyTextAddition = (String) packageManager.getApplicationLabel(ai);
+            sidesOnlyTextAddition = packageManager.getApplicationLabel(ai).toString();
         }
         sidesOnlyText.append(sidesOnlyTextAddition);
         sidesOnlyTextRadio.setText(sidesOnlyText.toString());
@@ -1834,11 +1834,11 @@ public class As extends HostActivity
         int onLepTypeDefault = settings.getInt("on_lep_type", lepTypeDefault);
         if (!stateSuffix.equals("")) {
             String typeDefault = settings.getString(pkg + "_type", "default");
-            typeName = a_2.j(new StringBuilder(), pkg, "st_on_type", settings, typeDefault);
-            lepType = a_2.d(new StringBuilder(), pkg, "st_on_lep_type", settings, onLepTypeDefault);
+            typeName = PrefKeys.stringFor(new StringBuilder(), pkg, "st_on_type", settings, typeDefault);
+            lepType = PrefKeys.intFor(new StringBuilder(), pkg, "st_on_lep_type", settings, onLepTypeDefault);
         } else {
             typeName = settings.getString(pkg + "_type", "default");
-            lepType = a_2.d(new StringBuilder(), pkg, "_lep_type", settings, lepTypeDefault);
+            lepType = PrefKeys.intFor(new StringBuilder(), pkg, "_lep_type", settings, lepTypeDefault);
         }
         updatingUi = dontResetUi;
     }
@@ -1858,7 +1858,7 @@ public class As extends HostActivity
         updatingUi = false;
         if (!stateSuffix.equals("")) {
             int sidesDefault = settings.getInt(pkg + "_sidesOnlyy", 4);
-            sidesOnlyMode = a_2.d(new StringBuilder(), pkg, "st_on_sidesOnlyy", settings, sidesDefault);
+            sidesOnlyMode = PrefKeys.intFor(new StringBuilder(), pkg, "st_on_sidesOnlyy", settings, sidesDefault);
         } else {
             sidesOnlyMode = settings.getInt(pkg + "_sidesOnlyy", 4);
         }
@@ -1892,7 +1892,7 @@ public class As extends HostActivity
     public final void loadEmojiName() {
         String defEmojiName = PrefsProvider.getSettings(getApplicationContext()).getString("emoji_name_new", "\u2764\ufe0f");
         SettingsManager emojiSettings = PrefsProvider.getSettings(getApplicationContext());
-        String emojiName = a_2.j(new StringBuilder(), pkg, "emoji_name_new", emojiSettings, defEmojiName);
+        String emojiName = PrefKeys.stringFor(new StringBuilder(), pkg, "emoji_name_new", emojiSettings, defEmojiName);
         emojiEditText.setText(emojiName);
     }
 
@@ -2152,7 +2152,7 @@ public class As extends HostActivity
      * Always finishes through the default back handling and reports the press as handled.
      */
     @Override
-    public final boolean handleBackPressed() {
+    public final boolean onSupportNavigateUp() {
         super.onBackPressed();
         return true;
     }

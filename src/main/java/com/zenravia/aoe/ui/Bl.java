@@ -11,30 +11,30 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenravia.aoe.R;
 
 import app.ui.picker.SimpleAdapter;
-import host.AlertParams;
-import host.HostActivity;
-import model.BlockedUserEntry;
-import prefs.PrefsEditor;
+import androidx.appcompat.app.AppCompatActivity;
+import app.model.BlockedItem;
+import store.PrefsEditor;
 import app.init.SettingsManager;
-import store.PrefsProvider;
-import support.InsetsListener;
-import theme.ThemedContext;
-import util.AlertDialogBuilder;
-import util.WindowUtils;
-import view.ViewInsetsHelper;
-import view.ViewTagMap;
+import prefs.PrefsProvider;
+import insets.InsetsListener;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.app.AlertDialog;
+import window.WindowUtils;
+import androidx.core.view.ViewCompat;
+import viewcompat.ViewTagMap;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.WeakHashMap;
 
-public class Bl extends HostActivity {
+public class Bl extends AppCompatActivity {
 
     public SettingsManager prefs;
     public SimpleAdapter adapter;
@@ -53,17 +53,17 @@ public class Bl extends HostActivity {
         LinearLayout containerLayout = (LinearLayout) findViewById(R.id.container);
         InsetsListener insetsListener = new InsetsListener(6);
         WeakHashMap tagMap = ViewTagMap.map;
-        ViewInsetsHelper.setInsetsListener(containerLayout, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(containerLayout, insetsListener);
         recyclerView = (RecyclerView) findViewById(R.id.rv);
 
         String title = getString(R.string.cat_block);
 
         Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(tb);
-        if (getBar() != null) {
-            getBar().setTitle(title);
-            getBar().setHomeAsUpEnabled(true);
-            getBar().show();
+        setSupportActionBar(tb);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().show();
         }
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.expanded_layout);
@@ -73,7 +73,7 @@ public class Bl extends HostActivity {
         st.setText(getString(R.string.cat_block_des));
 
         recyclerView.setItemAnimator(null);
-        RecyclerView.LayoutManager l = new AppLayoutManager(1, 1);
+        RecyclerView.LayoutManager l = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(l);
         SimpleAdapter simpleAdapter = new SimpleAdapter();
         simpleAdapter.items = blockedUsers;
@@ -92,10 +92,9 @@ public class Bl extends HostActivity {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.add) {
-            AlertDialogBuilder dialog = new AlertDialogBuilder(new ThemedContext(Bl.this, R.style.AlertDialogCustom));
-            AlertParams p_dialog = (AlertParams) dialog.params;
-            p_dialog.title = getString(R.string.add);
-            p_dialog.cancelable = false;
+            AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(Bl.this, R.style.AlertDialogCustom));
+            dialog.setTitle(getString(R.string.add));
+            dialog.setCancelable(false);
 
             EditText editText = new EditText(Bl.this);
             editText.setLines(2);
@@ -104,16 +103,14 @@ public class Bl extends HostActivity {
             editText.setHint(getString(R.string.add_contact));
             editText.setHintTextColor(getColor(R.color.secondary_text));
             editText.setBackgroundResource(R.drawable.border_one_card_disabled_ripple_secondary);
-            p_dialog.view = editText;
+            dialog.setView(editText);
 
             ReminderController m = new ReminderController(Bl.this, editText, 0);
 
             CancelClickListener m2 = new CancelClickListener(1);
 
-            p_dialog.positiveText = p_dialog.context.getText(R.string.ok);
-            p_dialog.positiveListener = m;
-            p_dialog.negativeText = p_dialog.context.getText(R.string.cancel);
-            p_dialog.negativeListener = m2;
+            dialog.setPositiveButton(R.string.ok, m);
+            dialog.setNegativeButton(R.string.cancel, m2);
 
             Dialog dialog_pro = dialog.create();
             dialog_pro.setOnShowListener(new DialogShowListener(Bl.this, 1));
@@ -128,7 +125,7 @@ public class Bl extends HostActivity {
     @Override
     public final void onPause() {
         blockedUsers.clear();
-        adapter.d();
+        adapter.notifyDataSetChanged();
         super.onPause();
     }
 
@@ -138,17 +135,17 @@ public class Bl extends HostActivity {
         if (!blockedUsers.isEmpty()) {
             blockedUsers.clear();
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
         prefs = PrefsProvider.get(Bl.this);
         loadBlockedUsers();
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     public final void updateBlockedUser(String p, boolean del) {
         if (!blockedUsers.isEmpty()) {
             blockedUsers.clear();
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         String currentUsers = prefs.getString("blockedUsers_string", "dumy09,");
         String[] stringSeries = currentUsers.split(",");
@@ -177,7 +174,7 @@ public class Bl extends HostActivity {
         SettingsManager.getInstance(getApplicationContext()).setSubSettingsChanged(203);
 
         loadBlockedUsers();
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     public final void loadBlockedUsers() {
@@ -187,7 +184,7 @@ public class Bl extends HostActivity {
         for (String blocked : (HashSet<String>) stringHashSet) {
             // "dumy09" is the placeholder entry of the stored list
             if (!blocked.equals("dumy09")) {
-                BlockedUserEntry entry = new BlockedUserEntry();
+                BlockedItem entry = new BlockedItem();
                 entry.name = blocked;
                 blockedUsers.add(entry);
 
@@ -196,7 +193,7 @@ public class Bl extends HostActivity {
     }
 
     @Override
-    public final boolean handleBackPressed() {
+    public final boolean onSupportNavigateUp() {
         super.onBackPressed();
         return true;
     }

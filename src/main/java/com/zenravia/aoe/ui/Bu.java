@@ -12,31 +12,31 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenravia.aoe.R;
 
 import adapters.PickerAdapter;
-import host.AlertParams;
-import host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import model.PackageEntry;
-import picker.ColorPickerListener;
-import prefs.PrefsEditor;
+import colorpicker.ColorPickerListener;
+import store.PrefsEditor;
 import app.init.SettingsManager;
-import store.PrefsProvider;
-import support.InsetsListener;
-import theme.ThemedContext;
-import util.AlertDialogBuilder;
-import util.WindowUtils;
-import view.ViewInsetsHelper;
-import view.ViewTagMap;
+import prefs.PrefsProvider;
+import insets.InsetsListener;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.app.AlertDialog;
+import window.WindowUtils;
+import androidx.core.view.ViewCompat;
+import viewcompat.ViewTagMap;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.WeakHashMap;
 
-public class Bu extends HostActivity implements ColorPickerListener {
+public class Bu extends AppCompatActivity implements ColorPickerListener {
 
     public SettingsManager prefs;
     public PickerAdapter adapter;
@@ -57,16 +57,16 @@ public class Bu extends HostActivity implements ColorPickerListener {
         LinearLayout containerLayout = (LinearLayout) findViewById(R.id.container);
         InsetsListener insetsListener = new InsetsListener(7);
         WeakHashMap tagMap = ViewTagMap.map;
-        ViewInsetsHelper.setInsetsListener(containerLayout, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(containerLayout, insetsListener);
         recyclerView = (RecyclerView) findViewById(R.id.rv);
 
         String title = getString(R.string.customize_contacts);
         Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(tb);
-        if (getBar() != null) {
-            getBar().setTitle(title);
-            getBar().setHomeAsUpEnabled(true);
-            getBar().show();
+        setSupportActionBar(tb);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().show();
         }
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.expanded_layout);
@@ -75,13 +75,9 @@ public class Bu extends HostActivity implements ColorPickerListener {
         t.setText(title);
         st.setText(getString(R.string.cat_contactlist_des));
 
-        AppLayoutManager l = new AppLayoutManager(1, 2);
-        // switch the layout manager's flag on and request a new layout
-        l.b(null);
-        if (true != l.s) {
-            l.s = true;
-            l.l0();
-        }
+        LinearLayoutManager l = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        // lay the list out from the bottom
+        l.setReverseLayout(true);
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(l);
         adapter = new PickerAdapter(this, customUsers, true, null);
@@ -97,10 +93,9 @@ public class Bu extends HostActivity implements ColorPickerListener {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.add) {
-            AlertDialogBuilder dialog = new AlertDialogBuilder(new ThemedContext(Bu.this, R.style.AlertDialogCustom));
-            AlertParams p_dialog = (AlertParams) dialog.params;
-            p_dialog.title = getString(R.string.add);
-            p_dialog.cancelable = false;
+            AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(Bu.this, R.style.AlertDialogCustom));
+            dialog.setTitle(getString(R.string.add));
+            dialog.setCancelable(false);
 
             EditText editText = new EditText(Bu.this);
             editText.setLines(2);
@@ -115,16 +110,14 @@ public class Bu extends HostActivity implements ColorPickerListener {
             }
             editText.setHintTextColor(getColor(R.color.secondary_text));
             editText.setBackgroundResource(R.drawable.border_one_card_disabled_ripple_secondary);
-            p_dialog.view = editText;
+            dialog.setView(editText);
 
             ReminderController m = new ReminderController(Bu.this, editText, 1);
 
             CancelClickListener m2 = new CancelClickListener(2);
 
-            p_dialog.positiveText = p_dialog.context.getText(R.string.ok);
-            p_dialog.positiveListener = m;
-            p_dialog.negativeText = p_dialog.context.getText(R.string.cancel);
-            p_dialog.negativeListener = m2;
+            dialog.setPositiveButton(R.string.ok, m);
+            dialog.setNegativeButton(R.string.cancel, m2);
 
             Dialog dialog_pro = dialog.create();
             dialog_pro.setOnShowListener(new DialogShowListener(Bu.this, 2));
@@ -139,7 +132,7 @@ public class Bu extends HostActivity implements ColorPickerListener {
     @Override
     public final void onPause() {
         customUsers.clear();
-        adapter.d();
+        adapter.notifyDataSetChanged();
         super.onPause();
     }
 
@@ -149,20 +142,20 @@ public class Bu extends HostActivity implements ColorPickerListener {
         if (!customUsers.isEmpty()) {
             customUsers.clear();
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
         prefs = PrefsProvider.get(Bu.this);
         isPremium = prefs.getBoolean("p_new", false);
 
         prefs.getBoolean("userCanPee", true);
         loadCustomUsers();
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     public final void updateCustomUser(String p, boolean del) {
         if (!customUsers.isEmpty()) {
             customUsers.clear();
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         String currentUsers = prefs.getString("customUsers_string", "dumy09,");
         String[] stringSeries = currentUsers.split(",");
@@ -191,7 +184,7 @@ public class Bu extends HostActivity implements ColorPickerListener {
         SettingsManager.getInstance(getApplicationContext()).setSubSettingsChanged(204);
 
         loadCustomUsers();
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     public final void loadCustomUsers() {
@@ -227,7 +220,7 @@ public class Bu extends HostActivity implements ColorPickerListener {
         prefsEditor1.putInt(packageKey + "1", color1);
         prefsEditor1.commit();
 
-        adapter.b.d(to_item, 1);
+        adapter.notifyItemRangeChanged(to_item, 1);
     }
 
     @Override
@@ -235,12 +228,12 @@ public class Bu extends HostActivity implements ColorPickerListener {
         super.onActivityResult(requestCode, responseCode, resultOk);
         if (requestCode == 11 && responseCode == RESULT_OK) {
             isPremium = true;
-            com.bumptech.glide.request.target.a_2.l(prefs, "p_new", true);
+            com.bumptech.glide.request.target.PrefKeys.putBoolean(prefs, "p_new", true);
         }
     }
 
     @Override
-    public final boolean handleBackPressed() {
+    public final boolean onSupportNavigateUp() {
         super.onBackPressed();
         return true;
     }

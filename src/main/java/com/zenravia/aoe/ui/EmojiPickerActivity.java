@@ -12,7 +12,7 @@ import java.util.WeakHashMap;
 /**
  * Shows a full-screen emoji picker built in code, with no layout resource.
  */
-public class EmojiPickerActivity extends d.i_2 {
+public class EmojiPickerActivity extends androidx.appcompat.app.AppCompatActivity {
    public static final int FLAG_NONE;
 
    static {
@@ -20,21 +20,21 @@ public class EmojiPickerActivity extends d.i_2 {
    }
 
    public EmojiPickerActivity() {
-      MMKV.b();
+      MMKV.defaultMMKV();
    }
 
    @Override
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      f1.WindowEdgeCompat.setup(this.getWindow());
+      window.WindowUtils.setupWindow(this.getWindow());
       EmojiPickerView picker = new EmojiPickerView(this);
       // Nine emoji per row, whatever the screen width.
       picker.setEmojiGridColumns(9);
       // -1 is MATCH_PARENT in both directions, so the picker fills the window.
       picker.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-      a6.InsetsListener insetsListener = new a6.InsetsListener(17);
-      WeakHashMap viewMap = c0.t0_2.a;
-      c0.k0_2.j(picker, insetsListener);
+      insets.InsetsListener insetsListener = new insets.InsetsListener(17);
+      WeakHashMap viewMap = viewcompat.ViewTagMap.tags;
+      androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(picker, insetsListener);
       picker.setOnEmojiPickedListener(new EmojiPickedListener(this));
       this.setContentView(picker);
    }

@@ -15,6 +15,11 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
 import com.tencent.mmkv.MMKV;
 import com.zenravia.aoe.R;
 
@@ -30,7 +35,7 @@ import java.util.stream.Collectors;
  * declaration. dialogType records the branch taken, and onResume uses it to close the dialog once
  * the requested access exists.
  */
-public class Gdpr extends d.i_2 {
+public class Gdpr extends AppCompatActivity {
    public static final int FLAG_NONE;
 
    static {
@@ -50,15 +55,15 @@ public class Gdpr extends d.i_2 {
    @Override
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      f1.WindowEdgeCompat.setup(this.getWindow());
+      window.WindowUtils.setupWindow(this.getWindow());
       // 768 is WindowManager FLAG_LAYOUT_IN_SCREEN | FLAG_LAYOUT_NO_LIMITS (0x100 | 0x200), which
       // lets the window extend past the screen insets.
       this.getWindow().addFlags(768);
       this.setContentView(R.layout.ads_dialog);
       RelativeLayout rootLayout = (RelativeLayout)this.findViewById(R.id.container);
-      a6.InsetsListener insetsListener = new a6.InsetsListener(19);
-      WeakHashMap viewMap = c0.t0_2.a;
-      c0.k0_2.j(rootLayout, insetsListener);
+      insets.InsetsListener insetsListener = new insets.InsetsListener(19);
+      WeakHashMap viewMap = viewcompat.ViewTagMap.tags;
+      androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(rootLayout, insetsListener);
       // Extras are checked only for presence. Only the "permission" value changes which texts
       // appear.
       if(this.getIntent().hasExtra("accessibility")) {
@@ -107,7 +112,7 @@ public class Gdpr extends d.i_2 {
             LinearLayout innerLayout = (LinearLayout)this.findViewById(R.id.innerlayout);
             int margin = this.getResources().getDimensionPixelOffset(R.dimen.main_margin);
             Button ok = (Button)this.findViewById(R.id.ok);
-            RatingBar star = new RatingBar(new g.c_2(this, R.style.RatingBar));
+            RatingBar star = new RatingBar(new ContextThemeWrapper(this, R.style.RatingBar));
             star.setPadding(0, margin, 0, margin);
             star.setNumStars(5);
             // With five stars and a step of 1.0, only whole ratings from 0 to 5 are possible.
@@ -226,7 +231,7 @@ public class Gdpr extends d.i_2 {
       // Tests the extra rather than dialogType. An intent carrying both "accessibility" and
       // "notification" is therefore judged by this check.
       if(this.getIntent().hasExtra("notification")) {
-         Set enabledPackages = r.l_2.a(this);
+         Set enabledPackages = NotificationManagerCompat.getEnabledListenerPackages(this);
          String packageName = this.getPackageName();
          boolean packageEnabled = enabledPackages.contains(packageName);
          ActivityManager activityManager = (ActivityManager)this.getSystemService("activity");
@@ -248,11 +253,11 @@ public class Gdpr extends d.i_2 {
       } else if(this.dialogType == 1) {
          // Below API 33, neither permission branch ever closes the dialog, whatever the grant
          // state.
-         if(Build.VERSION.SDK_INT >= 33 && r5.g_2.h(this, "android.permission.POST_NOTIFICATIONS") == 0) {
+         if(Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) {
             this.finish();
          }
       } else if(this.dialogType == 0) {
-         if(Build.VERSION.SDK_INT >= 33 && r5.g_2.h(this, "android.permission.READ_PHONE_STATE") == 0) {
+         if(Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == 0) {
             this.finish();
          }
       } else if(this.dialogType == 2) {

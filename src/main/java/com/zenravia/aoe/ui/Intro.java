@@ -46,18 +46,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.chip.ChipGroup;
 import com.zenravia.aoe.R;
-import com.zenravia.aoe.ui.glow.Eo2;
+import com.zenravia.aoe.ui.v.Eo2;
 import com.zenravia.aoe.ui.glow.ThemedClockView;
 
 import app.ui.picker.ClockAdapter;
 import app.ui.picker.EmojiAdapter;
 import app.ui.picker.WallpaperAdapter;
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.clock.AnalogClockView;
 import app.clock.ClockTextView;
 import app.clock.CurvedClockView;
@@ -67,20 +70,15 @@ import app.clock.GenericClockView;
 import app.clock.NumericBarClockView;
 import app.clock.NumericDotsClockView;
 import app.clock.OutlineClockView;
-import decor.DecorController;
-import fragment.BaseFragment;
 import lottie.LottieOverlay;
-import model.ClockStyleItem;
-import model.LottieEntry;
-import prefs.PrefsEditor;
-import provider.PrefsProvider;
+import app.model.ClockItem;
+import app.model.LottieEntry;
+import store.PrefsEditor;
+import prefs.PrefsProvider;
 import recycler.EmojiRefresher;
-import com.zenravia.aoe.ui.glow.BroadcastRouter;
 import app.init.SettingsManager;
-import util.WindowUtils;
-import viewcompat.InsetsControllerApi30;
-import viewcompat.InsetsControllerApi35;
-import viewcompat.InsetsHostUtil;
+import window.WindowUtils;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,7 +87,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class Intro extends HostActivity {
+public class Intro extends AppCompatActivity {
 
     /**
      * thickness is read in onCreate from "thickness" with a 4dp default. currentPage picks which
@@ -117,7 +115,7 @@ public class Intro extends HostActivity {
      * Backing list for clockAdapter. The field is final, so loadClockItems and onPause change it
      * in place and then call clockAdapter.refresh().
      */
-    public final ArrayList<ClockStyleItem> clockItems = new ArrayList<>();
+    public final ArrayList<ClockItem> clockItems = new ArrayList<>();
 
     public ClockAdapter clockAdapter;
 
@@ -196,7 +194,7 @@ public class Intro extends HostActivity {
             editor.putString("AwL_key_" + key, value);
             // Color.parseColor throws IllegalArgumentException for a malformed hex string, which
             // aborts the caller; trim only removes surrounding spaces.
-            editor.putInt(com.bumptech.glide.request.target.a_2.i(new StringBuilder("AwL_color_"), key, "_default"), Color.parseColor(colorHex.trim()));
+            editor.putInt(com.bumptech.glide.request.target.PrefKeys.keyFor(new StringBuilder("AwL_color_"), key, "_default"), Color.parseColor(colorHex.trim()));
             editor.putBoolean(settingsKey, true);
         }
         // The last constructor argument is false here and true in addOptionalLottieItem. That flag
@@ -213,7 +211,7 @@ public class Intro extends HostActivity {
         if (!settingsStore.getBoolean(settingsKey, false)) {
             editor.putString("AwL_lottieFile_" + key, file);
             editor.putString("AwL_key_" + key, value);
-            editor.putInt(com.bumptech.glide.request.target.a_2.i(new StringBuilder("AwL_color_"), key, "_default"), Color.parseColor(colorHex.trim()));
+            editor.putInt(com.bumptech.glide.request.target.PrefKeys.keyFor(new StringBuilder("AwL_color_"), key, "_default"), Color.parseColor(colorHex.trim()));
             editor.putBoolean(settingsKey, true);
         }
         // onCreate passes null here to seed the stored defaults for one animation without building
@@ -302,10 +300,10 @@ public class Intro extends HostActivity {
         } catch (Exception ignored) {
         }
 
-        // Names are wrapped in ClockStyleItem in list order, so the grid shows the built-ins first
+        // Names are wrapped in ClockItem in list order, so the grid shows the built-ins first
         // in the order added above, then the fonts.
         for (String s : items) {
-            clockItems.add(new ClockStyleItem(s));
+            clockItems.add(new ClockItem(s));
         }
         clockAdapter.refresh();
 
@@ -390,7 +388,7 @@ public class Intro extends HostActivity {
      * sample notifications and a fingerprint icon. The mask, and for "com.aoe.intro6" an animation
      * view, are attached in onResume and detached in onDestroyView.
      */
-    public static class IntroPageFragment extends BaseFragment {
+    public static class IntroPageFragment extends Fragment {
 
         public LinearLayout widgetsLayout;
 
@@ -413,7 +411,7 @@ public class Intro extends HostActivity {
         public Runnable dismissRunnable;
 
         @Override
-        public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             // attachToRoot is false, so the inflated root is returned for the pager to attach.
             View rootView = inflater.inflate(R.layout.intro_fragment, container, false);
 
@@ -421,7 +419,7 @@ public class Intro extends HostActivity {
             widgetsLayout = rootView.findViewById(R.id.widgets);
 
             // The argument must be present, because every branch below calls equals on this title.
-            sectionTitle = arguments.getString("section_title");
+            sectionTitle = getArguments().getString("section_title");
             // The mask is built once per fragment instance and reused when the view is recreated.
             // onResume is what adds it to root.
             if (edgeMaskView == null) {
@@ -478,7 +476,7 @@ public class Intro extends HostActivity {
                 // Only this page creates a handler, so only this page schedules DismissRunnable in
                 // onResume.
                 handler = new Handler();
-                dismissRunnable = new DismissRunnable(this);
+                dismissRunnable = new IntroTickTask(this);
 
             } else if (sectionTitle.equals("AppTitle")) {
 
@@ -556,7 +554,7 @@ public class Intro extends HostActivity {
                         digital.setClickable(false);
                     } else if (clockStyle.equals("numeric12")) {
                         // Digital clock using DigitalClockView
-                        Typeface t = BroadcastRouter.loadTypeface(requireContext(), R.font.roboto_regular);
+                        Typeface t = ResourcesCompat.getFont(requireContext(), R.font.roboto_regular);
                         DigitalClockView digital = new DigitalClockView(requireContext(), "12");
                         digital.setSize(0.6f);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(SIZE, SIZE);
@@ -568,7 +566,7 @@ public class Intro extends HostActivity {
                         widgetsLayout.addView(digital, params);
                         digital.setClickable(false);
                     } else if (clockStyle.equals("numeric24")) {
-                        Typeface t = BroadcastRouter.loadTypeface(requireContext(), R.font.roboto_regular);
+                        Typeface t = ResourcesCompat.getFont(requireContext(), R.font.roboto_regular);
                         //digital clock using DigitalClockView
                         DigitalClockView digital = new DigitalClockView(requireContext(), "24");
                         digital.setSize(0.6f);
@@ -746,12 +744,12 @@ public class Intro extends HostActivity {
                 root.removeView(edgeMaskView);
             }
 
-            done = true;
+            super.onDestroyView();
         }
 
         @Override
         public final void onResume() {
-            done = true;
+            super.onResume();
             if (handler != null) {
                 // Fires DismissRunnable six seconds after the page resumes, only on pages that
                 // created a handler.
@@ -1061,6 +1059,9 @@ public class Intro extends HostActivity {
             intent.putExtra("intro", true);
             intent.putExtra("stopintro", true);
             startActivity(intent);
+            // The intro is done, so it leaves the back stack instead of forwarding again on the
+            // next resume.
+            finish();
 
         }
         // Only pages 0, 3 and 4 have grids: 0 reloads clock styles, 3 emojis and 4 animations. Any
@@ -1088,7 +1089,7 @@ public class Intro extends HostActivity {
             // Window setup runs before setContentView. The layout-in-screen and no-limits flags
             // let content extend under the system bars, and an insets controller is picked by SDK
             // level.
-            WindowUtils.configureWindow(getWindow());
+            WindowUtils.setupWindow(getWindow());
 
             int flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
 
@@ -1096,20 +1097,13 @@ public class Intro extends HostActivity {
 
             Window window = getWindow();
             View decorView = getWindow().getDecorView();
-            DecorController decorController = new DecorController(decorView);
-            int sdk = Build.VERSION.SDK_INT;
-            com.bumptech.glide.f_2 insetsController;
-            // API 35 and up uses InsetsControllerApi35. API 30 to 34 uses InsetsControllerApi30
-            // with 1 as the last argument, and anything lower uses the same class with 0.
-            if (sdk >= 35) {
-                insetsController = new InsetsControllerApi35(window, decorController, 1);
-            } else if (sdk >= 30) {
-                insetsController = new InsetsControllerApi30(window, decorController, 1);
-            } else {
-                insetsController = new InsetsControllerApi30(window, decorController, 0);
-            }
-            insetsController.i(519);
-            insetsController.s();
+            // The compat controller picks its implementation by SDK level (API 35, API 30 to 34,
+            // or the flag-based one below 30) and builds its own keyboard controller on the decor.
+            WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+            // Hides status, navigation and caption bars and system overlays (519); they come back
+            // for a moment on a swipe.
+            insetsController.hide(519);
+            insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 
         }
 
@@ -1118,7 +1112,7 @@ public class Intro extends HostActivity {
         container = findViewById(R.id.contain);
         // container's insets listener is an IntroLayoutListener; the same class also serves as the
         // chip-group listener below.
-        InsetsHostUtil.applySafeInsetsListener(container, new IntroLayoutListener(this));
+        ViewCompat.setOnApplyWindowInsetsListener(container, new IntroLayoutListener(this));
 
         // The intro starts on page 0, so indicator index 0 is selected and onResume loads clock
         // styles first.
@@ -1242,7 +1236,7 @@ public class Intro extends HostActivity {
 
         // The pager adapter is built on the host's fragment manager and supplies the
         // IntroPageFragment pages.
-        introPagerAdapter = new IntroPagerAdapter(fragmentManager());
+        introPagerAdapter = new IntroPagerAdapter(getSupportFragmentManager());
 
         nextButton = findViewById(R.id.intro_btn_next);
         skipButton = findViewById(R.id.intro_btn_skip);

@@ -9,9 +9,9 @@
  */
 package com.zenravia.aoe.ui;
 
+import window.WindowUtils;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Rect;
 import android.hardware.display.DisplayManager;
 import android.os.Build;
@@ -25,19 +25,23 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.bumptech.glide.request.target.a_2;
+import com.bumptech.glide.request.target.PrefKeys;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.google.android.material.chip.ChipGroup;
 import com.zenravia.aoe.R;
 
 import corners.RoundedCornerHelper;
-import e0.s1_2;
 import prefs.PrefsProvider;
-import selection.CheckedIdsListener;
-import storage.PrefsEditor;
+import store.PrefsEditor;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class IntroLayoutListener implements e0.o_2, CheckedIdsListener {
+public final class IntroLayoutListener implements OnApplyWindowInsetsListener, ChipGroup.OnCheckedStateChangeListener {
     public final Intro intro;
 
     public IntroLayoutListener(Intro intro) {
@@ -48,19 +52,19 @@ public final class IntroLayoutListener implements e0.o_2, CheckedIdsListener {
      * Only the first checked id counts, and an empty list changes nothing.
      */
     @Override
-    public void onCheckedIdsChanged(ArrayList ids) {
+    public void onCheckedChanged(ChipGroup group, List<Integer> ids) {
         if (!ids.isEmpty()) {
             int checkedId = (Integer) ids.get(0);
 
             // type_ledtxt takes the "follow" type with the value 5 for AppTitle_sidesOnlyy.
             if (checkedId == R.id.type_ledtxt) {
-                a_2.k(intro.settingsStore, "AppTitle_sidesOnlyy", 5);
+                PrefKeys.putInt(intro.settingsStore, "AppTitle_sidesOnlyy", 5);
                 PrefsEditor editor2 = intro.settingsStore.createValues();
                 ((ContentValues) editor2.values).put("AppTitle_type", "follow");
                 editor2.save();
             }else {
-                a_2.k(intro.settingsStore, "AppTitle_colornum", 1);
-                a_2.k(intro.settingsStore, "AppTitle_sidesOnlyy", 3);
+                PrefKeys.putInt(intro.settingsStore, "AppTitle_colornum", 1);
+                PrefKeys.putInt(intro.settingsStore, "AppTitle_sidesOnlyy", 3);
                 PrefsEditor editor2 = intro.settingsStore.createValues();
                 ((ContentValues) editor2.values).put("AppTitle_type", "shine_led");
                 editor2.save();
@@ -69,33 +73,33 @@ public final class IntroLayoutListener implements e0.o_2, CheckedIdsListener {
             // Maps type_ledN to lep_type N, for example type_led7 gives 7; type_ledtxt matches
             // none of these, so its lep_type keeps the earlier value.
             if (checkedId == R.id.type_led0) {
-                a_2.k(intro.settingsStore, "AppTitle_lep_type", 0);
+                PrefKeys.putInt(intro.settingsStore, "AppTitle_lep_type", 0);
             }else if (checkedId == R.id.type_led1) {
-                a_2.k(intro.settingsStore, "AppTitle_lep_type", 1);
+                PrefKeys.putInt(intro.settingsStore, "AppTitle_lep_type", 1);
             }else if (checkedId == R.id.type_led2) {
-                a_2.k(intro.settingsStore, "AppTitle_lep_type", 2);
+                PrefKeys.putInt(intro.settingsStore, "AppTitle_lep_type", 2);
             }else if (checkedId == R.id.type_led3) {
-                a_2.k(intro.settingsStore, "AppTitle_lep_type", 3);
+                PrefKeys.putInt(intro.settingsStore, "AppTitle_lep_type", 3);
             }else if (checkedId == R.id.type_led4) {
-                a_2.k(intro.settingsStore, "AppTitle_lep_type", 4);
+                PrefKeys.putInt(intro.settingsStore, "AppTitle_lep_type", 4);
             }else if (checkedId == R.id.type_led5) {
-                a_2.k(intro.settingsStore, "AppTitle_lep_type", 5);
+                PrefKeys.putInt(intro.settingsStore, "AppTitle_lep_type", 5);
             }else if (checkedId == R.id.type_led6) {
-                a_2.k(intro.settingsStore, "AppTitle_lep_type", 6);
+                PrefKeys.putInt(intro.settingsStore, "AppTitle_lep_type", 6);
             }else if (checkedId == R.id.type_led7) {
-                a_2.k(intro.settingsStore, "AppTitle_lep_type", 7);
+                PrefKeys.putInt(intro.settingsStore, "AppTitle_lep_type", 7);
             }else if (checkedId == R.id.type_led8) {
-                a_2.k(intro.settingsStore, "AppTitle_lep_type", 8);
+                PrefKeys.putInt(intro.settingsStore, "AppTitle_lep_type", 8);
             }else if (checkedId == R.id.type_led9) {
-                a_2.k(intro.settingsStore, "AppTitle_lep_type", 9);
+                PrefKeys.putInt(intro.settingsStore, "AppTitle_lep_type", 9);
             }else if (checkedId == R.id.type_led10) {
-                a_2.k(intro.settingsStore, "AppTitle_lep_type", 10);
+                PrefKeys.putInt(intro.settingsStore, "AppTitle_lep_type", 10);
             }else if (checkedId == R.id.type_led11) {
-                a_2.k(intro.settingsStore, "AppTitle_lep_type", 11);
+                PrefKeys.putInt(intro.settingsStore, "AppTitle_lep_type", 11);
             }else if (checkedId == R.id.type_led12) {
-                a_2.k(intro.settingsStore, "AppTitle_lep_type", 12);
+                PrefKeys.putInt(intro.settingsStore, "AppTitle_lep_type", 12);
             }else if (checkedId == R.id.type_led13) {
-                a_2.k(intro.settingsStore, "AppTitle_lep_type", 13);
+                PrefKeys.putInt(intro.settingsStore, "AppTitle_lep_type", 13);
             }
             // Called only after every key for this selection has been saved.
             intro.attachEdgeMask();
@@ -107,11 +111,11 @@ public final class IntroLayoutListener implements e0.o_2, CheckedIdsListener {
      * detection below runs at most once.
      */
     @Override
-    public s1_2 c(View v, s1_2 insets) {
-        w.c_2 systemInsets = insets.a.g(647);
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+        Insets systemInsets = insets.getInsets(647);
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) intro.introContainer.getLayoutParams();
         // Only the bottom margin is replaced; the container's other margins stay as they were.
-        mlp.bottomMargin = systemInsets.d;
+        mlp.bottomMargin = systemInsets.bottom;
 
         intro.introContainer.setLayoutParams(mlp);
 
@@ -150,7 +154,7 @@ public final class IntroLayoutListener implements e0.o_2, CheckedIdsListener {
                         // On API 29 and above a display-based lookup is tried; on API 28 the
                         // cutout comes from the decor view's root insets.
                         if (Build.VERSION.SDK_INT >= 29) {
-                            cutout = androidx.lifecycle.i0_2.b(display);
+                            cutout = display.getCutout();
                         } else if (intro.getWindow() != null) {
                             View v3 = intro.getWindow().getDecorView();
                             if (v3 != null && v3.getRootWindowInsets() != null) {
@@ -189,8 +193,8 @@ public final class IntroLayoutListener implements e0.o_2, CheckedIdsListener {
                 if (corner == null) {
                     // With no corner, both radius keys are zeroed and radius_dp is set to 0, and
                     // the adapter's cornerRadius becomes 0.
-                    a_2.k(intro.settingsStore, "radius", 0);
-                    a_2.k(intro.settingsStore, "st_radius", 0);
+                    PrefKeys.putInt(intro.settingsStore, "radius", 0);
+                    PrefKeys.putInt(intro.settingsStore, "st_radius", 0);
                     PrefsEditor radiusEditor = intro.settingsStore.createValues();
                     radiusEditor.putFloat("radius_dp", 0.0F);
                     radiusEditor.save();
@@ -217,12 +221,12 @@ public final class IntroLayoutListener implements e0.o_2, CheckedIdsListener {
 
                     // The same half value is written under the plain, top and bottom keys and each
                     // "st_" twin.
-                    a_2.k(intro.settingsStore, "radius", radiusPx);
-                    a_2.k(intro.settingsStore, "st_radius", radiusPx);
-                    a_2.k(intro.settingsStore, "top_radius", radiusPx);
-                    a_2.k(intro.settingsStore, "st_top_radius", radiusPx);
-                    a_2.k(intro.settingsStore, "bot_radius", radiusPx);
-                    a_2.k(intro.settingsStore, "st_bot_radius", radiusPx);
+                    PrefKeys.putInt(intro.settingsStore, "radius", radiusPx);
+                    PrefKeys.putInt(intro.settingsStore, "st_radius", radiusPx);
+                    PrefKeys.putInt(intro.settingsStore, "top_radius", radiusPx);
+                    PrefKeys.putInt(intro.settingsStore, "st_top_radius", radiusPx);
+                    PrefKeys.putInt(intro.settingsStore, "bot_radius", radiusPx);
+                    PrefKeys.putInt(intro.settingsStore, "st_bot_radius", radiusPx);
                     PrefsEditor radiusEditor = intro.settingsStore.createValues();
                     radiusEditor.putFloat("radius_dp", intro.pxToDp(radiusPx));
                     radiusEditor.save();
@@ -378,14 +382,14 @@ public final class IntroLayoutListener implements e0.o_2, CheckedIdsListener {
                     editor.save();
                 }else {
                     // With no cutout, both type keys are set to "follow" in separate saves, and
-                    // false is passed to a_2.l for "isnotch".
+                    // false is passed to PrefKeys.putBoolean for "isnotch".
                     PrefsEditor editor2 = intro.settingsStore.createValues();
                     ((ContentValues) editor2.values).put("st_type", "follow");
                     editor2.save();
                     PrefsEditor editor3 = intro.settingsStore.createValues();
                     ((ContentValues) editor3.values).put("type", "follow");
                     editor3.save();
-                    a_2.l(intro.settingsStore, "isnotch", false);
+                    PrefKeys.putBoolean(intro.settingsStore, "isnotch", false);
                 }
 
 
@@ -397,17 +401,10 @@ public final class IntroLayoutListener implements e0.o_2, CheckedIdsListener {
 
                 // The UI refresh is skipped when the activity started finishing during detection.
                 if (!intro.isFinishing() && !intro.isDestroyed()) {
-                    j1.a_2 pagerAdapter1 = intro.introPagerAdapter;
+                    PagerAdapter pagerAdapter1 = intro.introPagerAdapter;
                     if (pagerAdapter1 != null) {
-                        // The observer in introPagerAdapter's field b is notified while holding
-                        // the adapter's lock, then the observers in field a are notified.
-                        synchronized (pagerAdapter1) {
-                            DataSetObserver observer = pagerAdapter1.b;
-                            if (observer != null) {
-                                observer.onChanged();
-                            }
-                        }
-                        pagerAdapter1.a.notifyChanged();
+                        // Tells the pager and every other observer that the pages changed.
+                        pagerAdapter1.notifyDataSetChanged();
                     }
                     // The side margins come from intro.thickness and the bottom margin is 40 dp;
                     // this replaces the bottom margin set at the top of the method.
@@ -417,6 +414,6 @@ public final class IntroLayoutListener implements e0.o_2, CheckedIdsListener {
                 }
             }
         }
-        return s1_2.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 }

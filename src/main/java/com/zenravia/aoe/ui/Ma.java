@@ -68,8 +68,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.zenravia.aoe.R;
-import com.zenravia.aoe.app.App;
-import com.zenravia.aoe.ui.glow.Eo2;
+import com.zenravia.aoe.app.AppController;
+import com.zenravia.aoe.ui.v.Eo2;
 
 import app.clock.AnalogClockView;
 import app.clock.ClockTextView;
@@ -82,22 +82,22 @@ import app.clock.NumericDotsClockView;
 import app.clock.OutlineClockView;
 import app.init.SettingsManager;
 import effects.EmojiRain;
-import effects.LottieView;
 import app.profile.CallbackHolder;
 import listeners.AttachListener;
-import storage.PrefsEditor;
-import insets.ViewInsetsHelper;
-import config.PrefsProvider;
-import anim.LottieAnimView;
-import anim.LottieProperty;
-import anim.RenderMode;
-import keypaths.KeyPath;
-import colors.ColorMath;
-import fonts.FontLoader;
-import display.WindowSetup;
+import store.PrefsEditor;
+import androidx.core.view.ViewCompat;
+import insets.InsetsListener;
+import prefs.PrefsProvider;
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.RenderMode;
+import com.airbnb.lottie.model.KeyPath;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.widget.TextViewCompat;
+import window.WindowUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.ImageUtils;
 import com.bumptech.glide.request.target.PrefKeys;
 
 import java.io.File;
@@ -334,10 +334,10 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
     public HashSet runModes;
     public HashSet blockedUsers;
     public boolean ballsCurrentNoty;
-    public LottieView lottieView;
+    public LottieAnimationView lottieView;
     public Eo2 foregroundView;
     /**
-     * True only on API 28 and above when the ".lock.las" accessibility service is both enabled and
+     * True only on API 28 and above when the ".lock.as" accessibility service is both enabled and
      * running. It sends a proximity close through setLasChanged instead of finishApp, and it
      * removes the extra 8000 ms from the reminder delay.
      */
@@ -558,6 +558,7 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
         // here, centred vertically with 25 dp side and 35 dp vertical margins.
         if (findViewById(R.id.widgets) == null) {
             widgetsLayout = new LinearLayout(this);
+            widgetsLayout.setId(R.id.widgets);
             widgetsLayout.setGravity(Gravity.CENTER);
             widgetsLayout.setOrientation(LinearLayout.VERTICAL);
             RelativeLayout.LayoutParams lpw = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -666,24 +667,24 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
         // packages (code 10007) is sent on every pass while the option is on.
         if (ballsCurrentNoty) {
             if (!ign0re) {
-                lottieView = new LottieView(getApplicationContext(), 0);
+                lottieView = new LottieAnimationView(getApplicationContext());
                 lottieView.setId(R.id.lotti_balls);
                 lottieView.setAdjustViewBounds(true);
                 LinearLayout.LayoutParams lpl = new LinearLayout.LayoutParams(256, 256);
                 lottieView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 lottieView.setRenderMode(RenderMode.HARDWARE);
-                lottieView.setAutoPlayEnabled(true);
+                lottieView.enableMergePathsForKitKatAndAbove(true);
                 // A repeat count of -1 loops the animation without end.
                 lottieView.setRepeatCount(-1);
                 lottieView.setAnimation(R.raw.bb);
 
-                LottieAnimView animView = lottieView;
+                LottieAnimationView animView = lottieView;
                 // The "**" key path matches every layer, so the colour filter reaches the whole
                 // animation.
-                animView.animDrawable.addValueCallback(
+                animView.addValueCallback(
                         new KeyPath("**"),
                         LottieProperty.COLOR_FILTER,
-                        new PrefsEditor(
+                        new com.airbnb.lottie.value.LottieValueCallback<>(
                                 new PorterDuffColorFilter(
                                         Color.TRANSPARENT,//Value
                                         PorterDuff.Mode.SRC//Mode
@@ -756,7 +757,7 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
                 } else if (clockType.equals("bigTextClockBreakAll")) {
                     int clockSize22 = (int) ((clockSize / 100f) * screenWidth);
                     ClockTextView clockMain22 = new ClockTextView(this, "breakAll", clockSize22);
-                    ImageUtils.setCrossFade(clockMain22, 18, 2000, 1);
+                    TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(clockMain22, 18, 2000, 1, TypedValue.COMPLEX_UNIT_PX);
                     LinearLayout.LayoutParams lpc = new LinearLayout.LayoutParams(clockSize22, clockSize22);
                     clockMain22.setGravity(gravity);
                     clockMain22.setId(R.id.clock_main);
@@ -774,7 +775,7 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
 
                 } else if (clockType.equals("numeric12")) {
                     int clockSizeN = (int) ((clockSize / 100f) * screenWidth);
-                    Typeface fontTypeValue = FontLoader.load(this, R.font.roboto_regular);
+                    Typeface fontTypeValue = ResourcesCompat.getFont(this, R.font.roboto_regular);
                     DigitalClockView clockMainN = new DigitalClockView(this, "12");
                     // The 12-hour and 24-hour clocks differ only in the mode string; both use the
                     // regular font resource at size factor 0.6.
@@ -787,7 +788,7 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
                     clockMainN.setClickable(false);
                 } else if (clockType.equals("numeric24")) {
                     int clockSizeN = (int) ((clockSize / 100f) * screenWidth);
-                    Typeface fontTypeValue = FontLoader.load(this, R.font.roboto_regular);
+                    Typeface fontTypeValue = ResourcesCompat.getFont(this, R.font.roboto_regular);
                     DigitalClockView clockMainN = new DigitalClockView(this, "24");
                     clockMainN.setSize(0.6f);
                     LinearLayout.LayoutParams lpc = new LinearLayout.LayoutParams(clockSizeN, clockSizeN);
@@ -1239,7 +1240,7 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
      * if held, and finishes without a transition animation.
      */
     public final void finishApp() {
-        App app = App.instance;
+        AppController app = AppController.instance;
 
         SettingsManager.getInstance(getApplicationContext()).setNliChanged(10002);
         if (handler != null) {
@@ -1501,7 +1502,7 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
                 newBrightness = 10;
             if (newBrightness > 255)
                 newBrightness = 240;
-            int color = ColorMath.withAlpha(Color.BLACK, newBrightness);
+            int color = ColorUtils.setAlphaComponent(Color.BLACK, newBrightness);
             foregroundView.setBackgroundColor(color);
             lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         } else {
@@ -1523,13 +1524,13 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
                 InsetsControllerHelper.prepareWindow(window);
                 WindowInsetsController controller = InsetsControllerHelper.getInsetsController(window);
                 if (controller != null) {
-                    InsetsControllerHelper.animateInsets(controller, InsetsControllerHelper.statusBarsType() | InsetsControllerHelper.navigationBarsType(), new LinearInterpolator(), new InsetsAnimationCallback());
+                    InsetsControllerHelper.animateInsets(controller, InsetsControllerHelper.statusBarsType() | InsetsControllerHelper.navigationBarsType(), new LinearInterpolator(), new InsetsAnimationListener());
                     InsetsControllerHelper.setBehaviorTransient(controller);
                     InsetsControllerHelper.setAppearanceLight(controller);
                     InsetsControllerHelper.hideBars(controller, InsetsControllerHelper.statusBarsType() | InsetsControllerHelper.navigationBarsType() | InsetsControllerHelper.captionBarType() | InsetsControllerHelper.imeType());
                     InsetsControllerHelper.clearAppearance(controller);
                     if (window.getDecorView() != null) {
-                        ViewInsetsHelper.apply(window.getDecorView(), new androidx.lifecycle.InsetsListener(4));
+                        ViewCompat.setOnApplyWindowInsetsListener(window.getDecorView(), new InsetsListener(4));
                     }
                 }
             } else {
@@ -1572,7 +1573,7 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
             }
             WindowManager.LayoutParams attrs = window.getAttributes();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                WindowUtils.applyAttributes(attrs);
+                WindowParamsCompat.applyApi30(attrs);
             }
             attrs.windowAnimations = 0;
             window.setAttributes(attrs);
@@ -1593,7 +1594,7 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        WindowSetup.setupWindow(getWindow());
+        WindowUtils.setupWindow(getWindow());
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
@@ -1618,7 +1619,7 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
         setContentView(R.layout.ma);
         rootLayout = findViewById(R.id.container);
 
-        ViewInsetsHelper.apply(rootLayout, new androidx.lifecycle.InsetsListener(3));
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new InsetsListener(3));
 
         afterPowerButton = false;
         fromService = false;
@@ -1711,13 +1712,13 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
                 .getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
         boolean accessibilityEnabled = false;
         // The service counts only when its id appears in the enabled accessibility list and a
-        // running service with class com.zenravia.aoe.lock.las is also found.
-        boolean serviceValueContains = service != null && service.contains(".lock.las");
+        // running service with class com.zenravia.aoe.lock.as is also found.
+        boolean serviceValueContains = service != null && service.contains(".lock.as");
         if (serviceValueContains) {
             ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(Integer.MAX_VALUE);
             for (ActivityManager.RunningServiceInfo info : services) {
-                if ("com.zenravia.aoe.lock.las".equals(info.service.getClassName())) {
+                if ("com.zenravia.aoe.lock.as".equals(info.service.getClassName())) {
                     accessibilityEnabled = true;
                     break;
                 }
@@ -1918,7 +1919,7 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
      */
     @Override
     public final void onPause() {
-        App app = App.instance;
+        AppController app = AppController.instance;
 
         applyBrightness(true);
         if (handler != null) {
@@ -2060,7 +2061,7 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
         super.onResume();
         getApplicationContext().getSharedPreferences("settingsPref", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
 
-        App app = App.instance;
+        AppController app = AppController.instance;
 
         if (handler != null) {
             handler.sendMessageDelayed(handler.obtainMessage(1), 2000);
@@ -2720,6 +2721,7 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
     public final void reshowWidgets() {
         if (rootLayout != null && findViewById(R.id.widgets) == null) {
             widgetsLayout = new LinearLayout(this);
+            widgetsLayout.setId(R.id.widgets);
             widgetsLayout.setGravity(Gravity.CENTER_HORIZONTAL);
             widgetsLayout.setOrientation(LinearLayout.VERTICAL);
             RelativeLayout.LayoutParams lpw = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

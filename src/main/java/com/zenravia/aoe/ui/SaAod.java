@@ -36,21 +36,20 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.zenravia.aoe.R;
 import com.zenravia.aoe.utils.AOESeekBar;
 
-import compat.AlertParams;
-import compat.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.init.SettingsManager;
-import configedit.SettingsEditor;
-import configsource.PrefsProvider;
+import store.PrefsEditor;
+import prefs.PrefsProvider;
 import insets.InsetsListener;
-import listeners.NotificationListenerHelper;
-import themes.ThemedContext;
-import uikit.AlertDialogBuilder;
-import uikit.WindowUtils;
-import viewsupport.ViewInsetsHelper;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.app.AlertDialog;
+import window.WindowUtils;
+import androidx.core.view.ViewCompat;
 
 import java.util.List;
 import java.util.Set;
@@ -59,7 +58,7 @@ import java.util.Set;
  * The activity is its own listener for clicks, checked changes and seek bar events, and each
  * handler branches by comparing the source view with the stored fields or by view id.
  */
-public class SaAod extends HostActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
+public class SaAod extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
     // Stored preference-loaded values
     public boolean aodPlus;
     public boolean runOverAodHideTemp;
@@ -215,19 +214,19 @@ public class SaAod extends HostActivity implements View.OnClickListener, Compoun
         // Any change marks the screen unsaved until Done succeeds.
         saved = false;
         if (value instanceof String str) {
-            SettingsEditor edit = prefs.edit();
+            PrefsEditor edit = prefs.createValues();
             ((ContentValues) edit.values).put("st_" + key, str);
             edit.commit();
         } else if (value instanceof Integer i) {
-            SettingsEditor edit = prefs.edit();
+            PrefsEditor edit = prefs.createValues();
             ((ContentValues) edit.values).put("st_" + key, i);
             edit.commit();
         } else if (value instanceof Float f) {
-            SettingsEditor edit = prefs.edit();
+            PrefsEditor edit = prefs.createValues();
             ((ContentValues) edit.values).put("st_" + key, f);
             edit.commit();
         } else if (value instanceof Boolean b) {
-            SettingsEditor edit = prefs.edit();
+            PrefsEditor edit = prefs.createValues();
             edit.putBoolean("st_" + key, b);
             edit.commit();
         }
@@ -279,19 +278,19 @@ public class SaAod extends HostActivity implements View.OnClickListener, Compoun
         // prefs has to be assigned first, because every later read and all of loadSettings depend
         // on it.
         prefs = PrefsProvider.get(this);
-        WindowUtils.applyWindowStyle(getWindow());
+        WindowUtils.setupWindow(getWindow());
         // Lets the layout extend under the system bars; the insets listener on the container then
         // supplies the padding.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.sa_aod);
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.container);
-        ViewInsetsHelper.setInsetsListener(linearLayout, new InsetsListener(13));
+        ViewCompat.setOnApplyWindowInsetsListener(linearLayout, new InsetsListener(13));
         String string = getString(R.string.aod) + " +";
-        setToolbar((Toolbar) findViewById(R.id.toolbar));
-        if (getHostBar() != null) {
-            getHostBar().setTitleText(string);
-            getHostBar().setHomeAsUpEnabled(true);
-            getHostBar().refreshHome();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(string);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().show();
         }
         findViewById(R.id.expanded_layout);
         TextView textView = (TextView) findViewById(R.id.extend_title);
@@ -382,7 +381,7 @@ public class SaAod extends HostActivity implements View.OnClickListener, Compoun
             // Turning this switch on needs notification-listener access, which is checked in two
             // ways before the switch is accepted.
             if (compoundButton == enableRunOverAodHideTemp) {
-                Set enabledListeners = NotificationListenerHelper.getEnabledPackages(this);
+                Set enabledListeners = NotificationManagerCompat.getEnabledListenerPackages(this);
                 boolean contains = enabledListeners.contains(getPackageName());
                 boolean isServiceRunning = false;
                 ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
@@ -416,10 +415,10 @@ public class SaAod extends HostActivity implements View.OnClickListener, Compoun
                 // Without access, a non-cancelable dialog asks the user to enable it. Execution
                 // then falls through to the shared saveSetting call, so the switch value is stored
                 // either way.
-                AlertDialogBuilder builder = new AlertDialogBuilder(new ThemedContext(this, R.style.AlertDialogCustom));
-                ((AlertParams) builder.params).title = getString(R.string.admin_noty);
-                ((AlertParams) builder.params).message = getString(R.string.give_admin_noty);
-                ((AlertParams) builder.params).cancelable = false;
+                AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
+                builder.setTitle(getString(R.string.admin_noty));
+                builder.setMessage(getString(R.string.give_admin_noty));
+                builder.setCancelable(false);
                 builder.setPositiveButton(getString(R.string.enable), new DialogButtonListener(this, 0));
                 builder.setNegativeButton(getString(R.string.cancel), new DialogButtonListener(this, 1));
                 final Dialog create = builder.create();
@@ -509,9 +508,9 @@ public class SaAod extends HostActivity implements View.OnClickListener, Compoun
             if (!this.isPremium) {
                 if (!prefs.getBoolean("pw_new", false)) {
                     View inflate = getLayoutInflater().inflate(R.layout.premium_dialog, null);
-                    AlertDialogBuilder builder = new AlertDialogBuilder(new ThemedContext(this, R.style.AlertDialogCustom));
-                    ((AlertParams) builder.params).cancelable = true;
-                    ((AlertParams) builder.params).view = inflate;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
+                    builder.setCancelable(true);
+                    builder.setView(inflate);
                     final Dialog create = builder.create();
                     create.setOnShowListener(new DialogOwnerHolder(this, inflate, 0));
                     if (!isFinishing()) {
@@ -522,7 +521,7 @@ public class SaAod extends HostActivity implements View.OnClickListener, Compoun
             }
             // Copies the in-memory fields, which came from the "st_" keys, to the unprefixed keys
             // and sets the ChangesSaved flag, all in one synchronous commit.
-            SettingsEditor edit = this.prefs.edit();
+            PrefsEditor edit = this.prefs.createValues();
             edit.putBoolean("ChangesSaved_" + this.TAG_Category, true);
             edit.putBoolean("isAodPlus", this.aodPlus);
             edit.putBoolean("RunOverAODHIDETemp", this.runOverAodHideTemp);
@@ -540,8 +539,8 @@ public class SaAod extends HostActivity implements View.OnClickListener, Compoun
                 this.saved = true;
                 this.alertView.setVisibility(View.GONE);
             }
-            SettingsManager.getInstance(getApplicationContext()).refresh();
-            SettingsManager.getInstance(getApplicationContext()).refresh();
+            SettingsManager.getInstance(getApplicationContext()).setSettingsChanged();
+            SettingsManager.getInstance(getApplicationContext()).setSettingsChanged();
             // Green toast on success, red toast on failure.
             if (successfulSave) {
                 Toast.makeText(this, Html.fromHtml("<font color='#6BDB79' ><b>" + getString(R.string.saved) + "</b></font>", Html.FROM_HTML_MODE_LEGACY), Toast.LENGTH_LONG).show();
@@ -631,7 +630,7 @@ public class SaAod extends HostActivity implements View.OnClickListener, Compoun
      * returning true marks the event as handled.
      */
     @Override
-    public final boolean onUpPressed() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -5,8 +5,9 @@
  * only once per install. onResume reloads saved flags and runs the first-start setup: a temp id,
  * the country, the ranked app list and the install date. It then shows either the data-access
  * panel or the rating panel inside a stub layout, and repaints each row's summary to flag unsaved
- * changes or missing permissions. A change to the "premsettingschanged" preference posts message
- * 200 to a main-looper handler, which toggles the subscription row.
+ * changes or missing permissions. A change to the "PREMIUM_SETTINGS_CHANGED" stamp in the
+ * "settingsPref" preferences posts message 200 to a main-looper handler, which toggles the
+ * subscription row.
  */
 package com.zenravia.aoe.ui;
 
@@ -60,17 +61,17 @@ import androidx.appcompat.widget.Toolbar;
 import com.zenravia.aoe.R;
 import com.zenravia.aoe.widgets.NotiWidgetProvider;
 
-import compat.AppDialog;
-import compat.HostActivity;
-import corners.RoundedCornerHelper;
-import helpers.AlertDialogBuilder;
-import helpers.WindowUtils;
-import insets.InsetsCompat;
-import notify.NotificationListenerHelper;
-import prefseditor.PrefsEditor;
-import provider.PrefsProvider;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import window.WindowUtils;
+import androidx.core.view.ViewCompat;
+import androidx.core.app.NotificationManagerCompat;
+import insets.InsetsListener;
+import store.PrefsEditor;
+import androidx.core.content.ContextCompat;
+import prefs.PrefsProvider;
 import app.init.SettingsManager;
-import themes.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -86,7 +87,7 @@ import java.util.UUID;
  * reset dialog and the main-thread handler all report back into this one instance and share its
  * fields.
  */
-public class SaCat extends HostActivity implements View.OnClickListener, SharedPreferences.OnSharedPreferenceChangeListener, DialogInterface.OnShowListener, Handler.Callback {
+public class SaCat extends AppCompatActivity implements View.OnClickListener, SharedPreferences.OnSharedPreferenceChangeListener, DialogInterface.OnShowListener, Handler.Callback {
 
     /**
      * Zero serves three purposes here: "no animation" for the transition override, the start
@@ -203,7 +204,7 @@ public class SaCat extends HostActivity implements View.OnClickListener, SharedP
                 // onCreate defers this method until then. Rounded corners exist only on API 31 and
                 // later.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && getWindow() != null && getWindow().getDecorView() != null && getWindow().getDecorView().getRootWindowInsets() != null) {
-                    roundedCorner = RoundedCornerHelper.getRoundedCorner(getWindow().getDecorView().getRootWindowInsets());
+                    roundedCorner = getWindow().getDecorView().getRootWindowInsets().getRoundedCorner(RoundedCorner.POSITION_TOP_LEFT);
                 }
 
                 // If the window manager returns no default display, the display manager is asked
@@ -219,29 +220,29 @@ public class SaCat extends HostActivity implements View.OnClickListener, SharedP
                     // 9, or if that read throws anything at all, it is read from the root insets.
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-                            cutout = androidx.lifecycle.i0_2.b(display);
+                            cutout = display.getCutout();
                         else {
                             // On Android 9, fetch the cutout from the window insets
                             if (getWindow() != null && getWindow().getDecorView() != null && getWindow().getDecorView().getRootWindowInsets() != null) {
-                                cutout = CutoutHelper.getDisplayCutout(getWindow().getDecorView().getRootWindowInsets());
+                                cutout = getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
                             }
                         }
                     } catch (Throwable ignored) {
                         if (getWindow() != null && getWindow().getDecorView() != null && getWindow().getDecorView().getRootWindowInsets() != null) {
-                            cutout = CutoutHelper.getDisplayCutout(getWindow().getDecorView().getRootWindowInsets());
+                            cutout = getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
                         }
                     }
                 }
                 // Last attempt: when both routes above returned nothing, the root insets are tried
                 // again.
                 if (cutout == null && getWindow() != null && getWindow().getDecorView() != null && getWindow().getDecorView().getRootWindowInsets() != null) {
-                    cutout = CutoutHelper.getDisplayCutout(getWindow().getDecorView().getRootWindowInsets());
+                    cutout = getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
                 }
-                if (cutout != null) notches = CutoutHelper.getBoundingRects(cutout);
+                if (cutout != null) notches = cutout.getBoundingRects();
                 // With no rounded corner, every radius key and "radius_dp" are given zero.
                 if (roundedCorner == null) {
-                    com.bumptech.glide.request.target.a_2.k(prefs, "radius", 0);
-                    com.bumptech.glide.request.target.a_2.k(prefs,"st_radius", 0);
+                    com.bumptech.glide.request.target.PrefKeys.putInt(prefs, "radius", 0);
+                    com.bumptech.glide.request.target.PrefKeys.putInt(prefs,"st_radius", 0);
                     PrefsEditor editor = prefs.createValues();
                     editor.putFloat("radius_dp", 0);
                     editor.commit();
@@ -250,17 +251,17 @@ public class SaCat extends HostActivity implements View.OnClickListener, SharedP
                         // A zero radius writes nothing here, so the earlier values stay. The
                         // stored radius is half the reported one: 100 px becomes 50, and at
                         // density 2.75 "radius_dp" becomes about 18.18.
-                        if (RoundedCornerHelper.getRadius(roundedCorner) > 0) {
-                            RoundedCornerHelper.getCenter(roundedCorner);
-                            RoundedCornerHelper.getCenter(roundedCorner);
-                            int radiusInt = RoundedCornerHelper.getRadius(roundedCorner) / 2;
+                        if (roundedCorner.getRadius() > 0) {
+                            roundedCorner.getCenter();
+                            roundedCorner.getCenter();
+                            int radiusInt = roundedCorner.getRadius() / 2;
                             // Save to both top/bottom and global keys
-                            com.bumptech.glide.request.target.a_2.k(prefs,"radius",  radiusInt);
-                            com.bumptech.glide.request.target.a_2.k(prefs,"st_radius", radiusInt);
-                            com.bumptech.glide.request.target.a_2.k(prefs,"top_radius",  radiusInt);
-                            com.bumptech.glide.request.target.a_2.k(prefs,"st_top_radius", radiusInt);
-                            com.bumptech.glide.request.target.a_2.k(prefs,"bot_radius",  radiusInt);
-                            com.bumptech.glide.request.target.a_2.k(prefs,"st_bot_radius",  radiusInt);
+                            com.bumptech.glide.request.target.PrefKeys.putInt(prefs,"radius",  radiusInt);
+                            com.bumptech.glide.request.target.PrefKeys.putInt(prefs,"st_radius", radiusInt);
+                            com.bumptech.glide.request.target.PrefKeys.putInt(prefs,"top_radius",  radiusInt);
+                            com.bumptech.glide.request.target.PrefKeys.putInt(prefs,"st_top_radius", radiusInt);
+                            com.bumptech.glide.request.target.PrefKeys.putInt(prefs,"bot_radius",  radiusInt);
+                            com.bumptech.glide.request.target.PrefKeys.putInt(prefs,"st_bot_radius",  radiusInt);
                             PrefsEditor editor = prefs.createValues();
                             editor.putFloat("radius_dp", pixelsToDp(radiusInt));
                             editor.commit();
@@ -289,7 +290,7 @@ public class SaCat extends HostActivity implements View.OnClickListener, SharedP
                     // Each rectangle writes to the same keys, so with several cutouts only the
                     // last rectangle's values remain.
                     for (Rect notchRect : notches) {
-                        int heightPx = notchRect.width();
+                        int heightPx = notchRect.height();
                         // 1.5 mm converted to pixels using the display's horizontal dpi: at 420
                         // dpi that is 1.5 / 25.4 × 420 ≈ 24.8, truncated to 24.
                         int notchTopVal = (int) TypedValue.applyDimension(
@@ -414,11 +415,11 @@ public class SaCat extends HostActivity implements View.OnClickListener, SharedP
                     PrefsEditor editor1 = prefs.createValues();
                     ((ContentValues) editor1.values).put("type", "follow");
                     editor1.commit();
-                    com.bumptech.glide.request.target.a_2.l(prefs,"isnotch", false);
+                    com.bumptech.glide.request.target.PrefKeys.putBoolean(prefs,"isnotch", false);
                 }
                 // The guard at the top of this block reads this same "screen" key, so this call
                 // decides whether the measurement runs again.
-                com.bumptech.glide.request.target.a_2.l(prefs,"screen", true);
+                com.bumptech.glide.request.target.PrefKeys.putBoolean(prefs,"screen", true);
             }
         }
 
@@ -589,7 +590,7 @@ public class SaCat extends HostActivity implements View.OnClickListener, SharedP
             startActivity(intent);
         } else if (v.getId() == R.id.cat_aw_r) {
             cat = "none";
-            Intent intent = new Intent(SaCat.this, SaWp.class);
+            Intent intent = new Intent(SaCat.this, SaWpEdit.class);
             startActivity(intent);
         } else if (v.getId() == R.id.cat_tools_r) {
             cat = "none";
@@ -657,11 +658,12 @@ public class SaCat extends HostActivity implements View.OnClickListener, SharedP
             root.addOnAttachStateChangeListener(new DecorAttachListener(this));
         }
         FrameLayout rootView = findViewById(R.id.container);
-        InsetsCompat.setOnApplyWindowInsetsListener(rootView, new androidx.lifecycle.m0_2(5));
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, new InsetsListener(5));
         backCallback = new BackCallback(0, this);
         getOnBackPressedDispatcher().addCallback(this, backCallback);
         findViewById(R.id.get_ttn).setOnClickListener(this);
         manageSubsRow = findViewById(R.id.manageSubs);
+        getSharedPreferences("settingsPref", 0).registerOnSharedPreferenceChangeListener(this);
         SettingsManager.getInstance(getApplicationContext()).setNliChanged(777);
         isNewPremium = prefs.getBoolean("p_new", false);
         isNewPowerWidgets = prefs.getBoolean("pw_new", false);
@@ -806,9 +808,9 @@ public class SaCat extends HostActivity implements View.OnClickListener, SharedP
             // Builds the confirmation dialog with the custom alert theme. onShow, registered
             // below, moves it to the bottom edge at full width, and it is shown only while the
             // activity is not finishing.
-            AlertDialogBuilder ab = new AlertDialogBuilder(new ThemedContext(this, R.style.AlertDialogCustom));
+            AlertDialog.Builder ab = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
             ab.setTitle(getString(R.string.areyousure));
-            ab.applyStyle();
+            ab.setCancelable(true);
             ab.setPositiveButton(getString(R.string.yes), new PositiveButtonListener(this, 1));
             ab.setNegativeButton(getString(R.string.no), new NegativeButtonListener(3));
             Dialog al = ab.create();
@@ -822,8 +824,8 @@ public class SaCat extends HostActivity implements View.OnClickListener, SharedP
             } catch (Exception ignored) {
             }
         } else if (id == R.id.dataaccess) {
-            // Fills the data-access panel; unlike the onResume path, the stub is not made visible
-            // here.
+            // Shows and fills the data-access panel, as the onResume path does.
+            findViewById(R.id.ads_dialog_stub).setVisibility(View.VISIBLE);
             showDataAccessDialog();
         }
         return false;
@@ -893,8 +895,8 @@ public class SaCat extends HostActivity implements View.OnClickListener, SharedP
         // Runs only while "firstInstall" reads true, which is also its default when the key is
         // missing.
         if (isFirstInstall) {
-            com.bumptech.glide.request.target.a_2.l(prefs,"sshould_detect_fingerprint", true);
-            com.bumptech.glide.request.target.a_2.l(prefs,"firstInstall", false);
+            com.bumptech.glide.request.target.PrefKeys.putBoolean(prefs,"sshould_detect_fingerprint", true);
+            com.bumptech.glide.request.target.PrefKeys.putBoolean(prefs,"firstInstall", false);
         }
         String runString = prefs.getString("run_string", "manually,notifications,");
         // String.split drops trailing empty strings, so the default "manually,notifications,"
@@ -931,7 +933,7 @@ public class SaCat extends HostActivity implements View.OnClickListener, SharedP
             ((ContentValues) editor.values).put("userCountry", simCountry);
             editor.commit();
             final HashSet<String> countriesWithPeeFeature = new HashSet<>(Arrays.asList("ax,al,as,ai,ar,au,at,bh,by,be,bo,bm,bq,bv,io,bg,bf,ca,ky,cl,ck,hr," + "cy,dk,ee,fi,fr,ge,de,gr,hk,hu,is,id,ie,il,it,jp,kr,ku,lv,lt,lu,my,mx,nl,nz,no,om,pl,pt,qa," + "ro,ru,sa,sk,si,rs,es,se,ch,ua,ae,gb,um,us,cz".split(",")));
-            com.bumptech.glide.request.target.a_2.l(prefs,"userCanPee", true);
+            com.bumptech.glide.request.target.PrefKeys.putBoolean(prefs,"userCanPee", true);
             countrySetFlag = true;
         }
 
@@ -1111,7 +1113,7 @@ public class SaCat extends HostActivity implements View.OnClickListener, SharedP
             layout.removeAllViews();
             final int dpHalf = getResources().getDimensionPixelOffset(R.dimen.main_margin);
             Button okBtn = (Button) findViewById(R.id.ok);
-            RatingBar bar = new RatingBar(new ThemedContext(this, R.style.RatingBar));
+            RatingBar bar = new RatingBar(new ContextThemeWrapper(this, R.style.RatingBar));
             bar.setPadding(0, dpHalf, 0, dpHalf);
             bar.setNumStars(5);
             bar.setStepSize(1);
@@ -1218,11 +1220,11 @@ public class SaCat extends HostActivity implements View.OnClickListener, SharedP
         } else {
             String notiLas = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-            Boolean is_notiLas_on = notiLas != null && notiLas.contains(".lock.las");
+            Boolean is_notiLas_on = notiLas != null && notiLas.contains(".lock.as");
             if (is_notiLas_on) {
                 ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                 for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-                    if ("com.zenravia.aoe.lock.las".equals(service.service.getClassName())) {
+                    if ("com.zenravia.aoe.lock.as".equals(service.service.getClassName())) {
                         is_notiLas_on = true;
                         break;
                     }
@@ -1243,7 +1245,7 @@ public class SaCat extends HostActivity implements View.OnClickListener, SharedP
 
             boolean notificationAccess = false;
             // Checks the app's own package against the enabled notification listeners.
-            Set<String> packageNames = NotificationListenerHelper.getEnabledListenerPackages(this);
+            Set<String> packageNames = NotificationManagerCompat.getEnabledListenerPackages(this);
             if (packageNames.contains(getPackageName())) {
                 notificationAccess = true;
             }
@@ -1271,15 +1273,15 @@ public class SaCat extends HostActivity implements View.OnClickListener, SharedP
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                 ComponentName cn = new ComponentName("com.zenravia.aoe", "com.zenravia.aoe.notifications.Nli");
-                boolean is_nli_on_ = notificationManager != null && NotificationAccessHelper.isListenerAccessGranted(notificationManager, cn);
+                boolean is_nli_on_ = notificationManager != null && notificationManager.isNotificationListenerAccessGranted(cn);
                 finalNotificationAccess = notificationAccess || is_nli_on_;
             } else {
                 finalNotificationAccess = notificationAccess || is_nli_on;
             }
 
             boolean battery = WindowUtils.isIgnoringBatteryOptimizations(getApplication());
-            int notiPermission = PrefsProvider.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS);
-            int callPermission = PrefsProvider.checkPermission(this, Manifest.permission.READ_PHONE_STATE);
+            int notiPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
+            int callPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
 
             boolean callpromission = true;
             // Phone-state permission is required only when "calls" is one of the run modes.
@@ -1357,7 +1359,7 @@ public class SaCat extends HostActivity implements View.OnClickListener, SharedP
      */
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        if (key.equals("premsettingschanged")) {
+        if ("PREMIUM_SETTINGS_CHANGED".equals(key)) {
             handler.sendEmptyMessage(200);
         }
     }
@@ -1369,19 +1371,19 @@ public class SaCat extends HostActivity implements View.OnClickListener, SharedP
     /**
      * Restyles the reset dialog as a bottom sheet: card background, no padding, width at least the
      * screen width, 80 (the value of Gravity.BOTTOM) and a dimmed background. Any failure, such as
-     * a dialog that is not an AppDialog, leaves the default look.
+     * a dialog that is not an AlertDialog, leaves the default look.
      */
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         try {
-            View decorView = ((AppDialog) dialogInterface).getWindow().getDecorView();
+            View decorView = ((AlertDialog) dialogInterface).getWindow().getDecorView();
             decorView.setBackground(getDrawable(R.drawable.border_one_card));
             decorView.setPadding(0, 0, 0, 0);
             decorView.setMinimumWidth(screenWidth);
-            WindowManager.LayoutParams wlp = ((AppDialog) dialogInterface).getWindow().getAttributes();
+            WindowManager.LayoutParams wlp = ((AlertDialog) dialogInterface).getWindow().getAttributes();
             wlp.gravity = 80;
-            ((AppDialog) dialogInterface).getWindow().setAttributes(wlp);
-            ((AppDialog) dialogInterface).getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            ((AlertDialog) dialogInterface).getWindow().setAttributes(wlp);
+            ((AlertDialog) dialogInterface).getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         } catch (Exception e) {
         }
     }

@@ -22,19 +22,19 @@ import com.zenravia.aoe.R;
 
 import java.util.WeakHashMap;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import insets.InsetsListener;
 import prefs.PrefsProvider;
 import app.init.SettingsManager;
-import shared.WindowUtils;
-import views.ViewInsetsHelper;
-import views.ViewTagMap;
+import window.WindowUtils;
+import androidx.core.view.ViewCompat;
+import viewcompat.ViewTagMap;
 
 /**
  * Implements View.OnClickListener itself, so one onClick serves every row and tells them apart by
  * view id.
  */
-public class SaCatLighting extends HostActivity implements View.OnClickListener{
+public class SaCatLighting extends AppCompatActivity implements View.OnClickListener{
 	public static final int		DEFAULT_STATE			= 0;
 	/**
 	 * Each description view is paired with the boolean under it; onResume sets the boolean from
@@ -70,14 +70,14 @@ public class SaCatLighting extends HostActivity implements View.OnClickListener{
 	public final void onCreate(final Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		WindowUtils.setup(getWindow());
+		WindowUtils.setupWindow(getWindow());
 		// Lets the window lay out past the screen decorations, so the content receives system-bar
 		// insets through the listener attached to container below.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		setContentView(R.layout.sa_cat_lighting);
 		LinearLayout container = findViewById(R.id.container);
 		WeakHashMap viewMap = ViewTagMap.map;
-		ViewInsetsHelper.setOnApplyWindowInsetsListener(container, new InsetsListener(14));
+		ViewCompat.setOnApplyWindowInsetsListener(container, new InsetsListener(14));
 		// This is the default title; it is replaced by the design string only when the intent
 		// carries cat_style.
 		String title = getString(R.string.edge_lighting);

@@ -35,7 +35,9 @@ import androidx.core.view.WindowInsetsCompat;
 import com.zenravia.aoe.R;
 import com.zenravia.aoe.ui.v.RingView;
 
-import prefs.Prefs;
+import app.init.SettingsManager;
+import prefs.PrefsProvider;
+import store.PrefsEditor;
 
 import java.util.List;
 
@@ -54,7 +56,7 @@ public class SaNotch extends AppCompatActivity implements SeekBar.OnSeekBarChang
     public int notchSide;
     public int notchManualHeight;
     public int notchPosition;
-    public Prefs.Store preferences;
+    public SettingsManager preferences;
     public SeekBar sideSeekBar;
     public TextView sideValueText;
     public SeekBar topSeekBar;
@@ -140,7 +142,7 @@ public class SaNotch extends AppCompatActivity implements SeekBar.OnSeekBarChang
                 if (boundingRects != null && !boundingRects.isEmpty()) {
                     // One editor collects every key for this cutout and is applied once after the
                     // loop, so readers see the whole set together.
-                    Prefs.Editor editor = preferences.edit();
+                    PrefsEditor editor = preferences.edit();
                     editor.putBoolean("st_isnotch", true);
                     editor.putBoolean("isnotch", true);
                     int width = getResources().getDisplayMetrics().widthPixels;
@@ -266,7 +268,7 @@ public class SaNotch extends AppCompatActivity implements SeekBar.OnSeekBarChang
         super.onCreate(savedInstanceState);
         // Only the presence of the "intro" extra matters; its value is ignored.
         this.fromIntro = getIntent().hasExtra("intro");
-        this.preferences = Prefs.get(getApplicationContext());
+        this.preferences = PrefsProvider.get(getApplicationContext());
 
 
         // Edge-to-edge layout and the insets listener are installed only in the intro flow, so
@@ -282,7 +284,7 @@ public class SaNotch extends AppCompatActivity implements SeekBar.OnSeekBarChang
         // preferences. The buttons write the same key into preferences as well.
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("notch_seen", true).apply();
 
-        CoordinatorLayout container = findViewById(com.github.danielnilsson9.colorpickerview.R.id.container);
+        CoordinatorLayout container = findViewById(R.id.container);
 
         // The fields are bound crosswise to ids: topSeekBar uses the "width" id and sideSeekBar
         // uses the "top" id. The texts are swapped the same way, so the field pairs stay matched.

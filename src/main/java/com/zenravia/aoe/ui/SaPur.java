@@ -30,31 +30,24 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import androidx.lifecycle.m0_2;
-
-import com.google.android.gms.internal.play_billing.v_2;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.ProductDetails;
 import com.zenravia.aoe.R;
-import com.zenravia.aoe.app.App;
+import com.zenravia.aoe.app.AppController;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.WeakHashMap;
 import java.util.concurrent.CancellationException;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import billing.BillingManager;
-import builders.ProductParamsBuilder;
-import flow.FlowParamsBuilder;
 import insets.InsetsListener;
-import shared.OfferDetails;
-import shared.ProductParams;
-import shared.ResponseHolder;
-import shared.WindowUtils;
-import update.UpdateParamsBuilder;
-import views.ViewInsetsHelper;
-import views.ViewTagMap;
+import window.WindowUtils;
+import androidx.core.view.ViewCompat;
+import viewcompat.ViewTagMap;
 
-public class SaPur extends HostActivity implements CompoundButton.OnCheckedChangeListener, Handler.Callback, SharedPreferences.OnSharedPreferenceChangeListener {
+public class SaPur extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener, Handler.Callback, SharedPreferences.OnSharedPreferenceChangeListener {
 	public static final int							DEFAULT_STATE			= 0;
 	/**
 	 * Bound to the main looper, so messages posted from onSharedPreferenceChanged are handled on
@@ -87,8 +80,8 @@ public class SaPur extends HostActivity implements CompoundButton.OnCheckedChang
 	 */
 	public static void launchBillingFlow(final SaPur activity, final int period) {
 		final BillingManager billingManager = activity.billingManager;
-		final ResponseHolder lifetime = billingManager.lifetimeProduct;
-		final ResponseHolder subscription = billingManager.premiumProduct;
+		final ProductDetails lifetime = billingManager.lifetimeProduct;
+		final ProductDetails subscription = billingManager.premiumProduct;
 		// If the product this choice needs has not been loaded, it asks for product details again
 		// and tells the user to retry instead of launching.
 		if (period == 3 && lifetime == null) {
@@ -106,86 +99,43 @@ public class SaPur extends HostActivity implements CompoundButton.OnCheckedChang
 			return;
 		}
 
-		final ArrayList<ProductParams> paramsList = new ArrayList<>();
+		final ArrayList<BillingFlowParams.ProductDetailsParams> paramsList = new ArrayList<>();
 		if (period == 3) {
-			final ProductParamsBuilder builder = new ProductParamsBuilder(12);
+			final BillingFlowParams.ProductDetailsParams.Builder builder = BillingFlowParams.ProductDetailsParams.newBuilder();
 			builder.setProductDetails(lifetime);
-			if (builder.productDetails == null) {
-				m0_2.d("ProductDetails is required for constructing ProductDetailsParams.");
-				return;
-			}
-			paramsList.add(new ProductParams(builder));
+			paramsList.add(builder.build());
 		}
 		else {
-			final List<OfferDetails> offers = subscription.subscriptionOffers;
+			final List<ProductDetails.SubscriptionOfferDetails> offers = subscription.getSubscriptionOfferDetails();
 			try {
-				final ProductParamsBuilder builder = new ProductParamsBuilder(12);
+				final BillingFlowParams.ProductDetailsParams.Builder builder = BillingFlowParams.ProductDetailsParams.newBuilder();
 				builder.setProductDetails(subscription);
 				// The period is the offer index, so yearly (1) takes offers.get(1) and monthly (0)
 				// takes offers.get(0).
-				final String offerToken = offers.get(period).offerToken;
+				final String offerToken = offers.get(period).getOfferToken();
 				if (TextUtils.isEmpty(offerToken)) {
 					throw new IllegalArgumentException("offerToken can not be empty");
 				}
-				builder.offerToken = offerToken;
-				if (builder.productDetails == null) {
-					throw new NullPointerException("ProductDetails is required for constructing ProductDetailsParams.");
-				}
-				paramsList.add(new ProductParams(builder));
+				builder.setOfferToken(offerToken);
+				paramsList.add(builder.build());
 			}
 			catch (final IndexOutOfBoundsException e) {
-				final ProductParamsBuilder builder = new ProductParamsBuilder(12);
+				final BillingFlowParams.ProductDetailsParams.Builder builder = BillingFlowParams.ProductDetailsParams.newBuilder();
 				builder.setProductDetails(subscription);
-				final String offerToken = offers.get(0).offerToken;
+				final String offerToken = offers.get(0).getOfferToken();
 				if (TextUtils.isEmpty(offerToken)) {
-					m0_2.f("offerToken can not be empty");
 					return;
 				}
-				builder.offerToken = offerToken;
-				if (builder.productDetails == null) {
-					m0_2.d("ProductDetails is required for constructing ProductDetailsParams.");
-					return;
-				}
-				paramsList.add(new ProductParams(builder));
+				builder.setOfferToken(offerToken);
+				paramsList.add(builder.build());
 			}
 		}
 
-		// Check if the list is empty and return if true
-		if (paramsList.isEmpty()) {
-			m0_2.f("Details of the products must be provided.");
-			return;
-		}
+		final BillingFlowParams flowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(paramsList).build();
 
-		// Any null entry stops the launch before flow parameters are built.
-		for (final ProductParams params : paramsList) {
-			if (params == null) {
-				m0_2.f("ProductDetailsParams cannot be null.");
-				return;
-			}
-		}
-
-		final FlowParamsBuilder flowParams = new FlowParamsBuilder();
-		// Set only when the first product's JSON has a non-empty packageName; optString yields an
-		// empty string when the key is absent.
-		flowParams.hasPackageName = !paramsList.get(0).productDetails.json.optString("packageName").isEmpty();
-
-		final boolean oldSkuWasProvided = !(TextUtils.isEmpty(null) && TextUtils.isEmpty(null));
-
-		final boolean hasOldSkuPurchaseData = !TextUtils.isEmpty(null);
-		if (oldSkuWasProvided && hasOldSkuPurchaseData) {
-			m0_2.f("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
-			return;
-		}
-
-		flowParams.updateParams = new UpdateParamsBuilder(0);
-		flowParams.productParamsList = v_2.j(paramsList);
-		flowParams.skuDetailsList = new ArrayList<>();
-
-		// The billing client is made ready before the flow is launched. A CancellationException
-		// from either call ends the method with no message to the user.
+		// A CancellationException from the launch ends the method with no message to the user.
 		try {
-			activity.billingManager.billingClient.ensureReady();
-			final int responseCode = activity.billingManager.billingClient.launchBillingFlow(activity, flowParams).responseCode;
+			final int responseCode = activity.billingManager.billingClient.launchBillingFlow(activity, flowParams).getResponseCode();
 		}
 		catch (final CancellationException ignored) {}
 	}
@@ -253,17 +203,17 @@ public class SaPur extends HostActivity implements CompoundButton.OnCheckedChang
 	@Override
 	public final void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		WindowUtils.setup(getWindow());
+		WindowUtils.setupWindow(getWindow());
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		setContentView(R.layout.sa_pur);
 
 		final RelativeLayout mainContainer = findViewById(R.id.main_container);
 		WeakHashMap viewMap = ViewTagMap.map;
-		ViewInsetsHelper.setOnApplyWindowInsetsListener(mainContainer, new InsetsListener(15));
+		ViewCompat.setOnApplyWindowInsetsListener(mainContainer, new InsetsListener(15));
 
 		// Uses the application's single BillingManager, so loaded product details and prices
 		// outlive this screen.
-		billingManager = App.instance.billingManager;
+		billingManager = AppController.instance.billingManager;
 		// Starts on lifetime; until another radio is checked, the purchase targets the lifetime
 		// product.
 		selectedPeriod = 3;
@@ -271,9 +221,11 @@ public class SaPur extends HostActivity implements CompoundButton.OnCheckedChang
 	}
 	@Override
 	public final boolean handleMessage(final Message msg) {
-		// 202 closes the screen; 201 copies the current prices into the five price views. Any
-		// other code is ignored but still reported as handled.
+		// 202 (purchase acknowledged) closes the screen with RESULT_OK for a caller waiting on a
+		// result; 201 copies the current prices into the five price views. Any other code is
+		// ignored but still reported as handled.
 		if (msg.what == 202) {
+			this.setResult(RESULT_OK);
 			this.finish();
 		}
 		else if (msg.what == 201) {

@@ -42,22 +42,22 @@ import com.zenravia.aoe.ui.glow.ReminderView;
 
 import colorpicker.ColorPickerDialog;
 import colorpicker.ColorPickerListener;
-import compat.AlertParams;
-import compat.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.init.SettingsManager;
-import helpers.PrefsProvider;
+import androidx.core.content.ContextCompat;
+import prefs.PrefsProvider;
 import insets.InsetsListener;
-import permissions.PermissionHelper;
-import storage.PrefsEditor;
-import support.AlertDialogBuilder;
-import support.WindowUtils;
-import themes.ThemedContext;
-import viewcompat.ViewInsetsHelper;
+import androidx.core.app.ActivityCompat;
+import store.PrefsEditor;
+import androidx.appcompat.app.AlertDialog;
+import window.WindowUtils;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.view.ViewCompat;
 import viewcompat.ViewTagMap;
 
 import java.util.WeakHashMap;
 
-public class SaTk extends HostActivity implements
+public class SaTk extends AppCompatActivity implements
         View.OnClickListener, CompoundButton.OnCheckedChangeListener,
         ColorPickerListener {
 
@@ -68,7 +68,7 @@ public class SaTk extends HostActivity implements
      * show the new colour.
      */
     @Override
-    public final void onColorPicked(int resId, int newColorInt, String resKey) {
+    public final void applyColorToItem(int resId, int newColorInt, String resKey) {
         PrefsEditor edit = settings.createValues();
         edit.putInt("tk_" + resKey, newColorInt);
         edit.apply();
@@ -176,8 +176,8 @@ public class SaTk extends HostActivity implements
                 // later, so on older versions checking this box does nothing. No request is made
                 // if the permission is already granted.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    if (PrefsProvider.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
-                        PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_NOTIFICATION_PERMISSIONS);
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_NOTIFICATION_PERMISSIONS);
                 }
             } else if (chipBox == lightingNoneChip) {
                 saveSetting(0, resKey);
@@ -303,22 +303,22 @@ public class SaTk extends HostActivity implements
             // and the "saved" toast still follow.
             switch (resKey) {
                 case "STYLE_DEFAULT":
-                    com.bumptech.glide.request.target.a_2.k(settings, "ticker_style", 0);
+                    com.bumptech.glide.request.target.PrefKeys.putInt(settings, "ticker_style", 0);
                     break;
                 case "STYLE_BIG":
-                    com.bumptech.glide.request.target.a_2.k(settings, "ticker_style", 1);
+                    com.bumptech.glide.request.target.PrefKeys.putInt(settings, "ticker_style", 1);
                     break;
                 case "STYLE_BORDERED":
-                    com.bumptech.glide.request.target.a_2.k(settings, "ticker_style", 2);
+                    com.bumptech.glide.request.target.PrefKeys.putInt(settings, "ticker_style", 2);
                     break;
                 case "STYLE_BIG_BORDERED":
-                    com.bumptech.glide.request.target.a_2.k(settings, "ticker_style", 3);
+                    com.bumptech.glide.request.target.PrefKeys.putInt(settings, "ticker_style", 3);
                     break;
                 case "STYLE_CONNECTED":
-                    com.bumptech.glide.request.target.a_2.k(settings, "ticker_style", 4);
+                    com.bumptech.glide.request.target.PrefKeys.putInt(settings, "ticker_style", 4);
                     break;
                 case "STYLE_FULL":
-                    com.bumptech.glide.request.target.a_2.k(settings, "ticker_style", 5);
+                    com.bumptech.glide.request.target.PrefKeys.putInt(settings, "ticker_style", 5);
                     break;
             }
             SettingsManager.getInstance(getApplicationContext()).setSettingsChanged();
@@ -367,15 +367,15 @@ public class SaTk extends HostActivity implements
         LinearLayout container = findViewById(R.id.container);
         InsetsListener insetsListener = new InsetsListener(16);
         WeakHashMap viewMap = ViewTagMap.tags;
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(scrollV, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(scrollV, insetsListener);
 
         String title = this.getString(R.string.notifications_ticker);
         Toolbar mToolbar = findViewById(R.id.toolbar);
-        setActionToolbar(mToolbar);
-        if (getBar() != null) {
-            getBar().setTitleText(title);
-            getBar().setHomeAsUp(true);
-            getBar().show();
+        setSupportActionBar(mToolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().show();
         }
 
         LinearLayout content = findViewById(R.id.expanded_layout);
@@ -496,7 +496,7 @@ public class SaTk extends HostActivity implements
         // Guards the setChecked calls below. Without it, restoring a checked lighting chip would
         // save it again, and restoring a premium mode could open the premium dialog.
         uiReady = false;
-        int notificationPermission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ? PrefsProvider.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS) : 0;
+        int notificationPermission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ? ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) : 0;
         boolean accessibilityEnabled = isAccessibilityEnabled(true);
         // The switch is shown on only if the stored flag is set and the accessibility service is
         // enabled, so it reads off whenever the service was turned off outside the app.
@@ -527,12 +527,11 @@ public class SaTk extends HostActivity implements
      */
     public final void showPremiumDialog() {
         @SuppressLint("InflateParams") View layout = getLayoutInflater().inflate(R.layout.premium_dialog, null);
-        AlertDialogBuilder builder = new AlertDialogBuilder(new ThemedContext(this, R.style.AlertDialogCustom));
-        AlertParams params = (AlertParams) builder.params;
-        params.cancelable = true;
-        params.view = layout;
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
+        builder.setCancelable(true);
+        builder.setView(layout);
         Dialog premiumDialog = builder.create();
-        premiumDialog.setOnShowListener(new PremiumDialogShowListener(this, layout, 1));
+        premiumDialog.setOnShowListener(new DialogOwnerHolder(this, layout, 1));
         if (!isFinishing()) premiumDialog.show();
     }
 

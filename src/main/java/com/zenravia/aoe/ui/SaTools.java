@@ -26,15 +26,15 @@ import androidx.appcompat.widget.Toolbar;
 import com.zenravia.aoe.R;
 import com.zenravia.aoe.lock.tts;
 
-import compat.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import insets.InsetsListener;
-import support.WindowUtils;
-import viewcompat.ViewInsetsHelper;
+import window.WindowUtils;
+import androidx.core.view.ViewCompat;
 import viewcompat.ViewTagMap;
 
 import java.util.WeakHashMap;
 
-public class SaTools extends HostActivity implements View.OnClickListener {
+public class SaTools extends AppCompatActivity implements View.OnClickListener {
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -54,14 +54,14 @@ public class SaTools extends HostActivity implements View.OnClickListener {
         LinearLayout container = findViewById(R.id.container);
         InsetsListener insetsListener = new InsetsListener(17);
         WeakHashMap viewMap = ViewTagMap.tags;
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(container, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(container, insetsListener);
         String title = getString(R.string.cat_tools);
         Toolbar mToolbar = findViewById(R.id.toolbar);
-        setActionToolbar(mToolbar);
-        if (getBar() != null) {
-            getBar().setTitleText(title);
-            getBar().setHomeAsUp(true);
-            getBar().show();
+        setSupportActionBar(mToolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().show();
         }
 
         LinearLayout content = findViewById(R.id.expanded_layout);
@@ -123,12 +123,12 @@ public class SaTools extends HostActivity implements View.OnClickListener {
                 // On API 33 and later the system shows its own prompt to add the tile for the tts
                 // service, using the app name and tile icon. The outcome is delivered to
                 // TileAddResultCallback.
-                StatusBarManager statusBarManager = (StatusBarManager) getSystemService(com.bumptech.glide.load.model.stream.a_2.k());
+                StatusBarManager statusBarManager = getSystemService(StatusBarManager.class);
                 statusBarManager.requestAddTileService(
                         new ComponentName(this, tts.class),
                         getString(R.string.app_name),
                         Icon.createWithResource(this, R.drawable.ic_tile),
-                        new com.bumptech.glide.util.f_2(2),
+                        getMainExecutor(),
                         new TileAddResultCallback(this)
                 );
             } else {

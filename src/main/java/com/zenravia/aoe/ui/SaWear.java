@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.tencent.mmkv.MMKV;
@@ -29,7 +30,7 @@ import java.util.concurrent.Executors;
  * Wear settings screen, which is reused as the notification list widget screen. Widget mode is
  * chosen by the "noti_widget" extra or by a nonzero widget id.
  */
-public class SaWear extends d.i_2 implements View.OnClickListener {
+public class SaWear extends AppCompatActivity implements View.OnClickListener {
 	public static final int defaultValue = 0;
 	public boolean hasNewSettings;
 	public final MMKV settingsStore = MMKV.b();
@@ -44,7 +45,7 @@ public class SaWear extends d.i_2 implements View.OnClickListener {
 	}
 
 	@Override
-	public final boolean A() {
+	public final boolean onSupportNavigateUp() {
 		onBackPressed();
 		return true;
 	}
@@ -52,23 +53,23 @@ public class SaWear extends d.i_2 implements View.OnClickListener {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		f1.k0_2.F(getWindow());
+		window.WindowUtils.setupWindow(getWindow());
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		setContentView(R.layout.sa_wear);
 		ScrollView root0 = findViewById(R.id.scroll_container);
 		LinearLayout root = findViewById(R.id.container);
-		c0.k0_2.j(root0, new a6.s(25));
+		androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(root0, new insets.InsetsListener(25));
 		String title = getString(R.string.aoe_wear);
 		// In widget mode the toolbar and expanded titles stay blank.
 		if (getIntent().hasExtra("noti_widget")) {
 			title = "";
 		}
 		String title0 = title;
-		B(findViewById(R.id.toolbar));
-		if (q() != null) {
-			q().Y(title);
-			q().V(true);
-			q().W();
+		setSupportActionBar(findViewById(R.id.toolbar));
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setTitle(title);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().show();
 		}
 		LinearLayout expandl = findViewById(R.id.expanded_layout);
 		TextView extendtv = findViewById(R.id.extend_title);

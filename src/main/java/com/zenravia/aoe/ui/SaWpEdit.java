@@ -17,20 +17,22 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.tencent.mmkv.MMKV;
 import com.zenravia.aoe.R;
-import com.zenravia.aoe.ui.ring.LottieOverlayView;
+import com.zenravia.aoe.ui.glow.ThemedClockView;
 
 /**
  * Editor for one animated wallpaper. Every preference key is suffixed with the "name" extra.
  */
-public class SaWpEdit extends d.i_2 implements View.OnClickListener, v1.b_2 {
+public class SaWpEdit extends AppCompatActivity implements View.OnClickListener, colorpicker.ColorPickerListener {
 	public static final int defaultValue = 0;
     public String wallpaperKey, wallpaperName, lottieFile;
-	public LottieOverlayView previewView;
+	public ThemedClockView previewView;
 	public RelativeLayout previewContainer;
 	public int color;
-	public final MMKV prefs = MMKV.b();
+	public final MMKV prefs = MMKV.defaultMMKV();
 	public SaWpEdit() {
 	}
 
@@ -40,11 +42,11 @@ public class SaWpEdit extends d.i_2 implements View.OnClickListener, v1.b_2 {
 	 * built. Index 0 puts it behind the container's other children.
 	 */
 	public final void updatePreview() {
-		if (previewView != null) previewView.stop();
+		if (previewView != null) previewView.release();
 		if (findViewById(R.id.foreground_setting) != null &&
 			((ViewGroup) findViewById(R.id.foreground_setting).getParent()) != null)
 			((ViewGroup) findViewById(R.id.foreground_setting).getParent()).removeView(findViewById(R.id.foreground_setting));
-		previewView = new LottieOverlayView(this, wallpaperName, lottieFile, wallpaperKey, false);
+		previewView = new ThemedClockView(this, wallpaperName, lottieFile, wallpaperKey, false);
 	    previewView.setId(R.id.foreground_setting);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     	lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -57,7 +59,7 @@ public class SaWpEdit extends d.i_2 implements View.OnClickListener, v1.b_2 {
 	 * Note that "color0_or_image1" has no underscore before the name, unlike "AwL_color_".
 	 */
 	@Override 
-	public final void d(String id, int state, int value) {
+	public final void applyColorToItem(int state, int value, String id) {
 		if (state == 1) {
 			prefs.putInt("AwL_color_"+wallpaperName, value);
 			prefs.putInt("color0_or_image1"+wallpaperName, 0);
@@ -77,17 +79,6 @@ public class SaWpEdit extends d.i_2 implements View.OnClickListener, v1.b_2 {
 				prefs.putBoolean("p_new", true);
 				prefs.getBoolean("pw_new", false);
 				getApplicationContext();
-				v4.a_2.a();
-				z4.b_2.a();
-				getApplicationContext();
-				v4.a_2.a();
-				z4.b_2.a();
-				getApplicationContext();
-				v4.a_2.a();
-				z4.b_2.a();
-				getApplicationContext();
-				v4.a_2.a();
-				z4.b_2.a();
 	        }
 	    }
 	}
@@ -100,7 +91,7 @@ public class SaWpEdit extends d.i_2 implements View.OnClickListener, v1.b_2 {
 			// The mode is set before the dialog opens, so cancelling the dialog still leaves color
 			// mode selected.
 			prefs.putInt("color0_or_image1"+wallpaperName, 0);
-			DialogFragment d2 = v1.c_2.a(1, color, getString(R.string.choose_color), getString(R.string.choose), getString(R.string.cancel));
+			DialogFragment d2 = colorpicker.ColorPickerDialog.newInstance(wallpaperName, 1, getString(R.string.choose_color), getString(R.string.choose), getString(R.string.cancel), color, false);
         	d2.setStyle(DialogFragment.STYLE_NORMAL, R.style.AlertDialogCustom);
             if (!isDestroyed()) 
 				d2.show(getFragmentManager(), "1");
@@ -118,7 +109,7 @@ public class SaWpEdit extends d.i_2 implements View.OnClickListener, v1.b_2 {
 			i2.putExtra("awl", "1");
 			startActivity(i2);
     	} else if (i == R.id.wp_reset) {
-        	AlertDialog.Builder ab = new AlertDialog.Builder(new g.c_2(SaWpEdit.this, R.style.AlertDialogCustom));
+        	AlertDialog.Builder ab = new AlertDialog.Builder(new android.view.ContextThemeWrapper(SaWpEdit.this, R.style.AlertDialogCustom));
 	        ab.setTitle(getString(R.string.reset));
 	        ab.setMessage(getString(R.string.areyousure));
 			ab.setCancelable(false);
@@ -152,8 +143,6 @@ public class SaWpEdit extends d.i_2 implements View.OnClickListener, v1.b_2 {
                 	startActivity(intent);
 				} else {
 					getApplicationContext();
-					v4.a_2.a();
-					z4.b_2.a();
 					Toast.makeText(SaWpEdit.this, getString(R.string.saved), Toast.LENGTH_LONG).show();
 				}
                 
@@ -168,18 +157,18 @@ public class SaWpEdit extends d.i_2 implements View.OnClickListener, v1.b_2 {
 	@Override 
 	public final void onPause() {
 		// Paired with onResume, which builds a fresh preview each time.
-		if (previewView != null) previewView.stop();
+		if (previewView != null) previewView.release();
 		super.onPause();
 	}	
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		f1.k0_2.F(getWindow());
+		window.WindowUtils.setupWindow(getWindow());
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		setContentView(R.layout.wp_item_edit);
 		RelativeLayout root = findViewById(R.id.frame);
-		c0.k0_2.j(root, new a6.s(26));
+		androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(root, new insets.InsetsListener(26));
 		previewContainer = findViewById(R.id.wp_container);
 	    Button apply = findViewById(R.id.wp_use);
 		LinearLayout scolor = findViewById(R.id.wp_color);

@@ -32,11 +32,12 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import callbacks.IndexedRunnable;
-import callbacks.InsetsListener;
+import androidx.core.view.ViewCompat;
+import insets.InsetsListener;
 import prefs.PrefsProvider;
 import app.init.SettingsManager;
-import storage.PrefsEditor;
-import windowing.WindowSetup;
+import store.PrefsEditor;
+import window.WindowUtils;
 
 import com.zenravia.aoe.R;
 
@@ -93,7 +94,7 @@ public class Sv extends Activity implements View.OnClickListener, SeekBar.OnSeek
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        WindowSetup.apply(getWindow());
+        WindowUtils.setupWindow(getWindow());
         getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
                         WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
@@ -103,7 +104,7 @@ public class Sv extends Activity implements View.OnClickListener, SeekBar.OnSeek
 
         final RelativeLayout content = findViewById(R.id.container);
 
-        e0.g0_2.j(content, new InsetsListener(20));
+        ViewCompat.setOnApplyWindowInsetsListener(content, new InsetsListener(20));
 
         // hasPrefix is recorded separately because prefix alone cannot tell an absent extra from
         // one whose value is null.

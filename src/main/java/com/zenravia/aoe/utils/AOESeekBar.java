@@ -7,9 +7,9 @@ import android.util.AttributeSet;
 
 import com.zenravia.aoe.R;
 
-import i.h0_2;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
-public class AOESeekBar extends h0_2 {
+public class AOESeekBar extends AppCompatSeekBar {
 
     public Paint paint;
     public float baselineY;

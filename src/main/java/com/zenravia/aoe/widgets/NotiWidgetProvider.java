@@ -28,13 +28,13 @@ public class NotiWidgetProvider extends AppWidgetProvider {
     public static void sendUpdateEvent(Context context) {
         Bundle bundle = new Bundle();
         bundle.putInt("widget_id", 0);
-        context.getApplicationContext();
+        EventCenter.getInstance().context = context.getApplicationContext();
         EventCenter.getInstance().sendEvent(100101, bundle);
     }
 
     // Method to clear notifications
     public final void clearNotifications(Context context, boolean doUpdate) {
-        MMKV mmkv = MMKV.f();
+        MMKV mmkv = MMKV.defaultMMKV();
         Set<String> currentPacksSet = mmkv.getStringSet("currentNotificationsPacksSetNews", new HashSet<>());
 
         for (String pack : currentPacksSet) {
@@ -56,7 +56,7 @@ public class NotiWidgetProvider extends AppWidgetProvider {
         int length = appWidgetIds.length;
         Intent intent;
         RemoteViews views;
-        MMKV mmkv = MMKV.f();
+        MMKV mmkv = MMKV.defaultMMKV();
 
         for (int i = 0; i < length; i++) {
             int appWidgetId = appWidgetIds[i];
@@ -122,7 +122,7 @@ public class NotiWidgetProvider extends AppWidgetProvider {
             clearNotifications(context, true);
         }else if (AppWidgetManager.ACTION_APPWIDGET_ENABLED.equals(intent.getAction())) {
             sendUpdateEvent(context);
-        }else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS.equals(intent.getAction())) {
+        }else if (AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(intent.getAction())) {
             sendUpdateEvent(context);
         }else if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(intent.getAction())) {
             sendUpdateEvent(context);
@@ -177,7 +177,7 @@ public class NotiWidgetProvider extends AppWidgetProvider {
                 }
             }
             if(uniqueKey != null && !uniqueKey.isEmpty()) {
-                MMKV mmkv = MMKV.f();
+                MMKV mmkv = MMKV.defaultMMKV();
                 // Retrieve the stored set of notification keys
                 try{
                     Set<String> packSet = mmkv.getStringSet("currentNotificationsPacksSetNews", new HashSet<>());
@@ -214,7 +214,7 @@ public class NotiWidgetProvider extends AppWidgetProvider {
                     }
                 }catch (Throwable tr){
                     try{
-                        mmkv.g("currentNotificationsPacksSetNews");
+                        mmkv.removeValueForKey("currentNotificationsPacksSetNews");
                     }catch (Exception ignored){}
                 }
             }

@@ -13,10 +13,10 @@ import com.bumptech.glide.request.transition.Transition;
  * Failure and clearing both deliver null, so a callback must treat null as "no bitmap".
  */
 class BitmapUtil$1 extends CustomTarget<Bitmap> {
-   final BitmapUtil outer$0;
+   final BackgroundImageLoader outer$0;
    final BitmapCallback callback;
 
-   public BitmapUtil$1(BitmapUtil utils, int width, int height, BitmapCallback callback) {
+   public BitmapUtil$1(BackgroundImageLoader utils, int width, int height, BitmapCallback callback) {
       super(width, height);
       this.outer$0 = utils;
       this.callback = callback;

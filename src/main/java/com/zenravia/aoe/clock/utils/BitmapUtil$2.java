@@ -13,10 +13,10 @@ import com.bumptech.glide.request.transition.Transition;
  * null when the load fails or is cleared. Without a callback every result is dropped.
  */
 class BitmapUtil$2 extends CustomTarget<Bitmap> {
-   final BitmapUtil outer$0;
+   final BackgroundImageLoader outer$0;
    final BitmapResultCallback callback;
 
-   public BitmapUtil$2(BitmapUtil utils, int width, int height, BitmapResultCallback callback) {
+   public BitmapUtil$2(BackgroundImageLoader utils, int width, int height, BitmapResultCallback callback) {
       super(width, height);
       this.outer$0 = utils;
       this.callback = callback;

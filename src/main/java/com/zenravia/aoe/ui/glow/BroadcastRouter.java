@@ -74,8 +74,8 @@ public final class BroadcastRouter extends BroadcastReceiver {
             case 0: {
                 // The reminder task and its handler are read once, so the WP_NOTIFICATION_POSTED
                 // path can cancel and re-post the same Runnable.
-                WallpaperEngine engine = (WallpaperEngine) target;
-                EngineTask task = engine.reminderTask;
+                ReminderController engine = (ReminderController) target;
+                ReminderRunnable task = engine.reminderTask;
                 Handler reminderHandler = engine.reminderHandler;
                 Context wallpaperService = engine.service;
                 // Switching on a null String throws NullPointerException, so a missing intent or
@@ -138,8 +138,8 @@ public final class BroadcastRouter extends BroadcastReceiver {
                                 // default_time falls back to 8 seconds when unset, and is passed
                                 // as the fallback for the per-package lookup on the next line.
                                 int defaultTime = settings.getInt("default_time", 8);
-                                int time = com.bumptech.glide.request.target.a_2.d(new StringBuilder(), engine.currentPackage, "_time", settings, defaultTime);
-                                engine.excludeFromReminder = com.bumptech.glide.request.target.a_2.m(new StringBuilder(), engine.currentPackage, "_excludeFromReminder", settings, false);
+                                int time = com.bumptech.glide.request.target.PrefKeys.intFor(new StringBuilder(), engine.currentPackage, "_time", settings, defaultTime);
+                                engine.excludeFromReminder = com.bumptech.glide.request.target.PrefKeys.booleanFor(new StringBuilder(), engine.currentPackage, "_excludeFromReminder", settings, false);
                                 PowerManager powerManager = (PowerManager) wallpaperService.getSystemService("power");
                                 if (powerManager != null) {
                                     // Flag 1 is PowerManager's partial wake lock. With reference
@@ -408,7 +408,7 @@ public final class BroadcastRouter extends BroadcastReceiver {
                     case "com.zenravia.aoe.AS_KILLITTRANS":
                         // Resetting only while a reminder is running leaves an idle state
                         // untouched.
-                        if (aodReminderService.reminderRunning) {
+                        if (aodReminderService.reminderActive) {
                             aodReminderService.resetReminder();
                             return;
                         }
@@ -448,18 +448,18 @@ public final class BroadcastRouter extends BroadcastReceiver {
                         // remindAfter = delay + timeout, e.g. 8000 + 2000 = 10000.
                         if (aodReminderService.reminderDelay != 0) {
                             if (aodReminderService.excludeFromReminder) {
-                                SettingsManager.getInstance(aodReminderService.getApplicationContext()).sendEvent(10003);
+                                SettingsManager.getInstance(aodReminderService.getApplicationContext()).setNliChanged(10003);
                                 return;
                             }
                             Bundle bundle = new Bundle();
                             bundle.putInt("remindAfter", aodReminderService.reminderDelay + aodReminderService.reminderTimeout);
-                            SettingsManager.getInstance(aodReminderService.getApplicationContext()).sendEventWithExtras(10004, bundle);
+                            SettingsManager.getInstance(aodReminderService.getApplicationContext()).setNliBundleChanged(10004, bundle);
                             return;
                         }
                         // With no delay armed, a running reminder is only closed through event
                         // 10003.
-                        if (aodReminderService.reminderRunning) {
-                            SettingsManager.getInstance(aodReminderService.getApplicationContext()).sendEvent(10003);
+                        if (aodReminderService.reminderActive) {
+                            SettingsManager.getInstance(aodReminderService.getApplicationContext()).setNliChanged(10003);
                             return;
                         }
                         return;
@@ -528,7 +528,7 @@ public final class BroadcastRouter extends BroadcastReceiver {
                         // runs after unlock.
                         aodReminderService.postRefresh();
                         aodReminderService.reminderHandler.removeCallbacksAndMessages(null);
-                        aodReminderService.reminderRunning = false;
+                        aodReminderService.reminderActive = false;
                         aodReminderService.onUserPresent();
                         return;
                     case "com.zenravia.aoe.AOE":
@@ -540,7 +540,7 @@ public final class BroadcastRouter extends BroadcastReceiver {
                         // other key is ignored.
                         if (intent.getStringExtra("key").equals(aodReminderService.currentKey)) {
                             aodReminderService.postDisplayState(true);
-                            SettingsManager.getInstance(aodReminderService.getApplicationContext()).sendEvent(10003);
+                            SettingsManager.getInstance(aodReminderService.getApplicationContext()).setNliChanged(10003);
                             aodReminderService.resetReminder();
                             return;
                         }
@@ -569,7 +569,7 @@ public final class BroadcastRouter extends BroadcastReceiver {
                 boolean hasMixer = intent.hasExtra("mixer");
                 // Marked running even when the reminder is suppressed, so AS_KILLITTRANS and
                 // REMINDER_POSTED treat it as active.
-                aodReminderService.reminderRunning = true;
+                aodReminderService.reminderActive = true;
                 // A suppressed reminder keeps the running timer and only updates the title in the
                 // else branch.
                 if (!aodReminderService.suppressReminder) {
@@ -587,12 +587,12 @@ public final class BroadcastRouter extends BroadcastReceiver {
                             aodReminderService.currentTitle = intent.getStringExtra("title");
                         }
                         int defaultTime = settings.getInt("default_time", 8);
-                        seconds = com.bumptech.glide.request.target.a_2.d(new StringBuilder(), aodReminderService.currentPackage, "_time", settings, defaultTime);
+                        seconds = com.bumptech.glide.request.target.PrefKeys.intFor(new StringBuilder(), aodReminderService.currentPackage, "_time", settings, defaultTime);
                         if (seconds > 599) {
                             seconds = 0;
                         }
                         aodReminderService.reminderDelay = aodReminderService.reminderRequested ? aodReminderService.lightingDuration : seconds * 1000;
-                        aodReminderService.excludeFromReminder = com.bumptech.glide.request.target.a_2.m(new StringBuilder(), aodReminderService.currentPackage, "_excludeFromReminder", settings, false);
+                        aodReminderService.excludeFromReminder = com.bumptech.glide.request.target.PrefKeys.booleanFor(new StringBuilder(), aodReminderService.currentPackage, "_excludeFromReminder", settings, false);
                     } else if (aodReminderService.currentPackage.equals("truecharge")) {
                         int minutes = settings.getInt("runChargeFullTime", 1);
                         seconds = minutes * 60;
@@ -624,7 +624,7 @@ public final class BroadcastRouter extends BroadcastReceiver {
                     // Intents with the mixer extra skip event 10001 and leave reminderShown as it
                     // was.
                     if (!hasMixer) {
-                        SettingsManager.getInstance(aodReminderService.getApplicationContext()).sendEvent(10001);
+                        SettingsManager.getInstance(aodReminderService.getApplicationContext()).setNliChanged(10001);
                         aodReminderService.reminderShown = true;
                     }
                 } else if (!aodReminderService.excludedPackages.contains(aodReminderService.currentPackage) && intent.hasExtra("title")) {
@@ -678,7 +678,7 @@ public final class BroadcastRouter extends BroadcastReceiver {
                                 }
                             } else if (headsetState == 0 && notificationWatcher.headsetConnected) {
                                 notificationWatcher.headsetConnected = false;
-                                Nli.dismissNoti(notificationWatcher, true, true);
+                                Nli.notifyScreenState(notificationWatcher, true, true);
                                 notificationWatcher.resetOverlay();
                             }
                         }
@@ -686,7 +686,7 @@ public final class BroadcastRouter extends BroadcastReceiver {
                         // the headset feature is off.
                         if (notificationWatcher.musicer && notificationWatcher.musicerHeadset) {
                             new Bundle().putInt("state", headsetState);
-                            SettingsManager.getInstance(notificationWatcher.getApplicationContext()).postEvent(10008);
+                            SettingsManager.getInstance(notificationWatcher.getApplicationContext()).setMaChanged(10008);
                             return;
                         }
                         return;
@@ -706,9 +706,9 @@ public final class BroadcastRouter extends BroadcastReceiver {
                             return;
                         }
                     case "android.media.RINGER_MODE_CHANGED":
-                        // A missing extra reads as -1, so only a ringer mode extra of exactly 2
-                        // sets the flag.
-                        notificationWatcher.ringerSilent = intent.getIntExtra("android.media.EXTRA_RINGER_MODE", -1) == 2;
+                        // Any ringer mode other than 2 (RINGER_MODE_NORMAL), silent or vibrate, sets
+                        // the flag.
+                        notificationWatcher.ringerSilent = intent.getIntExtra("android.media.EXTRA_RINGER_MODE", -1) != 2;
                         return;
                     case "android.intent.action.USER_PRESENT":
                         // Unless a reminder is active, unlocking cancels notifications when
@@ -742,7 +742,7 @@ public final class BroadcastRouter extends BroadcastReceiver {
                             notificationWatcher.batteryLevel = intent.getIntExtra("level", 0);
                             if (notificationWatcher.batteryLevel < notificationWatcher.batteryThreshold) {
                                 notificationWatcher.ignoreNoti = true;
-                                SettingsManager.getInstance(notificationWatcher.getApplicationContext()).postEvent(10007);
+                                SettingsManager.getInstance(notificationWatcher.getApplicationContext()).setMaChanged(10007);
                             } else if (notificationWatcher.ignoreNoti) {
                                 notificationWatcher.setIgnoreNoti(false);
                             }
@@ -759,7 +759,7 @@ public final class BroadcastRouter extends BroadcastReceiver {
                                 if (notificationWatcher.chargingReminder) {
                                     notificationWatcher.cancelNotiByText("truecharge");
                                 }
-                                Nli.dismissNoti(notificationWatcher, false, true);
+                                Nli.notifyScreenState(notificationWatcher, false, true);
                                 notificationWatcher.resetOverlay();
                                 notificationWatcher.setIgnoreNoti(false);
                                 boolean userActive = notificationWatcher.isUserActive(true);
@@ -808,13 +808,13 @@ public final class BroadcastRouter extends BroadcastReceiver {
                         // read with equals directly, so it must be present.
                         if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                             notificationWatcher.ignoreNoti = true;
-                            Nli.dismissNoti(notificationWatcher, false, true);
+                            Nli.notifyScreenState(notificationWatcher, false, true);
                         }
                         // Back to idle, notifications are re-enabled and the overlay is reset. The
                         // always_literary overlay is shown again when that option is on.
                         if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                             notificationWatcher.setIgnoreNoti(false);
-                            Nli.dismissNoti(notificationWatcher, false, true);
+                            Nli.notifyScreenState(notificationWatcher, false, true);
                             notificationWatcher.overlayShown = false;
                             notificationWatcher.resetOverlay();
                             if (notificationWatcher.alwaysLiterary) {
@@ -864,7 +864,7 @@ public final class BroadcastRouter extends BroadcastReceiver {
                         // on, cancels both charge notifications. chargeToClose only re-enables
                         // notifications when the charge feature is off.
                         if (notificationWatcher.chargeRun) {
-                            Nli.dismissNoti(notificationWatcher, false, true);
+                            Nli.notifyScreenState(notificationWatcher, false, true);
                             notificationWatcher.resetOverlay();
                             if (notificationWatcher.chargingReminder) {
                                 notificationWatcher.cancelNotiByText("falsecharge");
@@ -954,7 +954,7 @@ public final class BroadcastRouter extends BroadcastReceiver {
                             // plugged in. ACTION_POWER_DISCONNECTED re-enables them.
                             if (notificationWatcher.chargeToClose) {
                                 notificationWatcher.ignoreNoti = true;
-                                Nli.dismissNoti(notificationWatcher, true, false);
+                                Nli.notifyScreenState(notificationWatcher, true, false);
                                 return;
                             }
                             return;

@@ -31,10 +31,11 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.SurfaceHolder;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.r_2;
-import com.bumptech.glide.t_2;
+import com.zenravia.aoe.ui.v.Eo2;
+import com.zenravia.aoe.ui.v.Wp;
 
 import java.io.File;
 import java.util.Arrays;
@@ -57,7 +58,7 @@ public final class ReminderController extends WallpaperService.Engine
      * Owning service; it supplies the Context for preferences, receivers, system services and the
      * overlay view.
      */
-    public final DemoWallpaperService service;
+    public final Wp service;
 
     /**
      * All three handlers use the main looper, so draw frames, preference messages and reminder
@@ -95,11 +96,11 @@ public final class ReminderController extends WallpaperService.Engine
      */
     public PowerManager.WakeLock wakeLock;
     public Bitmap wallpaperBitmap;
-    public GlowOverlayView wallpaperView;
+    public Eo2 wallpaperView;
     public Paint dimPaint;
     public BroadcastRouter screenReceiver;
 
-    public ReminderController(DemoWallpaperService wallpaperService) {
+    public ReminderController(Wp wallpaperService) {
         // Engine is an inner class of WallpaperService, so the enclosing service instance must
         // qualify the super call.
         wallpaperService.super();
@@ -113,9 +114,9 @@ public final class ReminderController extends WallpaperService.Engine
     public final void drawFrame(boolean clearOnly) {
         // With no visible surface nothing can be drawn, but a clear request still resets the
         // overlay so the next real frame reapplies its settings.
-        if (!isVisible() || !surfaceReady) { if (clearOnly) { GlowOverlayView v = this.wallpaperView; if (v != null) v.reset2(); viewShown = false; } return; }
+        if (!isVisible() || !surfaceReady) { if (clearOnly) { Eo2 v = this.wallpaperView; if (v != null) v.reset2(); viewShown = false; } return; }
         SurfaceHolder surfaceHolder = this.getSurfaceHolder();
-        if (surfaceHolder == null) { if (clearOnly) { GlowOverlayView v = this.wallpaperView; if (v != null) v.reset2(); viewShown = false; } return; }
+        if (surfaceHolder == null) { if (clearOnly) { Eo2 v = this.wallpaperView; if (v != null) v.reset2(); viewShown = false; } return; }
         Context context = service;
 		// The image is requested only while no bitmap is cached, the image option is on and a path
 		// other than "0" is set; reloadSettings and handleMessage code 200 null the bitmap to
@@ -137,8 +138,8 @@ public final class ReminderController extends WallpaperService.Engine
 				// Builds the load request for the model with the RESOURCE disk cache strategy,
 				// then hands it to a target sized to the screen that reports back through
 				// LoadCallback.
-				r_2 req = (r_2) ((r_2) c_2.c(context.getApplicationContext()).a(Bitmap.class).a(t_2.l).y(model).b()).e(DiskCacheStrategy.RESOURCE);
-				req.x(new Wp$DemoWallpaperEngine$3(ReminderController.this, displayMetrics.widthPixels, displayMetrics.heightPixels, callback), req);
+				RequestBuilder<Bitmap> req = Glide.with(context.getApplicationContext()).asBitmap().load(model).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+				req.into(new Wp$DemoWallpaperEngine$3(ReminderController.this, displayMetrics.widthPixels, displayMetrics.heightPixels, callback));
 			} catch (Exception e) { /* silent */ }
 		}
         // The dim paint is rebuilt only when a load is started, which is the only point in this
@@ -152,7 +153,7 @@ public final class ReminderController extends WallpaperService.Engine
         // from reapplying them, and the pending title is used once and then cleared.
         if (!clearOnly && !viewShown) {
         if (currentPackage == null) currentPackage = "wallpaper";
-        if (wallpaperView == null) { wallpaperView = new GlowOverlayView(context); wallpaperView.setBackgroundColor(Color.TRANSPARENT); wallpaperView.applySettings(context, "wallpaper", "", false); wallpaperView.setTag(""); }
+        if (wallpaperView == null) { wallpaperView = new Eo2(context); wallpaperView.setBackgroundColor(Color.TRANSPARENT); wallpaperView.applySettings(context, "wallpaper", "", false); wallpaperView.setTag(""); }
         wallpaperView.applySettings(context, currentPackage, pendingTitle, hasReminder);
         wallpaperView.setTag(currentPackage);
         pendingTitle = "";
@@ -209,7 +210,7 @@ public final class ReminderController extends WallpaperService.Engine
         // The old overlay is reset and replaced, so no per-package state survives a settings
         // change.
         if (wallpaperView != null) { wallpaperView.reset2(); wallpaperView.setTag(""); wallpaperView = null; }
-        wallpaperView = new GlowOverlayView(service);
+        wallpaperView = new Eo2(service);
         wallpaperView.setBackgroundColor(Color.TRANSPARENT);
         wallpaperView.applySettings(service, "wallpaper", "", false);
         wallpaperView.setTag("");
@@ -318,7 +319,7 @@ public final class ReminderController extends WallpaperService.Engine
         else drawFrame(false);
         // Passes the new surface size to the overlay and rebuilds its path so the glow follows the
         // new bounds.
-        if (wallpaperView != null) { wallpaperView.viewWidth = w; wallpaperView.viewHeight = h; wallpaperView.buildPath(true); try { wallpaperView.invalidate(); } catch (Exception e) { } }
+        if (wallpaperView != null) { wallpaperView.screenWidth = w; wallpaperView.screenHeight = h; wallpaperView.buildPath(true); try { wallpaperView.invalidate(); } catch (Exception e) { } }
     }
 
     @Override

@@ -35,7 +35,7 @@ import java.util.List;
 
 import compat.ViewHelper;
 
-import prefs.SettingsStore;
+import prefs.PrefsProvider;
 
 /**
  * Full-screen overlay view that paints its own edges in a fill color and leaves a rounded-rect
@@ -67,7 +67,7 @@ public class EdgeMask extends View {
             if (intent.getAction().equals("com.zenravia.aoe.EDGEMASK_KILL_IT")) {
                 dismiss();
             } else {
-                SettingsStore.Settings set = SettingsStore.get(context);
+                app.init.SettingsManager set = PrefsProvider.get(context);
                 // The setting is stored in dp. It is converted to pixels two lines below, e.g. 52
                 // dp at density 2.0 becomes 104 px.
                 radius = set.getInt("st_edgeMaskRadius", 52);
@@ -129,7 +129,7 @@ public class EdgeMask extends View {
         setWillNotDraw(false);
         setFitsSystemWindows(false);
 
-        SettingsStore.Settings set = SettingsStore.get(base);
+        app.init.SettingsManager set = PrefsProvider.get(base);
 
         WindowManager wm = (WindowManager) base.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 
@@ -207,7 +207,7 @@ public class EdgeMask extends View {
         // The attached flag makes receiver registration and the stored "edgemask_attached" state
         // happen once per attach. onDetachedFromWindow undoes both.
         if (!attached) {
-            SettingsStore.get(context).edit().putBoolean("edgemask_attached", true).apply();
+            PrefsProvider.get(context).edit().putBoolean("edgemask_attached", true).apply();
             setFitsSystemWindows(false);
             this.layoutParams.y = 0;
 
@@ -251,7 +251,7 @@ public class EdgeMask extends View {
         // Unregisters only if registered, because unregistering a receiver that is not registered
         // throws IllegalArgumentException.
         if (attached) {
-            SettingsStore.get(context).edit().putBoolean("edgemask_attached", false).apply();
+            PrefsProvider.get(context).edit().putBoolean("edgemask_attached", false).apply();
             getContext().getApplicationContext().unregisterReceiver(receiver);
             attached = false;
         }

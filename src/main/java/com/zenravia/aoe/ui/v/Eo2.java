@@ -12,7 +12,6 @@
  */
 package com.zenravia.aoe.ui.v;
 
-import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -24,6 +23,7 @@ import android.content.res.Resources;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ColorFilter;
 import android.graphics.DashPathEffect;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
@@ -59,7 +59,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.request.target.a_2;
+import com.bumptech.glide.request.target.PrefKeys;
 import com.zenravia.aoe.R;
 import com.zenravia.aoe.lock.as;
 import com.zenravia.aoe.ui.Intro;
@@ -68,7 +68,7 @@ import com.zenravia.aoe.ui.OverlayHandlerCallback;
 import com.zenravia.aoe.ui.Sa;
 import com.zenravia.aoe.ui.SaCat;
 import com.zenravia.aoe.ui.VideoPreparedListener;
-import com.zenravia.aoe.ui.WindowUtils;
+import com.zenravia.aoe.ui.WindowParamsCompat;
 import com.zenravia.aoe.wallpapers.Awl;
 
 import java.io.FileDescriptor;
@@ -78,14 +78,17 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import glow.LottieGlowView;
-import k1.f0_2;
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.RenderMode;
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.value.LottieValueCallback;
 import app.init.SettingsManager;
-import settings.PrefsProvider;
+import prefs.PrefsProvider;
 
 /**
  * The layout and attach-state listener roles exist only so this view can position and tint its
- * LottieGlowView child. The animator update role serves hueAnimator and rotateAnimator, which
+ * LottieAnimationView child. The animator update role serves hueAnimator and rotateAnimator, which
  * report integer values that onAnimationUpdate turns into a color or a gradient transform.
  */
 public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, View.OnAttachStateChangeListener, ValueAnimator.AnimatorUpdateListener {
@@ -334,7 +337,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
      */
     public final float[] dashIntervals = new float[2];
 
-    public LottieGlowView lottieView;
+    public LottieAnimationView lottieView;
 
     /**
      * Creates a view that reads unprefixed preferences unless the context is Sa. mediaPlayer and
@@ -462,6 +465,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         if (mainAnimator != null) {
             mainAnimator.cancel();
             mainAnimator.removeAllUpdateListeners();
+            mainAnimator.setRepeatCount(android.animation.ValueAnimator.INFINITE);
             if (mainAnimator.isPaused()) mainAnimator.resume();
             else mainAnimator.start();
         }
@@ -493,14 +497,14 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         // The layout and attach listeners are removed and re-added so a second resume cannot
         // register them twice, since onLayoutChange repositions the child on every layout.
         if (lottieView != null) {
-            lottieView.d();
+            lottieView.cancelAnimation();
             lottieView.removeOnLayoutChangeListener(this);
             lottieView.removeOnAttachStateChangeListener(this);
             lottieView.addOnLayoutChangeListener(this);
             lottieView.addOnAttachStateChangeListener(this);
 
             lottieView. setRepeatCount(android.animation.ValueAnimator.INFINITE);
-            lottieView.i();
+            lottieView.playAnimation();
         }
 
 
@@ -603,14 +607,14 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
      */
     @Override
     public final void onViewAttachedToWindow(View v) {
-        if (v instanceof LottieGlowView && lottieView != null) {
-            p1.e_2 k = new p1.e_2("**");
+        if (v instanceof LottieAnimationView && lottieView != null) {
+            KeyPath k = new KeyPath("**");
             if(lottieIndex == 1)
-                k = new p1.e_2("em", "**");
+                k = new KeyPath("em", "**");
             lottieView.clearColorFilter();
             int tintColor = Color.parseColor(color1);
-            c3.j_2 cf = new c3.j_2(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP));
-            lottieView.g.a(k, k1.z.x, cf);
+            com.airbnb.lottie.value.LottieValueCallback<android.graphics.ColorFilter> cf = new com.airbnb.lottie.value.LottieValueCallback<>(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP));
+            lottieView.addValueCallback(k, LottieProperty.COLOR_FILTER, cf);
         }
     }
 
@@ -620,11 +624,11 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
     @Override
     public final void onViewDetachedFromWindow(View v) {
 
-        if (v instanceof LottieGlowView && lottieView != null) {
+        if (v instanceof LottieAnimationView && lottieView != null) {
             lottieView.clearColorFilter();
             lottieView. setRepeatCount(0);
-            lottieView.h();
-            lottieView.d();
+            lottieView.pauseAnimation();
+            lottieView.cancelAnimation();
             lottieView.setImageDrawable(null);
             lottieView.setBackground(null);
         }
@@ -638,7 +642,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
      */
     @Override
     public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        if (!(v instanceof LottieGlowView)) return;
+        if (!(v instanceof LottieAnimationView)) return;
         if(isLedMode){
             v.setX(lepLeftPx);
             v.setY(lepTopPx);
@@ -763,7 +767,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
 
         if (lottieView != null) {
             lottieView. setRepeatCount(0);
-            lottieView.h();
+            lottieView.pauseAnimation();
             lottieView.removeOnLayoutChangeListener(this);
             lottieView.removeOnAttachStateChangeListener(this);
         }
@@ -824,7 +828,8 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
             handler.removeCallbacksAndMessages(null);
         }
         // The player is stopped and released only when isPlaying was set and the player reports
-        // that it is playing. Errors from a player in the wrong state are swallowed.
+        // that it is playing; a released player is dropped so applyLayout makes a new one. Errors
+        // from a player in the wrong state are swallowed.
         if (mediaPlayer != null) {
             try {
                 if (isPlaying) {
@@ -833,6 +838,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                         mediaPlayer.stop();
                         mediaPlayer.reset();
                         mediaPlayer.release();
+                        mediaPlayer = null;
                     }
                 }
             } catch (Exception ignored) {
@@ -854,6 +860,33 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         rotateAnimator = null;
         try { if (isAttachedToWindow()) { ((WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(this); overlayAdded = false; } } catch (Exception ignored) {}
         setVisibility(GONE);
+    }
+
+    /**
+     * Shows the lighting for one notification as its own TYPE_APPLICATION_OVERLAY window: any
+     * window this view still holds is removed, the values are stored for applySettings, which
+     * runs when the window attaches, and the view is added with windowParams.
+     */
+    public final void showEffect(String packageName, String title, boolean reminder) {
+        hideEffect();
+        setVisibility(VISIBLE);
+        setPending(packageName, title, reminder);
+        try {
+            ((WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).addView(this, windowParams);
+            overlayAdded = true;
+        } catch (Exception ignored) {}
+    }
+
+    /**
+     * Ends the lighting and removes the overlay window that showEffect added, also when the
+     * window has not attached yet.
+     */
+    public final void hideEffect() {
+        dismiss();
+        if (overlayAdded) {
+            try { ((WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(this); } catch (Exception ignored) {}
+            overlayAdded = false;
+        }
     }
 
     /**
@@ -899,13 +932,13 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         // first, its lottieView null check always creates a new child.
         if (lottieView != null) {
             lottieView. setRepeatCount(0);
-            lottieView.h();
-            lottieView.g.d.removeAllListeners();
-            lottieView.g.d.removeAllUpdateListeners();
+            lottieView.pauseAnimation();
+            lottieView.removeAllAnimatorListeners();
+            lottieView.removeAllUpdateListeners();
             lottieView.removeOnLayoutChangeListener(this);
             lottieView.removeOnAttachStateChangeListener(this);
             lottieView.clearColorFilter();
-            lottieView.d();
+            lottieView.cancelAnimation();
             lottieView.setImageDrawable(null);
             lottieView.setBackground(null);
             lottieView = null;
@@ -914,7 +947,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
     }
 
     /**
-     * Handles hueAnimator and rotateAnimator frames. Hue frames multiply the integer value by 360
+     * Handles hueAnimator and rotateAnimator frames. Hue frames multiply the value (0 to 1) by 360
      * into the hue slot and recolor the solid stroke. Rotate frames run only when the integer
      * changes: tides translates the gradient down by fraction × heightPx, for example 0.25 × 2400
      * = 600 pixels, while the others rotate it by the value in degrees about (centerX, centerY).
@@ -927,7 +960,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         int step = animatedValue.intValue();
 
         if (animation == hueAnimator) {
-            hsvValues[0] = step * 360;
+            hsvValues[0] = animatedValue.floatValue() * 360;
             int color = Color.HSVToColor(hsvValues);
             strokePaint.setColor(color);
             if (!isLiveContext) postInvalidateOnAnimation();
@@ -1128,20 +1161,20 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
 
         // A radius of -1 selects the separate st_top_radius and st_bot_radius values, which the
         // radius step at the end of this method converts from dp.
-        if(( notchRadiusPref = a_2.d(new StringBuilder(), keyPrefix, "radius", c_, 32)) == -1 )
+        if(( notchRadiusPref = PrefKeys.intFor(new StringBuilder(), keyPrefix, "radius", c_, 32)) == -1 )
         {
             stTopRadius = c_.getInt("st_top_radius", 32);
             stBottomRadius = c_.getInt("st_bot_radius", 32);
         }
 
-        String baseType = effectType = a_2.j(new StringBuilder(), keyPrefix, "type", c_, "follow");
+        String baseType = effectType = PrefKeys.stringFor(new StringBuilder(), keyPrefix, "type", c_, "follow");
 
         // Outside lock previews, st_on_type replaces the prefixed type, falling back to it when
         // unset.
         if (!isLockPreview) effectType = c_.getString("st_on_type", baseType);
 
-        lightingEffect = a_2.d(new StringBuilder(), keyPrefix, "lightingEffect", c_, 0);
-        int baseSides = a_2.d(new StringBuilder(), keyPrefix, "sidesOnlyy", c_, 0);
+        lightingEffect = PrefKeys.intFor(new StringBuilder(), keyPrefix, "lightingEffect", c_, 0);
+        int baseSides = PrefKeys.intFor(new StringBuilder(), keyPrefix, "sidesOnlyy", c_, 0);
         sidesMode = baseSides;
         // Outside lock previews the st_on value wins. When it is unset, a stored 6, the
         // full-screen blank mode, falls back to 0.
@@ -1153,27 +1186,27 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         int defaultRepeatMode = !(effectType.equals("flicker") || effectType.equals(   "celebrate")
                 || effectType.equals("glare") || effectType.equals("pulse") || effectType.equals("tides")) ? 1 : 2;
 
-        notchType = a_2.j(new StringBuilder(), keyPrefix, "notchType", c_, "o");
+        notchType = PrefKeys.stringFor(new StringBuilder(), keyPrefix, "notchType", c_, "o");
         // Only the exact value 2.0 matters: in the gradient effects it keeps the colors across the
         // middle of the outline instead of fading to transparent.
         notchSpace = c_.getFloat(keyPrefix + "space", 1.6f);
-        notchPosition = a_2.d(new StringBuilder(), keyPrefix, "notch_position", c_, 0);
+        notchPosition = PrefKeys.intFor(new StringBuilder(), keyPrefix, "notch_position", c_, 0);
         // Stored in seconds, so the default of 3 becomes a 3000 ms animation period.
         speed = c_.getInt(keyPrefix + "speed", 3) * 1000;
-        repeatMode = a_2.d(new StringBuilder(), keyPrefix, "lightingRepeatMode", c_, defaultRepeatMode);
+        repeatMode = PrefKeys.intFor(new StringBuilder(), keyPrefix, "lightingRepeatMode", c_, defaultRepeatMode);
 
-        isNotch = a_2.m(new StringBuilder(), keyPrefix, "isnotch", c_, false);
-        notchWidth = a_2.d(new StringBuilder(), keyPrefix, "notchwidth", c_, 150);
-        notchHeight = a_2.d(new StringBuilder(), keyPrefix, "notchhight", c_, 75);
-        notchTop = a_2.d(new StringBuilder(), keyPrefix, "notchTop", c_, 0);
-        notchLeft = a_2.d(new StringBuilder(), keyPrefix, "notchLeft", c_, 0);
+        isNotch = PrefKeys.booleanFor(new StringBuilder(), keyPrefix, "isnotch", c_, false);
+        notchWidth = PrefKeys.intFor(new StringBuilder(), keyPrefix, "notchwidth", c_, 150);
+        notchHeight = PrefKeys.intFor(new StringBuilder(), keyPrefix, "notchhight", c_, 75);
+        notchTop = PrefKeys.intFor(new StringBuilder(), keyPrefix, "notchTop", c_, 0);
+        notchLeft = PrefKeys.intFor(new StringBuilder(), keyPrefix, "notchLeft", c_, 0);
         // The default is the top radius from the previous run, truncated to int; on the first run
         // that radius is still 0.
-        notchRadius = c_.getInt(a_2.i(new StringBuilder(), keyPrefix, "notchRadius"), (int)radiusTop);
-        strokeWidth = c_.getInt(a_2.i(new StringBuilder(), keyPrefix, "thickness"), intDpToPx(context1, 4));
+        notchRadius = c_.getInt(PrefKeys.keyFor(new StringBuilder(), keyPrefix, "notchRadius"), (int)radiusTop);
+        strokeWidth = c_.getInt(PrefKeys.keyFor(new StringBuilder(), keyPrefix, "thickness"), intDpToPx(context1, 4));
         halfStroke = strokeWidth / 2;
-        lightingMode = a_2.d(new StringBuilder(), keyPrefix, "lightingMode", c_, 0);
-        color1 = a_2.j(new StringBuilder(), keyPrefix, "color1", c_, "#42a5f5");
+        lightingMode = PrefKeys.intFor(new StringBuilder(), keyPrefix, "lightingMode", c_, 0);
+        color1 = PrefKeys.stringFor(new StringBuilder(), keyPrefix, "color1", c_, "#42a5f5");
         // Each color string is parsed once to validate it, and a string Color.parseColor rejects
         // is replaced by that color's default, so later parseColor calls on these fields do not
         // throw.
@@ -1182,32 +1215,32 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         } catch (IllegalArgumentException e) {
             color1 = "#42a5f5";
         }
-        color2 = a_2.j(new StringBuilder(), keyPrefix, "color2", c_, "#00BCD4");
+        color2 = PrefKeys.stringFor(new StringBuilder(), keyPrefix, "color2", c_, "#00BCD4");
         try {
             Color.parseColor(color2);
         } catch (IllegalArgumentException e) {
             color2 = "#00BCD4";
         }
-        color3 = a_2.j(new StringBuilder(), keyPrefix, "color3", c_, "#00ff24");
+        color3 = PrefKeys.stringFor(new StringBuilder(), keyPrefix, "color3", c_, "#00ff24");
         try {
             Color.parseColor(color3);
         } catch (IllegalArgumentException e) {
             color3 = "#00ff24";
         }
-        colorCount = a_2.d(new StringBuilder(), keyPrefix, "colornum", c_, 1);
+        colorCount = PrefKeys.intFor(new StringBuilder(), keyPrefix, "colornum", c_, 1);
         // wavesOnly is always false in lock previews.
-        wavesOnly = a_2.m(new StringBuilder(), keyPrefix, "wavesonly", c_, false) &&  !isLockPreview;
+        wavesOnly = PrefKeys.booleanFor(new StringBuilder(), keyPrefix, "wavesonly", c_, false) &&  !isLockPreview;
         runChargeFull = c_.getBoolean("runChargeFull", true);
-        lepType = a_2.d(new StringBuilder(), keyPrefix, "lep_type", c_, 0);
+        lepType = PrefKeys.intFor(new StringBuilder(), keyPrefix, "lep_type", c_, 0);
         lepType = isLockPreview ? lepType : c_.getInt("st_on_lep_type",  lepType);
 
-        lepSize = c_.getInt(a_2.i(new StringBuilder(), keyPrefix, "lepSize"), intDpToPx(context1,48));
-        lepTopPx = c_.getInt(a_2.i(new StringBuilder(), keyPrefix, "lepTop"), intDpToPx(context1,15));
-        lepLeftPx = c_.getInt(a_2.i(new StringBuilder(), keyPrefix, "lepLeft"), intDpToPx(context1,27));
-        sidesOnlyAppName = a_2.m(new StringBuilder(), keyPrefix, "sidesOnlyAppName", c_, false);
-        textSize = a_2.d(new StringBuilder(), keyPrefix, "textSize", c_, 26);
-        textTopPx = c_.getInt(a_2.i(new StringBuilder(), keyPrefix, "textTop"), intDpToPx(context1,27));
-        textLeftPx = c_.getInt(a_2.i(new StringBuilder(), keyPrefix, "textLeft"), intDpToPx(context1,27));
+        lepSize = c_.getInt(PrefKeys.keyFor(new StringBuilder(), keyPrefix, "lepSize"), intDpToPx(context1,48));
+        lepTopPx = c_.getInt(PrefKeys.keyFor(new StringBuilder(), keyPrefix, "lepTop"), intDpToPx(context1,15));
+        lepLeftPx = c_.getInt(PrefKeys.keyFor(new StringBuilder(), keyPrefix, "lepLeft"), intDpToPx(context1,27));
+        sidesOnlyAppName = PrefKeys.booleanFor(new StringBuilder(), keyPrefix, "sidesOnlyAppName", c_, false);
+        textSize = PrefKeys.intFor(new StringBuilder(), keyPrefix, "textSize", c_, 26);
+        textTopPx = c_.getInt(PrefKeys.keyFor(new StringBuilder(), keyPrefix, "textTop"), intDpToPx(context1,27));
+        textLeftPx = c_.getInt(PrefKeys.keyFor(new StringBuilder(), keyPrefix, "textLeft"), intDpToPx(context1,27));
         // The stored top offset is pushed down by twice the text size. For example a size of 26
         // and a top of 74 give 126; this is the value the text-top dp fallback converts.
         textTopPx = 2 * textSize + textTopPx;
@@ -1256,7 +1289,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
 
         // The left offset is read again, with its own dp fallback, before being converted to
         // pixels.
-        int notchLeftPref = notchLeft = a_2.d(new StringBuilder(), keyPrefix, "notchLeft", c, 0);
+        int notchLeftPref = notchLeft = PrefKeys.intFor(new StringBuilder(), keyPrefix, "notchLeft", c, 0);
         if(notchLeftDp == 999713f) notchLeftDp = pxToDp(notchLeftPref);
         notchLeft = floatDpToPx(notchLeftDp,context1);
 
@@ -1333,16 +1366,16 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
             if (!(context1 instanceof Ma) && !(context1 instanceof as)) {
                 if (initer != null && initer.equals("Nli")) {
                     receivedCount++;
-                    c3.j_2 editor = c.edit();
-                    editor.z("recevied_new", receivedCount);
-                    editor.c();
+                    store.PrefsEditor editor = c.edit();
+                    editor.putInt("recevied_new", receivedCount);
+                    editor.commit();
                 }
             } else {
                 if (!reminderTriggered_ && !keyPrefix.startsWith("st_")) {
                     receivedCount++;
-                    c3.j_2 editor = c.edit();
-                    editor.z("recevied_new", receivedCount);
-                    editor.c();
+                    store.PrefsEditor editor = c.edit();
+                    editor.putInt("recevied_new", receivedCount);
+                    editor.commit();
                 }
                 isTrial = receivedCount >= trialCount;
             }
@@ -1422,41 +1455,41 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
 
         // The global type, sides, effect, LED type and colors are read again through c with the
         // same keys and prefix, replacing the values read earlier through c_.
-        effectType = a_2.j(new StringBuilder(), keyPrefix, "type", c, "follow");
+        effectType = PrefKeys.stringFor(new StringBuilder(), keyPrefix, "type", c, "follow");
         if (!isLockPreview) effectType = c.getString("st_on_type", effectType);
 
 
-        int prefSides = a_2.d(new StringBuilder(), keyPrefix, "sidesOnlyy", c, 0);
+        int prefSides = PrefKeys.intFor(new StringBuilder(), keyPrefix, "sidesOnlyy", c, 0);
         sidesMode = isLockPreview ? prefSides : c.getInt("st_on_sidesOnlyy", prefSides == 6 ? 0 : prefSides);
 
-        lightingEffect = a_2.d(new StringBuilder(), keyPrefix, "lightingEffect", c, 0);
+        lightingEffect = PrefKeys.intFor(new StringBuilder(), keyPrefix, "lightingEffect", c, 0);
 
-        this.lepType = a_2.d(new StringBuilder(), keyPrefix, "lep_type", c, 0);
+        this.lepType = PrefKeys.intFor(new StringBuilder(), keyPrefix, "lep_type", c, 0);
         if (!isLockPreview) this.lepType = c.getInt("st_on_lep_type", this.lepType);
 
-        color1 = a_2.j(new StringBuilder(), keyPrefix, "color1", c, "#42a5f5");
-        color2 = a_2.j(new StringBuilder(), keyPrefix, "color2", c, "#00BCD4");
-        color3 = a_2.j(new StringBuilder(), keyPrefix, "color3", c, "#00ff24");
+        color1 = PrefKeys.stringFor(new StringBuilder(), keyPrefix, "color1", c, "#42a5f5");
+        color2 = PrefKeys.stringFor(new StringBuilder(), keyPrefix, "color2", c, "#00BCD4");
+        color3 = PrefKeys.stringFor(new StringBuilder(), keyPrefix, "color3", c, "#00ff24");
 
-        color1 = a_2.j(new StringBuilder(), keyPrefix, "color1", c, "#42a5f5");
+        color1 = PrefKeys.stringFor(new StringBuilder(), keyPrefix, "color1", c, "#42a5f5");
         try {
             Color.parseColor(color1);
         } catch (IllegalArgumentException e) {
             color1 = "#42a5f5";
         }
-        color2 = a_2.j(new StringBuilder(), keyPrefix, "color2", c, "#00BCD4");
+        color2 = PrefKeys.stringFor(new StringBuilder(), keyPrefix, "color2", c, "#00BCD4");
         try {
             Color.parseColor(color2);
         } catch (IllegalArgumentException e) {
             color2 = "#00BCD4";
         }
-        color3 = a_2.j(new StringBuilder(), keyPrefix, "color3", c, "#00ff24");
+        color3 = PrefKeys.stringFor(new StringBuilder(), keyPrefix, "color3", c, "#00ff24");
         try {
             Color.parseColor(color3);
         } catch (IllegalArgumentException e) {
             color3 = "#00ff24";
         }
-        colorCount = a_2.d(new StringBuilder(), keyPrefix, "colornum", c, 1);
+        colorCount = PrefKeys.intFor(new StringBuilder(), keyPrefix, "colornum", c, 1);
 
         // This narrower set decides which contexts skip per-context overrides. Music, calls,
         // recent apps, flash and wallpaper are absent, so they receive the overrides below.
@@ -1545,8 +1578,8 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         // Initial runs end with fixed #0381fe colors on all sides and the follow effect, whatever
         // the preferences hold.
         if(isInitial) {
-            color1 =  a_2.j(new StringBuilder(), keyPrefix, "color1", c, "#0381fe");
-            color2 =  a_2.j(new StringBuilder(), keyPrefix, "color2", c, "#0381fe");
+            color1 =  PrefKeys.stringFor(new StringBuilder(), keyPrefix, "color1", c, "#0381fe");
+            color2 =  PrefKeys.stringFor(new StringBuilder(), keyPrefix, "color2", c, "#0381fe");
             c.getString(keyPrefix + "color3","#0381fe");
 
             color1 = "#0381fe";
@@ -1740,17 +1773,16 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
             }
 
 
-            // Colorcount 0 cycles the hue of a solid stroke. The animator emits 0 and 1 over one
+            // Colorcount 0 cycles the hue of a solid stroke. The animator runs from 0 to 1 over one
             // speed period, and its listener is attached later by resumeAnimations.
             if (colorCount == 0 && !isShine) {
                 strokePaint.setColor(Color.WHITE); // Initialize for hue animation
                 hsvValues = new float[3];
                 hsvValues[1] = 1.0f; // Saturation
                 hsvValues[2] = 1.0f; // Value
-                hueAnimator = ValueAnimator.ofInt(0, 1);
+                hueAnimator = ValueAnimator.ofFloat(0f, 1f);
                 hueAnimator.setDuration(speed);
                 hueAnimator.setInterpolator(new LinearInterpolator());
-                hueAnimator.setEvaluator(new ArgbEvaluator());
                 hueAnimator.setRepeatCount(android.animation.ValueAnimator.INFINITE);
                 hueAnimator.setRepeatMode(repeatMode);
                 hueAnimator.removeAllUpdateListeners();
@@ -1865,7 +1897,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                     // Always true at this point, because cancelAnimators at the top of this method
                     // sets lottieView to null.
                     if (lottieView == null) {
-                        lottieView = new LottieGlowView(context);
+                        lottieView = new LottieAnimationView(context);
                         lottieView.setId(R.id.lotti_eo);
                         lottieView.setTag("shine");
                         lottieView.removeOnLayoutChangeListener(this);
@@ -1876,10 +1908,10 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                     lottieView.setPerformanceTrackingEnabled(false);
                     lottieView.setAdjustViewBounds(true);
                     lottieView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    lottieView.f(true);
+                    lottieView.enableMergePathsForKitKatAndAbove(true);
                     lottieView.setRepeatCount(android.animation.ValueAnimator.INFINITE);
                     lottieView.setRepeatMode(repeatMode);
-                    lottieView.setRenderMode(f0_2.HARDWARE);
+                    lottieView.setRenderMode(RenderMode.HARDWARE);
                     lottieMargin = floatDpToPx(12.571428f, context);
                     lottieOffset = floatDpToPx(13.714286f, context);
                     // The child is the notch height plus lottieOffset, square except for the wide
@@ -1893,7 +1925,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                         lottieView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         lottieWidth = lottieHeight;
                     }
-                    p1.e_2 keyPath = new p1.e_2("**");
+                    KeyPath keyPath = new KeyPath("**");
                     int animationRes;
                     // Maps the index to a raw animation resource. Asset 1 also narrows the tint
                     // key path to "em", asset 132 is drawn at twice its scale, and an unknown
@@ -1901,7 +1933,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                     switch (lottieIndex) {
                         case 0: animationRes = R.raw.j0; break;
                         case 1:
-                            keyPath = new p1.e_2("em", "**");
+                            keyPath = new KeyPath("em", "**");
                             animationRes = R.raw.em;
                             break;
                         case 2: animationRes = R.raw.fl; break;
@@ -1917,7 +1949,8 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                         case 12: animationRes = R.raw.sm; break;
                         case 13: animationRes = R.raw.hrr; break;
                         case 132:
-                            lottieView.setScale(2.0f);
+                            lottieView.setScaleX(2.0f);
+                            lottieView.setScaleY(2.0f);
                             animationRes = R.raw.be0;
                             break;
                         case 138: animationRes = R.raw.be1; break;
@@ -1930,8 +1963,8 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                     lottieView.setAnimation(animationRes);
                     int tintColor = Color.parseColor(color1);
                     lottieView.clearColorFilter();
-                    c3.j_2 cf = new c3.j_2(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP));
-                    lottieView.g.a(keyPath, k1.z.x, cf);
+                    com.airbnb.lottie.value.LottieValueCallback<android.graphics.ColorFilter> cf = new com.airbnb.lottie.value.LottieValueCallback<>(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP));
+                    lottieView.addValueCallback(keyPath, LottieProperty.COLOR_FILTER, cf);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(lottieWidth, lottieHeight);
                     addView(lottieView, params);
                     // In Wp, Awl and as contexts the child is laid out at once, at the same
@@ -2094,7 +2127,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                         AssetFileDescriptor afd;
                         if (mediaPlayer == null) {
                             mediaPlayer = new MediaPlayer();
-                            mediaPlayer.setOnCompletionListener(new ReminderCompletionListener(this));
+                            mediaPlayer.setOnCompletionListener(new PlayerCompletionListener(this));
 
                             mediaPlayer.setOnPreparedListener(new VideoPreparedListener(this, 1));
                         }
@@ -2487,7 +2520,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         // In ROTATION_270 the window is anchored to the top right instead of the top left.
         if (rotation == Surface.ROTATION_270 || rotation == Surface.ROTATION_90 ) windowParams.gravity = rotation == Surface.ROTATION_90 ?  Gravity.TOP | Gravity.LEFT : Gravity.TOP | Gravity.RIGHT;
         if (Build.VERSION.SDK_INT >= 30) {
-            WindowUtils.configureLayoutParams(windowParams);
+            WindowParamsCompat.applyApi30(windowParams);
         }
 
         // Before Android 14 the bit named NO_MOVE_ANIMATION is set in the privateFlags field by

@@ -1,9 +1,17 @@
-package com.zenravia.aoe.ui.ring;
+/*
+ * Charge/preview ring drawn round the display cutout: a stroked circle whose centre and size come
+ * from the stored notch values (notchLeft/notchRight, notchTop, notchManualHeight or notchhight,
+ * notchSide with notch_position). SaNotch shows it in test mode as the preview of the manual
+ * notch sizes; the @Keep setters are animator targets (glare blur, dash phases, colour, level).
+ */
+package com.zenravia.aoe.ui.v;
 
 import android.content.Context;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
+import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathMeasure;
 import android.os.BatteryManager;
@@ -15,6 +23,8 @@ import android.view.WindowManager;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
+import app.init.SettingsManager;
+
 public class RingView extends View {
     public boolean testMode = false;
     public Path progressPath;
@@ -25,14 +35,34 @@ public class RingView extends View {
     public boolean charging = false;
     public int size;
     public int orientation;
+    public int viewHeight;
+    public int level = 100;
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public RingView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setColor(Color.WHITE);
+        paint.setStrokeWidth(4 * context.getResources().getDisplayMetrics().density);
+    }
+    public RingView(Context context) {
+        this(context, null);
+    }
 
+    /** Sizes the ring for a view of w x h before it is laid out. */
+    public void m(int w, int h) {
+        onSizeChanged(w, h, 0, 0);
+    }
+
+    /** Re-reads the stored notch values and redraws. */
+    public void i() {
+        fullPath = createPath();
+        chargePath = createPath();
+        setLevel(level);
     }
     public void setTest(boolean test){
         testMode = test;
         if(test){
-            throw new NullPointerException();
+            invalidate();
         }
     }
     public void setHasProgress(boolean s) {
@@ -52,60 +82,67 @@ public class RingView extends View {
         }
     }
     public void setLevel(int level) {
+        this.level = level;
         if(charging || testMode){
-            throw new NullPointerException();
+            // The progress path is the first level percent of the full ring.
+            Path full = fullPath != null ? fullPath : createPath();
+            PathMeasure measure = new PathMeasure(full, false);
+            progressPath = new Path();
+            measure.getSegment(0, measure.getLength() * Math.max(0, Math.min(level, 100)) / 100f, progressPath, true);
+            invalidate();
         }
     }
     @Keep
     public void setGlare(float glare) {
-        if(glare > 0f){
+        if(glare > 0f && (hasProgress ? progressPath : fullPath) != null){
             float fullLength = new PathMeasure(hasProgress ? progressPath : fullPath, false).getLength();
             if (hasProgress) {
                 BlurMaskFilter dr = new BlurMaskFilter(glare, BlurMaskFilter.Blur.NORMAL);
-                throw new NullPointerException();
+                paint.setMaskFilter(fullLength > 0 ? dr : null);
             } else {
                 BlurMaskFilter dr = new BlurMaskFilter(glare, BlurMaskFilter.Blur.NORMAL);
-                throw new NullPointerException();
+                paint.setMaskFilter(fullLength > 0 ? dr : null);
             }
+            invalidate();
         }
     }
     @Keep
     public void setPhase(float f) {
-        createDashEffect(new PathMeasure(fullPath, false).getLength(), f / 100);
-        throw new NullPointerException();
+        paint.setPathEffect(createDashEffect(new PathMeasure(fullPath, false).getLength(), f / 100));
+        invalidate();
     }
     @Keep
     public void setChargePhase(float f) {
         float fullLength = new PathMeasure(hasProgress ? progressPath : chargePath, false).getLength();
         if(hasProgress){
-            createDashEffect(fullLength, f);
-            throw new NullPointerException();
+            paint.setPathEffect(createDashEffect(fullLength, f));
         }else{
-            createDashEffect(0, f);
-            throw new NullPointerException();
+            paint.setPathEffect(createDashEffect(0, f));
         }
+        invalidate();
     }
 
     public void setProgressPhase(float p) {
-        createDashEffect(new PathMeasure(progressPath, false).getLength(), p / 100f);
-        throw new NullPointerException();
+        paint.setPathEffect(createDashEffect(new PathMeasure(progressPath, false).getLength(), p / 100f));
+        invalidate();
     }
-    public static void createDashEffect(float fullLenght, float phase){
+    public static DashPathEffect createDashEffect(float fullLenght, float phase){
         float fullPattern[] = new float[]{fullLenght, fullLenght};
         DashPathEffect fullEffect = new DashPathEffect(fullPattern, Math.max(fullLenght * phase, 0));
-
+        return fullEffect;
     }
     public void setColor(int color) {
-        throw new NullPointerException();
+        paint.setColor(color);
+        invalidate();
     }
 
     @Override
     public final void onDraw(Canvas canvas) {
-        if(!hasProgress && testMode){
-            canvas.drawPath(fullPath, null);
+        if(!hasProgress && testMode && fullPath != null){
+            canvas.drawPath(fullPath, paint);
         }
-        if(hasProgress){
-            canvas.drawPath(progressPath, null);
+        if(hasProgress && progressPath != null){
+            canvas.drawPath(progressPath, paint);
         }
     }
     @Override
@@ -125,6 +162,7 @@ public class RingView extends View {
         }else{
             size = h;
         }
+        viewHeight = h;
         fullPath = createPath();
         chargePath = createPath();
         progressPath = createPath();
@@ -137,12 +175,21 @@ public class RingView extends View {
         path.rewind();
 
         path.setFillType(Path.FillType.EVEN_ODD);
+        SettingsManager prefs = SettingsManager.getInstance(getContext().getApplicationContext());
+        int left = prefs.getInt("notchLeft", 0);
+        int right = prefs.getInt("notchRight", 0);
+        int height = prefs.getInt("notchManualHeight", 0);
+        if (height == 0) height = prefs.getInt("notchhight", 0);
+        // Centre of the cutout, moved sideways by notchSide towards its side (-1 left, 1 right).
+        float centre = (right > left ? (left + right) / 2f : size / 2f) + prefs.getInt("notch_position", 0) * prefs.getInt("notchSide", 0);
+        float radius = Math.max(Math.max(height, right - left) / 2f, 12 * getResources().getDisplayMetrics().density);
+        float offset = prefs.getInt("notchTop", 0) + radius;
 
         if(orientation ==  Surface.ROTATION_0){
-            path.addCircle(size /2, 0, 0, Path.Direction.CW);
+            path.addCircle(centre, offset, radius, Path.Direction.CW);
 
         }else{
-            path.addCircle(0, size /2, 0, Path.Direction.CW);
+            path.addCircle(offset, centre, radius, Path.Direction.CW);
         }
         path.close();
         return path;

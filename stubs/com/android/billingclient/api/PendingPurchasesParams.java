@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Play Billing (com.android.billingclient:billing, not served here): only the
+ * members the app calls. It answers as the store does for an unpaid user; see BillingClient.
+ */
+package com.android.billingclient.api;
+
+public final class PendingPurchasesParams {
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        public Builder enableOneTimeProducts() {
+            return this;
+        }
+
+        public PendingPurchasesParams build() {
+            return new PendingPurchasesParams();
+        }
+    }
+}
