@@ -83,6 +83,7 @@ public final class PendingTimeoutTask implements Runnable {
                 setSurfaceDim(dimAmount());
                 return;
             case 3:
+                System.out.println("DBG job3 at " + android.os.SystemClock.uptimeMillis());
                 s.messageHandler.sendEmptyMessage(10006);
                 return;
             case 4:

@@ -30,7 +30,7 @@ import composition.CompositionCache;
 import composition.CompositionParser;
 import composition.CompositionResult;
 import collection.LoaderInfoList;
-import color.ColorPickerDialog;
+import colorpicker.ColorPickerDialog;
 import emoji.EmojiEditableFactory;
 import emoji.PickerTextWatcher;
 import source.PickerSource;

@@ -1723,8 +1723,10 @@ public class Nli extends NotificationListenerService implements Handler.Callback
                     }
                     NotificationCompat.Builder notBuild = new NotificationCompat.Builder(this, "aoe_noti");
                     notBuild.setSmallIcon(R.drawable.ic_noty);
-                    notBuild.setContentText(atag);
-                    notBuild.setContentTitle((CharSequence) notiTitles.get(atag));
+                    // Read back by handleReminderNoti as package (title) and stored summary
+                    // (text), and by cancelNotiByText as the notification key (info text).
+                    notBuild.setContentTitle(atag);
+                    notBuild.setContentText((CharSequence) notiTitles.get(atag));
                     notBuild.setContentInfo(pkg);
                     notBuild.setSound(null);
                     notBuild.setVibrate(new long[]{0L});
@@ -3010,8 +3012,8 @@ public class Nli extends NotificationListenerService implements Handler.Callback
     /**
      * Arms a reminder only when reminders are enabled and the matching trigger is on: notification
      * reminders need notificationsRun, charge reminders need chargeRun and chargingReminder.
-     * Message 10001 posts it, using pendingTitle as info text and pendingText as content text, so the
-     * title and tag arguments end up in swapped fields.
+     * Message 10001 posts it, using pendingTitle (the key) as info text and pendingText (the
+     * package) as title, so the title and tag arguments end up in swapped fields.
      */
     public final void scheduleReminder(String title, String tag, boolean isNoty) {
         if (isNoty && notyReminder && notificationsRun || !isNoty && notyReminder && chargeRun && chargingReminder) {

@@ -4,7 +4,7 @@
  * the views and registers the activity as click, check and seek-bar listener. onResume loads the
  * stored values into fields and pushes them into the widgets, keeping updatingUi false so those
  * programmatic checks are not saved back. After that, onCheckedChanged, onClick, onProgressChanged
- * and onColorSelected write each user change under keys built from pkg. stateSuffix and timeSuffix
+ * and applyColorToItem write each user change under keys built from pkg. stateSuffix and timeSuffix
  * choose between two parallel sets of type, LED, sides and time values, and
  * updatePreviewVisibility refreshes the preview after each change.
  */
@@ -542,12 +542,12 @@ public class As extends AppCompatActivity
     public void onClick(View v) {
         DialogFragment newFragment;
         // The color swatch icon and the first palette swatch open the same dialog with id 1.
-        // onColorSelected receives that id back and uses it to decide which of the three colors to
+        // applyColorToItem receives that id back and uses it to decide which of the three colors to
         // update.
         if (v == color1View || v == colorIconView) {
             String[] dialogText = {getString(R.string.choose_color), getString(R.string.choose), getString(R.string.cancel)};
             // The last argument is true for non-premium users. The dialog still opens, but
-            // onColorSelected later keeps a non-premium choice only as holdColor.
+            // applyColorToItem later keeps a non-premium choice only as holdColor.
             newFragment = ColorPickerDialog.newInstance(pkg, 1, dialogText[0], dialogText[1], dialogText[2], color1Value, !isPremium);
             newFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.AlertDialogCustom);
             // Fragments are never shown while the activity is finishing, because showing one then

@@ -47,7 +47,7 @@ public class Gdpr extends AppCompatActivity {
    public int selectedRating;
    public boolean needsRefresh;
    public int dialogType;
-   public final MMKV settings = MMKV.b();
+   public final MMKV settings = MMKV.defaultMMKV();
 
    public Gdpr() {
    }

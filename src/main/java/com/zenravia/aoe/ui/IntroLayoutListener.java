@@ -34,7 +34,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.google.android.material.chip.ChipGroup;
 import com.zenravia.aoe.R;
 
-import corners.RoundedCornerHelper;
 import prefs.PrefsProvider;
 import store.PrefsEditor;
 
@@ -136,7 +135,7 @@ public final class IntroLayoutListener implements OnApplyWindowInsetsListener, C
                 if (Build.VERSION.SDK_INT >= 31 && intro.getWindow() != null) {
                     View v2 = intro.getWindow().getDecorView();
                     if (v2 != null && v2.getRootWindowInsets() != null) {
-                        intro.roundedCorner = RoundedCornerHelper.getCorner(v2.getRootWindowInsets());
+                        intro.roundedCorner = v2.getRootWindowInsets().getRoundedCorner(RoundedCorner.POSITION_TOP_LEFT);
                     }
                 }
 
@@ -204,12 +203,12 @@ public final class IntroLayoutListener implements OnApplyWindowInsetsListener, C
                         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, radiusDp, displayMetrics);
                         intro.animationAdapter.cornerRadius = radiusDp;
                     }
-                } else if (Build.VERSION.SDK_INT >= 31 && RoundedCornerHelper.getRadius(corner) > 0) {
+                } else if (Build.VERSION.SDK_INT >= 31 && corner.getRadius() > 0) {
                     // The stored radius is half the reported one, for example 96 px gives 48 px
                     // under all six radius keys.
-                    RoundedCornerHelper.inspect(intro.roundedCorner);
-                    RoundedCornerHelper.inspect(intro.roundedCorner);
-                    int cornerLeft = RoundedCornerHelper.getRadius(intro.roundedCorner);
+                    intro.roundedCorner.getCenter();
+                    intro.roundedCorner.getCenter();
+                    int cornerLeft = intro.roundedCorner.getRadius();
                     int radiusPx = cornerLeft / 2;
 
                     if (intro.animationAdapter != null) {

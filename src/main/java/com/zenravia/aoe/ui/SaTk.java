@@ -4,7 +4,7 @@
  * and style previews) go through onClick; choices are written through settings and each write
  * calls setSettingsChanged. onResume reloads every stored value and pushes it into the widgets
  * while uiReady is false, so those programmatic check changes are ignored. Colour choices come
- * back through onColorPicked, which stores them under a "tk_" prefix and redraws the six style
+ * back through applyColorToItem, which stores them under a "tk_" prefix and redraws the six style
  * previews built by refreshStyleList.
  */
 package com.zenravia.aoe.ui;
@@ -87,7 +87,7 @@ public class SaTk extends AppCompatActivity implements
     }
 
     /**
-     * Null until onResume runs. saveSetting and onColorPicked both dereference it, and uiReady
+     * Null until onResume runs. saveSetting and applyColorToItem both dereference it, and uiReady
      * stays false until onResume finishes, which keeps the check listener from saving before this
      * is set.
      */
@@ -292,7 +292,7 @@ public class SaTk extends AppCompatActivity implements
         // A view without a tag yields an empty key.
         String resKey = (v.getTag() != null) ? v.getTag().toString() : "";
         // Colour chips open a picker seeded with the chip's current tint. The chip id and tag are
-        // passed along and come back to onColorPicked.
+        // passed along and come back to applyColorToItem.
         if (v instanceof Chip) {
             DialogFragment newFragment = ColorPickerDialog.newInstance(resKey, v.getId(), getString(R.string.choose_color), getString(R.string.choose), getString(R.string.cancel), ((Chip) v).getChipIconTint().getDefaultColor(), false);
             newFragment.setStyle(0, R.style.AlertDialogCustom);

@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
 public class SaWear extends AppCompatActivity implements View.OnClickListener {
 	public static final int defaultValue = 0;
 	public boolean hasNewSettings;
-	public final MMKV settingsStore = MMKV.b();
+	public final MMKV settingsStore = MMKV.defaultMMKV();
     /**
      * Single background thread, so repeated wear taps queue in order instead of running at the
      * same time. It is shut down in onDestroy.

@@ -33,7 +33,7 @@ import androidx.annotation.Nullable;
 
 import java.util.List;
 
-import compat.ViewHelper;
+import androidx.core.view.ViewCompat;
 
 import prefs.PrefsProvider;
 
@@ -185,7 +185,7 @@ public class EdgeMask extends View {
         paint.setStrokeWidth(1);
         paint.setAntiAlias(true);
 
-        ViewHelper.setListener(this, null);
+        ViewCompat.setOnApplyWindowInsetsListener(this, null);
     }
 
     public void dismiss() {

@@ -67,7 +67,6 @@ import com.zenravia.aoe.ui.Ma;
 import com.zenravia.aoe.ui.OverlayHandlerCallback;
 import com.zenravia.aoe.ui.Sa;
 import com.zenravia.aoe.ui.SaCat;
-import com.zenravia.aoe.ui.VideoPreparedListener;
 import com.zenravia.aoe.ui.WindowParamsCompat;
 import com.zenravia.aoe.wallpapers.Awl;
 
@@ -2129,7 +2128,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                             mediaPlayer = new MediaPlayer();
                             mediaPlayer.setOnCompletionListener(new PlayerCompletionListener(this));
 
-                            mediaPlayer.setOnPreparedListener(new VideoPreparedListener(this, 1));
+                            mediaPlayer.setOnPreparedListener(new PlayerPreparedListener(this));
                         }
                         afd = getResources().openRawResourceFd(R.raw.beep);
                         FileDescriptor fileDescriptor =   afd.getFileDescriptor();

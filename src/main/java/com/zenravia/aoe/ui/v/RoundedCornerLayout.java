@@ -257,7 +257,7 @@ public class RoundedCornerLayout extends View {
 
 			RoundedBitmapDrawable mDrawable = RoundedBitmapDrawableFactory.create(getResources(), b);
 			mDrawable.setCornerRadius(this.topRadius);
-			mDrawable.a(true);
+			mDrawable.setAntiAlias(true);
 
 			return mDrawable;
 		} catch (Throwable _ignored) {
