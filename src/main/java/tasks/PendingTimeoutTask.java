@@ -10,7 +10,6 @@
 package tasks;
 
 import android.graphics.PixelFormat;
-import android.os.Build;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
@@ -83,7 +82,6 @@ public final class PendingTimeoutTask implements Runnable {
                 setSurfaceDim(dimAmount());
                 return;
             case 3:
-                System.out.println("DBG job3 at " + android.os.SystemClock.uptimeMillis());
                 s.messageHandler.sendEmptyMessage(10006);
                 return;
             case 4:

@@ -15,7 +15,7 @@ import com.google.android.material.resources.MaterialAttributes;
 
 import com.google.android.material.color.MaterialColors;
 
-import color.ColorMath;
+import androidx.core.graphics.ColorUtils;
 
 public final class ElevationOverlay {
     // Alpha applied to the accent color when it is layered over the overlay.
@@ -45,19 +45,19 @@ public final class ElevationOverlay {
         }
         // Only colors whose opaque form equals the surface color are tinted; any other color comes
         // back untouched.
-        if (ColorMath.withAlpha(color, 255) != this.surfaceColor) {
+        if (ColorUtils.setAlphaComponent(color, 255) != this.surfaceColor) {
             return color;
         }
         // Overlay strength grows logarithmically with the elevation in dp, capped at 1.
         float ovmult = (this.displayDensity <= 0.0f || elev <= 0.0f) ? 0.0f : Math.min((((4.5f * ((float) Math.log1p(elev / this.displayDensity))) + ((float) 2.0d)) / 100.0f), 1.0f);
         int s = Color.alpha(color);
-        int r = ColorMath.withAlpha(color, 255);
+        int r = ColorUtils.setAlphaComponent(color, 255);
         int over = MaterialColors.layer(r, this.overlayColor, ovmult);
         if (ovmult > 0.0f && this.overlayAccentColor != 0) {
-            int colan = ColorMath.withAlpha(this.overlayAccentColor, ACCENT_OVERLAY_ALPHA);
-            over = ColorMath.composite(colan, over);
+            int colan = ColorUtils.setAlphaComponent(this.overlayAccentColor, ACCENT_OVERLAY_ALPHA);
+            over = ColorUtils.compositeColors(colan, over);
         }
         // The blend ran on the opaque color, so the caller's original alpha is put back here.
-        return ColorMath.withAlpha(over, s);
+        return ColorUtils.setAlphaComponent(over, s);
     }
 }

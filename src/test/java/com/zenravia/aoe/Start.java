@@ -1,9 +1,15 @@
 package com.zenravia.aoe;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.util.ArrayMap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -11,6 +17,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import com.zenravia.aoe.notifications.Nli;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher activity (or -Dactivity=ui.Name with -Dextras=key=value,...), brings it to resumed, prints its
  * visible views and writes target/start-N.png; -Dclicks=id,id,... clicks views by id name in order and shows
  * the activity then in front. -Dprefs=key=value,... are written to the settings store first.
+ * -Dnotify=package|title|text binds the notification listener as the system does and hands it that notification.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +53,16 @@ public class Start {
             Object value = kv[1].equals("true") || kv[1].equals("false") ? (Object) Boolean.valueOf(kv[1])
                     : kv[1].matches("-?\\d+") ? (Object) Integer.valueOf(kv[1]) : kv[1];
             put(kv[0], value);
+        }
+        String note = System.getProperty("notify", "");
+        if (!note.isEmpty()) {
+            String[] parts = note.split("\\|", 3);
+            Nli nli = notify(parts[0], parts.length > 1 ? parts[1] : "", parts.length > 2 ? parts[2] : "");
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            System.out.println("== Nli: " + parts[0] + (nli.overlayView != null && nli.overlayView.isAttachedToWindow()
+                    ? ", edge lighting shown" : "") + (started != null ? ", started " + started.getComponent().getShortClassName() : ""));
+            if (started != null) show(launch(started));
+            return;
         }
         String name = System.getProperty("activity", "");
         Intent intent;
@@ -69,10 +92,46 @@ public class Start {
         }
     }
 
+    /** Binds Nli as the system does once notification access is granted, and hands it a notification. */
+    @SuppressWarnings("unchecked")
+    private static Nli notify(String pkg, String title, String text) throws Exception {
+        ShadowSettings.setCanDrawOverlays(true); // the overlay permission, granted by the user
+        Nli nli = Robolectric.buildService(Nli.class, new Intent(NotificationListenerService.SERVICE_INTERFACE))
+                .create().bind().get();
+        nli.onListenerConnected();
+        ShadowLooper.idleMainLooper();
+        Notification n = new Notification.Builder(nli, "msgs").setSmallIcon(android.R.drawable.sym_def_app_icon)
+                .setContentTitle(title).setContentText(text).build();
+        StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, 1, null, android.os.Process.myUid(), 0, n,
+                android.os.Process.myUserHandle(), null, System.currentTimeMillis());
+        // the system ranks it on a channel of default importance (Robolectric's ranking map is empty)
+        NotificationListenerService.Ranking ranking = new NotificationListenerService.Ranking();
+        set(ranking, "mKey", sbn.getKey());
+        set(ranking, "mChannel", new NotificationChannel("msgs", "msgs", NotificationManager.IMPORTANCE_DEFAULT));
+        NotificationListenerService.RankingMap map = nli.getCurrentRanking();
+        ((ArrayMap<String, NotificationListenerService.Ranking>) get(map, "mRankings")).put(sbn.getKey(), ranking);
+        ((ArrayList<String>) get(map, "mOrderedKeys")).add(sbn.getKey());
+        shadowOf(nli).addActiveNotification(sbn);
+        nli.onNotificationPosted(sbn);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS); // Ma starts 200-1400 ms later
+        return nli;
+    }
+
+    private static Object get(Object target, String field) throws Exception {
+        Field f = target.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    private static void set(Object target, String field, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
     /** Writes one setting as a settings screen does. */
     private static void put(String key, Object value) {
-        android.content.SharedPreferences.Editor editor = android.preference.PreferenceManager
-                .getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        store.PrefsEditor editor = prefs.PrefsProvider.get(RuntimeEnvironment.getApplication()).createValues();
         if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
         else if (value instanceof Integer) editor.putInt(key, (Integer) value);
         else editor.putString(key, (String) value);

@@ -474,7 +474,6 @@ public class as extends AccessibilityService
                         int acquireTimeout = reminderRequested ? lightingDuration : timeoutSeconds * 1000;
                         acquireWakeLocks(acquireTimeout);
                         reminderHandler.postDelayed(hideReminderTask, acquireTimeout);
-                        System.out.println("DBG posted hide " + acquireTimeout + " at " + android.os.SystemClock.uptimeMillis());
                     } else {
                         acquireWakeLocks(3000000);
                     }
@@ -537,7 +536,6 @@ public class as extends AccessibilityService
                 }
                 break;
             case MSG_HIDE_REMINDER:
-                System.out.println("DBG 10006 at " + android.os.SystemClock.uptimeMillis());
                 // Ignored when no reminder is active, so a late hide cannot clear a newer idle
                 // state.
                 if (reminderActive) {

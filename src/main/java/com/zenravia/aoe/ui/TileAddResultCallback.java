@@ -19,7 +19,7 @@ public final class TileAddResultCallback implements Consumer<Integer> {
     @Override
     public final void accept(Integer result) {
         if (result == StatusBarManager.TILE_ADD_REQUEST_RESULT_TILE_ADDED || result == StatusBarManager.TILE_ADD_REQUEST_RESULT_TILE_ALREADY_ADDED) {
-            activity.runOnUiThread(() -> Toast.makeText(activity, activity.getString(com.zenravia.aoe.R.string.get_tile), Toast.LENGTH_SHORT).show());
+            activity.runOnUiThread(() -> Toast.makeText(activity, activity.getString(com.zenravia.aoe.R.string.tile_added), Toast.LENGTH_SHORT).show());
         }
     }
 }

@@ -58,7 +58,8 @@ public class Awl extends WallpaperService {
 
         public void reloadSettings() {
             MMKV prefs = MMKV.defaultMMKV();
-            name = prefs.getString("AwL_name", "");
+            // Keys are formed as SaWpEdit forms them, so an editor opened without a name (null) matches.
+            name = prefs.getString("AwL_name", null);
             String newFile = prefs.getString("AwL_lottieFile_" + name, DEFAULT_FILE);
             key = prefs.getString("AwL_key_" + name, "");
             color = prefs.getInt("AwL_color_" + name, 0);

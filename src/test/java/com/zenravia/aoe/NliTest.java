@@ -1,0 +1,166 @@
+package com.zenravia.aoe;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.os.Process;
+import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.util.ArrayMap;
+
+import com.zenravia.aoe.notifications.Nli;
+import com.zenravia.aoe.ui.Ma;
+
+import app.init.SettingsManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NliTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Binds Nli as the system does once notification access is granted, and connects it. */
+    public static Nli bindNli() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Nli nli = Robolectric.buildService(Nli.class, new Intent(NotificationListenerService.SERVICE_INTERFACE))
+                .create().bind().get();
+        nli.onListenerConnected();
+        shadowOf(Looper.getMainLooper()).idle();
+        return nli;
+    }
+
+    /** Hands Nli a notification of package pkg, as the system does, with a ranking on a default channel. */
+    public static StatusBarNotification post(Nli nli, String pkg, String title, String text, int flags) throws Exception {
+        Notification n = new Notification.Builder(nli, "msgs").setSmallIcon(android.R.drawable.sym_def_app_icon)
+                .setContentTitle(title).setContentText(text)
+                .setContentIntent(PendingIntent.getActivity(nli, 0, new Intent(Intent.ACTION_VIEW, Uri.parse("app://" + pkg)), PendingIntent.FLAG_IMMUTABLE))
+                .build();
+        n.flags |= flags;
+        StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, (pkg + title).hashCode(), null,
+                Process.myUid(), 0, n, Process.myUserHandle(), null, System.currentTimeMillis());
+        NotificationListenerService.Ranking ranking = new NotificationListenerService.Ranking();
+        set(ranking, "mKey", sbn.getKey());
+        set(ranking, "mChannel", new NotificationChannel("msgs", "msgs", NotificationManager.IMPORTANCE_DEFAULT));
+        NotificationListenerService.RankingMap map = nli.getCurrentRanking();
+        ((ArrayMap<String, NotificationListenerService.Ranking>) get(map, "mRankings")).put(sbn.getKey(), ranking);
+        ((ArrayList<String>) get(map, "mOrderedKeys")).add(sbn.getKey());
+        shadowOf(nli).addActiveNotification(sbn);
+        nli.onNotificationPosted(sbn);
+        shadowOf(Looper.getMainLooper()).idle();
+        return sbn;
+    }
+
+    private static void set(Object o, String name, Object value) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
+    private static Object get(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static void put(String key, String value) {
+        SettingsManager.getInstance(RuntimeEnvironment.getApplication()).createValues().putString(key, value).commit();
+    }
+
+    @Before
+    public void enableApp() {
+        put("enabledApps_string", "com.chat,");
+    }
+
+    private void screenOff() {
+        shadowOf((PowerManager) app.getSystemService(PowerManager.class)).setIsInteractive(false);
+    }
+
+    @Test
+    public void overlayModeLightsTheEdges() throws Exception {
+        put("RunOntificationWhen", "on");
+        screenOff();
+        Nli nli = bindNli();
+        StatusBarNotification sbn = post(nli, "com.chat", "Alice", "Hello", 0);
+        assertEquals(sbn.getKey(), nli.overlayView.getTag());
+        assertTrue(nli.overlayView.isAttachedToWindow());
+    }
+
+    @Test
+    public void launchModeOpensMa() throws Exception {
+        put("RunOntificationWhen", "off");
+        Nli nli = bindNli();
+        post(nli, "com.chat", "Alice", "Hello", 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Ma.class.getName(), started.getComponent().getClassName());
+        assertEquals("com.chat", started.getStringExtra("pkg"));
+    }
+
+    @Test
+    public void otherAppsAndFilteredNotificationsDoNothing() throws Exception {
+        put("RunOntificationWhen", "on");
+        put("blockedUsers_string", "dumy09,lottery,");
+        screenOff();
+        Nli nli = bindNli();
+        post(nli, "com.other", "Alice", "Hello", 0);
+        post(nli, "com.chat", "Sync", "running", Notification.FLAG_ONGOING_EVENT);
+        post(nli, "com.chat", "2 messages", "", Notification.FLAG_GROUP_SUMMARY);
+        post(nli, "com.chat", "You won the lottery", "click", 0);
+        assertEquals("", nli.overlayView.getTag());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void reminderIsPostedAndItsSnoozedRepostReopensMa() throws Exception {
+        put("RunOntificationWhen", "off");
+        Nli nli = bindNli();
+        StatusBarNotification sbn = post(nli, "com.chat", "Alice", "Hello", 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        shadowOf(app).getNextStartedActivity();
+        // Ma on show asks for the reminder (NLI 10001)
+        Bundle shown = new Bundle();
+        shown.putInt("tempScreenTimeout", 8000);
+        SettingsManager.getInstance(app).setNliBundleChanged(10001, shown);
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        Notification reminder = shadowOf(nm).getNotification(999713095);
+        assertNotNull(reminder);
+        assertEquals("aoe_noti", reminder.getChannelId());
+        assertEquals(sbn.getKey(), reminder.extras.getCharSequence(Notification.EXTRA_INFO_TEXT).toString());
+        // Ma closes (NLI 10002), the system snoozes the reminder for remindAfter and posts it again
+        SettingsManager.getInstance(app).setNliChanged(10002);
+        shadowOf(Looper.getMainLooper()).idle();
+        StatusBarNotification posted = shadowOf(nm).getActiveNotifications()[0];
+        nli.onNotificationRemoved(posted, nli.getCurrentRanking(), NotificationListenerService.REASON_SNOOZED);
+        nli.onNotificationPosted(posted);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Intent again = shadowOf(app).getNextStartedActivity();
+        assertEquals(Ma.class.getName(), again.getComponent().getClassName());
+        assertEquals("com.chat", again.getStringExtra("pkg"));
+        assertEquals("true", again.getStringExtra("reminder"));
+    }
+}
