@@ -24,6 +24,7 @@ import com.zenravia.aoe.ui.Bu;
 import com.zenravia.aoe.ui.EmojiPickedListener;
 import com.zenravia.aoe.ui.EmojiPickerActivity;
 import com.zenravia.aoe.ui.SaPur;
+import com.zenravia.aoe.ui.SearchQueryListener;
 import com.zenravia.aoe.ui.Sv;
 
 import org.junit.Test;
@@ -140,6 +141,13 @@ public class ScreensTest {
         }
         ((SwitchCompat) row.itemView.findViewById(R.id.enable)).performClick();
         assertTrue(settings().getString("enabledApps_string", "").contains(PKG));
+
+        new SearchQueryListener(ac).onQueryTextChange("no such app");
+        for (int i = 0; i < 200 && !ac.items.isEmpty(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(ac.items.isEmpty());
     }
 
     @Test
