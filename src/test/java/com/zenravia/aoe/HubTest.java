@@ -71,6 +71,20 @@ public class HubTest {
         assertTrue(hub.isFinishing());
     }
 
+    /** After the intro, the first hub start shows the data-access declaration once. */
+    @Test
+    public void dataAccessPanelShowsOnceAfterIntro() {
+        var edit = store().createValues();
+        edit.putBoolean("intro_seen", true);
+        edit.commit();
+        SaCat hub = launch().get();
+        assertNull(shadowOf(hub).getNextStartedActivity());
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.ads_dialog_stub).getVisibility());
+        assertEquals(hub.getString(R.string.data_access_declaration_head), ((TextView) hub.findViewById(R.id.flatDialogContent2)).getText().toString());
+        assertTrue(store().getBoolean("dataaccess_seen", false));
+        assertEquals(View.GONE, launch().get().findViewById(R.id.ads_dialog_stub).getVisibility());
+    }
+
     @Test
     public void rowsOpenTheirScreens() {
         seenIntro();

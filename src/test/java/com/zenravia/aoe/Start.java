@@ -48,6 +48,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // a phone's system starts the manifest's providers with the app; Robolectric only when one is asked for
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("com.zenravia.aoe.androidx-startup").close();
         for (String pair : list("prefs")) {
             String[] kv = pair.split("=", 2);
             Object value = kv[1].equals("true") || kv[1].equals("false") ? (Object) Boolean.valueOf(kv[1])

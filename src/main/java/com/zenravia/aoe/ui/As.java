@@ -767,13 +767,13 @@ public class As extends AppCompatActivity
     }
 
     /**
-     * Only request code 11 with RESULT_OK is acted on: premium is turned on in memory and through
+     * Only the purchase screen's result (request code 1010 or 1011) with RESULT_OK is acted on: premium is turned on in memory and through
      * the settings object, and the done button is hidden.
      */
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 11 && resultCode == RESULT_OK) {
+        if ((requestCode == 1010 || requestCode == 1011) && resultCode == RESULT_OK) {
             isPremium = true;
             PrefKeys.putBoolean(settings, "p_new", true);
             doneButton.setVisibility(View.GONE);

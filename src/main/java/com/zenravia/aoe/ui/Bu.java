@@ -226,7 +226,7 @@ public class Bu extends AppCompatActivity implements ColorPickerListener {
     @Override
     public final void onActivityResult(int requestCode, int responseCode, Intent resultOk) {
         super.onActivityResult(requestCode, responseCode, resultOk);
-        if (requestCode == 11 && responseCode == RESULT_OK) {
+        if (requestCode == 1010 && responseCode == RESULT_OK) {
             isPremium = true;
             com.bumptech.glide.request.target.PrefKeys.putBoolean(prefs, "p_new", true);
         }

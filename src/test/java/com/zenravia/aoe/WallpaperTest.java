@@ -1,0 +1,138 @@
+package com.zenravia.aoe;
+
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.service.wallpaper.WallpaperService;
+
+import com.tencent.mmkv.MMKV;
+import com.zenravia.aoe.ui.SaCat;
+import com.zenravia.aoe.ui.SaWpEdit;
+import com.zenravia.aoe.ui.glow.ReminderController;
+import com.zenravia.aoe.ui.v.Wp;
+import com.zenravia.aoe.wallpapers.Awl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import app.init.SettingsManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WallpaperTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The surface the system hands a wallpaper engine: here a bitmap, red until drawn on. */
+    static final class BitmapHolder extends com.android.internal.view.BaseSurfaceHolder {
+        final Bitmap bitmap = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
+
+        BitmapHolder(WallpaperService.Engine engine) {
+            bitmap.eraseColor(Color.RED);
+            ReflectionHelpers.setField(engine, "mSurfaceHolder", this);
+        }
+
+        @Override public void onUpdateSurface() {}
+        @Override public void onRelayoutContainer() {}
+        @Override public boolean onAllowLockCanvas() { return true; }
+        @Override public boolean isCreating() { return false; }
+        @Override public void setKeepScreenOn(boolean screenOn) {}
+        @Override public Canvas lockCanvas() { return new Canvas(bitmap); }
+        @Override public void unlockCanvasAndPost(Canvas canvas) {}
+    }
+
+    @Test
+    public void hubRowOpensEditorWhichStoresColourAndAsksForAwl() {
+        prefs.PrefsProvider.get(context).createValues().putBoolean("intro_seen", true).commit();
+        SaCat hub = Robolectric.buildActivity(SaCat.class).setup().get();
+        while (shadowOf(hub).getNextStartedActivity() != null) ;
+        hub.findViewById(R.id.cat_aw_r).performClick();
+        Intent editor = shadowOf(hub).getNextStartedActivity();
+        assertEquals(SaWpEdit.class.getName(), editor.getComponent().getClassName());
+
+        SaWpEdit edit = Robolectric.buildActivity(SaWpEdit.class, editor.putExtra("name", "wow")).setup().get();
+        edit.applyColorToItem(1, 0xFF3366CC, "wow");
+        assertEquals(0xFF3366CC, MMKV.defaultMMKV().getInt("AwL_color_wow", 0));
+
+        edit.findViewById(R.id.wp_use).performClick();
+        Intent chooser = shadowOf(edit).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.getAction());
+        assertEquals(new ComponentName(context, Awl.class), chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+        assertEquals("wow", MMKV.defaultMMKV().getString("AwL_name", ""));
+    }
+
+    @Test
+    public void awlDrawsItsAnimationOnTheChosenColour() throws InterruptedException {
+        MMKV prefs = MMKV.defaultMMKV();
+        prefs.putString("AwL_name", "wow");
+        prefs.putString("AwL_lottieFile_wow", "wow");
+        prefs.putString("AwL_key_wow", "");
+        prefs.putInt("AwL_color_wow", 0xFF3366CC);
+        WallpaperService.Engine engine = Robolectric.setupService(Awl.class).onCreateEngine();
+        Bitmap bitmap = new BitmapHolder(engine).bitmap;
+        engine.onCreate(engine.getSurfaceHolder());
+        engine.onVisibilityChanged(true);
+        // the animation loads on Lottie's own thread
+        for (int i = 0; i < 200 && bitmap.getPixel(50, 100) == 0xFF3366CC; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(0xFF3366CC, bitmap.getPixel(0, 0));
+        assertNotEquals(0xFF3366CC, bitmap.getPixel(50, 100));
+    }
+
+    @Test
+    public void wpDrawsBackgroundThenTheGlowOfTheNotifiedPackage() throws Exception {
+        File image = new File(context.getCacheDir(), "background.png");
+        Bitmap green = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        prefs.PrefsProvider.get(context).createValues().putBoolean("st_runOverLockW", true)
+                .putBoolean("st_isWallImage", true).putString("wallBackgroundImage", image.getPath()).commit();
+        ReminderController engine = (ReminderController) Robolectric.setupService(Wp.class).onCreateEngine();
+        Bitmap bitmap = new BitmapHolder(engine).bitmap;
+        // what the system's attach leaves: a home-screen (not preview) engine, visible
+        Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafe.setAccessible(true);
+        Object wrapper = ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(Class.forName("android.service.wallpaper.WallpaperService$IWallpaperEngineWrapper"));
+        ReflectionHelpers.setField(engine, "mIWallpaperEngine", wrapper);
+        ReflectionHelpers.setField(engine, "mReportedVisible", true);
+        engine.onCreate(engine.getSurfaceHolder());
+        engine.onSurfaceCreated(engine.getSurfaceHolder());
+        engine.onVisibilityChanged(true);
+        // the image loads on Glide's own threads
+        for (int i = 0; i < 200 && bitmap.getPixel(0, 0) != Color.GREEN; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(Color.GREEN, bitmap.getPixel(0, 0));
+
+        // as Nli hands a notification to the running wallpaper
+        SettingsManager.getInstance(context).setWpBundleChanged("{\"pack\":\"com.example.chat\",\"key\":\"k\",\"title\":\"Hi\"}", 10002);
+        ShadowLooper.idleMainLooper();
+        assertEquals("com.example.chat", engine.currentPackage);
+        assertEquals("com.example.chat", engine.wallpaperView.getTag());
+        assertTrue(engine.viewShown);
+    }
+}
