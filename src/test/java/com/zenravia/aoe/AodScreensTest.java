@@ -82,7 +82,7 @@ public class AodScreensTest {
     @Test
     public void saAodDoneStoresTheLiveKeysLockAsReads() {
         grantAccessibility();
-        AodServiceTest.put("pw_new", true);
+        Paid.buy();
         SaAod aod = open(SaAod.class, null);
         aod.enableAodSwitch.performClick();
         aod.aodChargeSwitch.performClick();

@@ -132,7 +132,7 @@ public class IntroTest {
 
     @Test
     public void finishLeadsPremiumUserToHub() {
-        PrefKeys.putBoolean(settings(), "p_new", true);
+        Paid.buy();
         Intro intro = start();
         intro.finishButton.performClick();
         assertEquals(SaCat.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());

@@ -81,7 +81,7 @@ public class ScreensTest {
         assertFalse(settings().getInt(PKG + "1", 0) == Color.RED);
         assertEquals(SaPur.class.getName(), shadowOf(free).getNextStartedActivity().getComponent().getClassName());
 
-        settings().createValues().putBoolean("p_new", true).commit();
+        Paid.buy();
         As premium = openAs();
         premium.applyColorToItem(2, Color.GREEN, PKG);
         assertEquals(Color.GREEN, settings().getInt(PKG + "2", 0));
@@ -93,7 +93,7 @@ public class ScreensTest {
 
     @Test
     public void colourDialogAnswersItsHostWithIdAndKey() {
-        settings().createValues().putBoolean("p_new", true).commit();
+        Paid.buy();
         As as = openAs();
         ColorPickerDialog.newInstance(PKG, 3, "t", "ok", "no", Color.BLACK, false).show(as.getFragmentManager(), "0");
         ShadowLooper.idleMainLooper();

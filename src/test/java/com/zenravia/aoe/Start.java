@@ -44,6 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    /** Written by the purchase and trial path alone: no start option sets them. */
+    private static final java.util.Set<String> PURCHASE_KEYS = java.util.Set.of(
+            "p_new", "pw_new", "recevied_new", "premium_acknowledge_new", "isLifetime", "userCanPee");
+
     private int shots;
 
     @Test
@@ -53,6 +57,10 @@ public class Start {
                 .acquireContentProviderClient("com.zenravia.aoe.androidx-startup").close();
         for (String pair : list("prefs")) {
             String[] kv = pair.split("=", 2);
+            if (PURCHASE_KEYS.contains(kv[0])) {
+                System.out.println("-Dprefs: " + kv[0] + " is set by a purchase only");
+                continue;
+            }
             Object value = kv[1].equals("true") || kv[1].equals("false") ? (Object) Boolean.valueOf(kv[1])
                     : kv[1].matches("-?\\d+") ? (Object) Integer.valueOf(kv[1]) : kv[1];
             put(kv[0], value);
