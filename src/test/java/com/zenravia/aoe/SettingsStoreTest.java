@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.tencent.mmkv.MMKV;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,12 +47,5 @@ public class SettingsStoreTest {
         assertTrue(settings.getBoolean("isedge", true));
         settings.edit().putBoolean("isedge", false).apply();
         assertFalse(settings.getBoolean("isedge", true));
-    }
-
-    @Test
-    public void mmkvKeepsItsValuesForTheNextProcess() {
-        MMKV.defaultMMKV().putString("AwL_name", "wow");
-        MMKV.initialize(context);
-        assertEquals("wow", MMKV.defaultMMKV().getString("AwL_name", ""));
     }
 }

@@ -767,8 +767,8 @@ public class As extends AppCompatActivity
     }
 
     /**
-     * Only the purchase screen's result (request code 1010 or 1011) with RESULT_OK is acted on: premium is turned on in memory and through
-     * the settings object, and the done button is hidden.
+     * Only the purchase screen's result (request code 1010 or 1011) with RESULT_OK is acted on:
+     * premium is turned on in memory and through the settings object, and the done button is hidden.
      */
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -41,6 +41,7 @@ import com.zenravia.aoe.R;
 import com.zenravia.aoe.ui.v.Eo2;
 
 import app.init.SettingsManager;
+import store.PrefsEditor;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -161,8 +162,7 @@ public class Sa extends AppCompatActivity implements View.OnClickListener, Compo
                     {BOOL, "pickup", R.string.sa_pickup, false, null},
                     {BOOL, "pocket", R.string.sa_pocket, false, null},
                     {BOOL, "homeButton", R.string.sa_home_button, false, null}};
-            case "cat_permission":
-            case "cat_per": return new Object[][]{
+            case "cat_permission": return new Object[][]{
                     {SCREEN, Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, R.string.grant_access, null, null},
                     {SCREEN, Settings.ACTION_MANAGE_OVERLAY_PERMISSION, R.string.grant_over, null, null},
                     {SCREEN, Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, R.string.doze_mode_on, null, null},
@@ -184,8 +184,7 @@ public class Sa extends AppCompatActivity implements View.OnClickListener, Compo
             case "cat_apps": return R.string.app_restrice;
             case "cat_lighting": return R.string.cat_lighting;
             case "cat_widgets": return R.string.cat_widgets;
-            case "cat_permission":
-            case "cat_per": return R.string.app_permissions;
+            case "cat_permission": return R.string.app_permissions;
         }
         return R.string.app_logic;
     }
@@ -209,9 +208,9 @@ public class Sa extends AppCompatActivity implements View.OnClickListener, Compo
     /** Writes value under "st_" + key and marks the category unsaved. */
     public final void saveSetting(Object value, String key) {
         saved = false;
-        var edit = prefs.createValues();
-        if (value instanceof Boolean b) edit.putBoolean("st_" + key, b);
-        else if (value instanceof Integer i) edit.putInt("st_" + key, i);
+        PrefsEditor edit = prefs.createValues();
+        if (value instanceof Boolean) edit.putBoolean("st_" + key, (Boolean) value);
+        else if (value instanceof Integer) edit.putInt("st_" + key, (Integer) value);
         else edit.putString("st_" + key, (String) value);
         edit.commit();
         alertView.setVisibility(View.VISIBLE);
@@ -405,7 +404,7 @@ public class Sa extends AppCompatActivity implements View.OnClickListener, Compo
     @Override
     public void onClick(View view) {
         if (view.getId() != R.id.done) return;
-        var edit = prefs.createValues();
+        PrefsEditor edit = prefs.createValues();
         for (Object[] row : rows) {
             String kind = (String) row[0], key = (String) row[1];
             if (kind.equals(BOOL)) edit.putBoolean(key, stagedBoolean(key, (Boolean) row[3]));

@@ -79,6 +79,17 @@ public class SaWpEdit extends AppCompatActivity implements View.OnClickListener,
 				prefs.putBoolean("p_new", true);
 				prefs.getBoolean("pw_new", false);
 				getApplicationContext();
+				v4.EventCenter.getInstance();
+				z4.Tracker.update();
+				getApplicationContext();
+				v4.EventCenter.getInstance();
+				z4.Tracker.update();
+				getApplicationContext();
+				v4.EventCenter.getInstance();
+				z4.Tracker.update();
+				getApplicationContext();
+				v4.EventCenter.getInstance();
+				z4.Tracker.update();
 	        }
 	    }
 	}
@@ -143,6 +154,8 @@ public class SaWpEdit extends AppCompatActivity implements View.OnClickListener,
                 	startActivity(intent);
 				} else {
 					getApplicationContext();
+					v4.EventCenter.getInstance();
+					z4.Tracker.update();
 					Toast.makeText(SaWpEdit.this, getString(R.string.saved), Toast.LENGTH_LONG).show();
 				}
                 
