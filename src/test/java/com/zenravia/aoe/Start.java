@@ -1,15 +1,9 @@
 package com.zenravia.aoe;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.service.notification.NotificationListenerService;
-import android.service.notification.StatusBarNotification;
-import android.util.ArrayMap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -17,8 +11,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import com.zenravia.aoe.notifications.Nli;
@@ -30,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSettings;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,40 +95,11 @@ public class Start {
     }
 
     /** Binds Nli as the system does once notification access is granted, and hands it a notification. */
-    @SuppressWarnings("unchecked")
     private static Nli notify(String pkg, String title, String text) throws Exception {
-        ShadowSettings.setCanDrawOverlays(true); // the overlay permission, granted by the user
-        Nli nli = Robolectric.buildService(Nli.class, new Intent(NotificationListenerService.SERVICE_INTERFACE))
-                .create().bind().get();
-        nli.onListenerConnected();
-        ShadowLooper.idleMainLooper();
-        Notification n = new Notification.Builder(nli, "msgs").setSmallIcon(android.R.drawable.sym_def_app_icon)
-                .setContentTitle(title).setContentText(text).build();
-        StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, 1, null, android.os.Process.myUid(), 0, n,
-                android.os.Process.myUserHandle(), null, System.currentTimeMillis());
-        // the system ranks it on a channel of default importance (Robolectric's ranking map is empty)
-        NotificationListenerService.Ranking ranking = new NotificationListenerService.Ranking();
-        set(ranking, "mKey", sbn.getKey());
-        set(ranking, "mChannel", new NotificationChannel("msgs", "msgs", NotificationManager.IMPORTANCE_DEFAULT));
-        NotificationListenerService.RankingMap map = nli.getCurrentRanking();
-        ((ArrayMap<String, NotificationListenerService.Ranking>) get(map, "mRankings")).put(sbn.getKey(), ranking);
-        ((ArrayList<String>) get(map, "mOrderedKeys")).add(sbn.getKey());
-        shadowOf(nli).addActiveNotification(sbn);
-        nli.onNotificationPosted(sbn);
+        Nli nli = NliTest.bindNli();
+        NliTest.post(nli, pkg, title, text, 0);
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS); // Ma starts 200-1400 ms later
         return nli;
-    }
-
-    private static Object get(Object target, String field) throws Exception {
-        Field f = target.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(target);
-    }
-
-    private static void set(Object target, String field, Object value) throws Exception {
-        Field f = target.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 
     /** Writes one setting as a settings screen does. */
