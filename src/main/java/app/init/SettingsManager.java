@@ -114,14 +114,16 @@ public final class SettingsManager {
       SharedPreferences.Editor edit = context.getSharedPreferences("settingsPref", 0)
               .edit();
       edit.putInt("NLI_BUNDLE_CHANGED_KEY", s);
-      // Only codes 10001, 10004 and 10010 read the bundle, so o must be non-null for them and is
-      // ignored for any other code. For example, s 10004 with remindAfter 5 stores 5 under
+      // Only codes 10001, 10003, 10004 and 10010 read the bundle, so o must be non-null for them
+      // and is ignored for any other code. For example, s 10004 with remindAfter 5 stores 5 under
       // NLI_BUNDLE_CHANGED_I. Slots this call does not write keep earlier values, so the key tells
       // which slot is current.
       if (s == 10001)
         edit.putInt("NLI_BUNDLE_CHANGED_I", o.getInt("tempScreenTimeout"));
       if (s == 10004)
         edit.putInt("NLI_BUNDLE_CHANGED_I", o.getInt("remindAfter"));
+      if (s == 10003)
+        edit.putBoolean("NLI_BUNDLE_CHANGED_B", o.getBoolean("afterPowerButton"));
       if (s == 10010) {
         edit.putBoolean("NLI_BUNDLE_CHANGED_B", o.getBoolean("notification_intent"));
       }

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenravia.aoe.notifications.Nli;
 import com.zenravia.aoe.ui.Ma;
 import com.zenravia.aoe.ui.v.Eo2;
 
@@ -96,6 +97,24 @@ public class MaTest {
         Ma ma = launchFromNli("com.chat", "Alice");
         assertFalse(ma.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(ma.isFinishing());
+    }
+
+    @Test
+    public void chargeShowListsEachNotificationOnceAndUnplugClosesIt() throws Exception {
+        NliTest.put("enabledApps_string", "com.chat,");
+        NliTest.put("run_string", "notifications,charge,");
+        SettingsManager.getInstance(app).createValues().putBoolean("isnoty", true).commit();
+        Nli nli = NliTest.bindNli();
+        // As Nli.launchCharge starts it on plug-in
+        Ma ma = launch(new Intent().putExtra("fromService", "true").putExtra("pkg", "runCharge"));
+        NliTest.post(nli, "com.chat", "Alice", "Hi", 0);
+        NliTest.post(nli, "com.chat", "Bob", "Hello", 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(2, ((LinearLayout) ma.findViewById(R.id.notificationPanel_main)).getChildCount());
+        assertEquals(2, ((LinearLayout) ma.findViewById(R.id.notificationTextPanel_main)).getChildCount());
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ma.isFinishing());
     }
 }

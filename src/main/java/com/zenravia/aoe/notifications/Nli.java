@@ -2493,11 +2493,13 @@ public class Nli extends NotificationListenerService implements Handler.Callback
             Message message = handler.obtainMessage(what);
             Bundle extra = new Bundle();
             // The bundle is filled according to the code: 10001 gets tempScreenTimeout (default
-            // 8000), 10004 gets remindAfter (default 5000), 10010 gets notification_intent and
-            // noti_key.
+            // 8000), 10003 gets afterPowerButton, 10004 gets remindAfter (default 5000), 10010
+            // gets notification_intent and noti_key.
             if (sharedPref.getInt("NLI_BUNDLE_CHANGED_KEY", 10001) == 10001) {
                 int i = sharedPref.getInt("NLI_BUNDLE_CHANGED_I", 8000);
                 extra.putInt("tempScreenTimeout", i);
+            } else if (sharedPref.getInt("NLI_BUNDLE_CHANGED_KEY", 10001) == 10003) {
+                extra.putBoolean("afterPowerButton", sharedPref.getBoolean("NLI_BUNDLE_CHANGED_B", false));
             } else if (sharedPref.getInt("NLI_BUNDLE_CHANGED_KEY", 10001) == 10004) {
                 int i = sharedPref.getInt("NLI_BUNDLE_CHANGED_I", 5000);
                 extra.putInt("remindAfter", i);

@@ -2260,9 +2260,6 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
                 audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             }
         }
-        // Runs before loadSettings, so excludeFromReminder still holds the value from the last
-        // load.
-        scheduleReminder(screenTimeout);
         if (getWindow() != null) {
             // With every way to interact switched off, a service launch lets all touches pass
             // through the window.
@@ -2296,6 +2293,9 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
         Bundle bundle = new Bundle();
         bundle.putInt("tempScreenTimeout", screenTimeout);
         SettingsManager.getInstance(getApplicationContext()).setNliBundleChanged(10001, bundle);
+        // After 10001, which posts the reminder that this snooze request applies to. Runs before
+        // loadSettings, so excludeFromReminder still holds the value from the last load.
+        scheduleReminder(screenTimeout);
         // Set even when no sensor exists; onPause uses it only to decide whether to send code
         // 10002.
         sensorsRegistered = true;

@@ -3,7 +3,10 @@
  * system bars again, 2 is the show's timeout and closes the screen, 4 ends the edge lighting of
  * an always-on show. The codes that arrive through "settingsPref" (onSharedPreferenceChanged):
  * 10001 a new notification to light up, 10002 the packages of the current notifications,
- * 10005 / 10006 a notification icon to add / remove, 10004 and 10009 a notification gone.
+ * 10005 each current notification (Nli's answer to 100077), 10006 one posted during a show,
+ * 10004 and 10009 a notification gone. Through "MA_CHANGED": 10007 dismisses the show, 10003
+ * (the reminder was posted) asks for its snooze, 10008 (headset plugged or unplugged) rebuilds
+ * the widgets.
  */
 package com.zenravia.aoe.ui;
 
@@ -31,6 +34,7 @@ public final class MessageCallback implements Handler.Callback {
             case 1:
                 ma.applyWindowFlags();
                 return true;
+            case 10007:
             case 2:
                 // Like volume-down: the pause that follows is not the power button.
                 ma.leavingForPowerOff = false;
@@ -58,13 +62,22 @@ public final class MessageCallback implements Handler.Callback {
                     ma.lottieView.setVisibility(packs != null && !packs.isEmpty() ? View.VISIBLE : View.GONE);
                 }
                 return true;
+            case 10003:
+                ma.scheduleReminder(ma.screenTimeout);
+                return true;
+            case 10008:
+                ma.reshowWidgets();
+                return true;
             case 10005:
+            case 10006:
+                // A key already shown is replaced, so each notification shows once.
+                removeTagged(ma.notyLayout, data.getString("key"));
+                removeTagged(ma.notyTextLayout, data.getString("key"));
                 if (ma.notyLayout != null) {
                     Ma.addAppIcon(ma, data.getInt("iconId"), data.getString("pack"), data.getString("title"), data.getInt("number"), data.getString("key"));
                 }
                 return true;
             case 10004:
-            case 10006:
             case 10009:
                 removeTagged(ma.notyLayout, data.getString("key"));
                 removeTagged(ma.notyTextLayout, data.getString("key"));
