@@ -3,8 +3,9 @@
  * for each entry the first time its address is seen. loadInBackground puts the settings object
  * into the shared settings field and creates one editor. It then calls addAnimation or
  * addLoopingAnimation once per table row. Each call appends an entry and, unless that address's
- * defaultset flag already reads true, queues its file, key and parsed color on the shared editor,
- * which is applied once after the last row. The lifecycle overrides keep the delivered list in
+ * defaultset flag already reads true, writes its file, key and parsed color to MMKV, the store
+ * SaWpEdit and Awl read them from, and queues the flag on the shared editor, which is applied once
+ * after the last row. The lifecycle overrides keep the delivered list in
  * results, hand it out again on start, and force a new load when nothing is cached or content
  * changed.
  */
@@ -18,6 +19,8 @@ import app.init.SettingsManager;
 import store.PrefsEditor;
 import prefs.PrefsProvider;
 import app.model.LottieEntry;
+
+import com.tencent.mmkv.MMKV;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,31 +54,31 @@ public final class LottieListLoader extends AsyncTaskLoader<List<LottieEntry>> {
 
     /**
      * Appends one entry built with a last LottieEntry argument of false and, the first time an
-     * address is seen, queues its defaults under keys formed by appending the address. For address
+     * address is seen, writes its defaults under keys formed by appending the address. For address
      * wow the keys are AwL_lottieFile_wow, AwL_key_wow, AwL_color_wow_default and
      * awl_defaultset_wow. The flag key is lower case both where it is read and where it is
-     * written; the two spellings must match exactly, or the defaults would be queued again on
+     * written; the two spellings must match exactly, or the defaults would be written again on
      * every load.
      */
     public final void addAnimation(ArrayList<LottieEntry> animations, PrefsEditor editor, String address, String file, String frameName, String creatorName, String backgroundColor, String tags) {
-        // Defaults are queued only while the flag reads false, so once a load has set and applied
+        // Defaults are written only while the flag reads false, so once a load has set and applied
         // it, later edits to this address's file, frame name or color in the table no longer reach
         // the stored values. Because the color is parsed only inside this branch, a malformed
         // color string shows up only for addresses whose flag is still unset.
         if (!settings.getBoolean("awl_defaultset_" + address, false)) {
             String key = frameName;
             // The file string is stored exactly as given, whether it is a URL or a bare name.
-            editor.putString("AwL_lottieFile_" + address, file);
+            MMKV.defaultMMKV().putString("AwL_lottieFile_" + address, file);
             // The frame name argument, through the local key, is what ends up under AwL_key_ for
             // this address.
-            editor.putString("AwL_key_" + address, key);
+            MMKV.defaultMMKV().putString("AwL_key_" + address, key);
             // Color.parseColor reads #RRGGBB or #AARRGGBB once trim has removed surrounding
             // spaces. A six-digit value gets full alpha, so #000000 becomes 0xFF000000, stored as
             // the int -16777216. An unparseable string throws IllegalArgumentException out of
             // loadInBackground, and editor.apply at its end is then never reached.
-            editor.putInt("AwL_color_" + address + "_default", Color.parseColor(backgroundColor.trim()));
+            MMKV.defaultMMKV().putInt("AwL_color_" + address + "_default", Color.parseColor(backgroundColor.trim()));
             // Queued last, after the three value writes, so the flag is only queued once this
-            // address's file, key and color have all been queued without a parse failure.
+            // address's file, key and color have all been written without a parse failure.
             editor.putBoolean("awl_defaultset_" + address, true);
         }
         // The entry is appended whether or not defaults were queued, so the returned list always
@@ -91,9 +94,9 @@ public final class LottieListLoader extends AsyncTaskLoader<List<LottieEntry>> {
     public final void addLoopingAnimation(ArrayList<LottieEntry> animations, PrefsEditor editor, String address, String file, String frameName, String creatorName, String backgroundColor, String tags) {
         if (!settings.getBoolean("awl_defaultset_" + address, false)) {
             String key = frameName;
-            editor.putString("AwL_lottieFile_" + address, file);
-            editor.putString("AwL_key_" + address, key);
-            editor.putInt("AwL_color_" + address + "_default", Color.parseColor(backgroundColor.trim()));
+            MMKV.defaultMMKV().putString("AwL_lottieFile_" + address, file);
+            MMKV.defaultMMKV().putString("AwL_key_" + address, key);
+            MMKV.defaultMMKV().putInt("AwL_color_" + address + "_default", Color.parseColor(backgroundColor.trim()));
             editor.putBoolean("awl_defaultset_" + address, true);
         }
         animations.add(new LottieEntry(address, file, frameName, creatorName, tags, true));
@@ -113,7 +116,7 @@ public final class LottieListLoader extends AsyncTaskLoader<List<LottieEntry>> {
         // a later load.
         ArrayList<LottieEntry> animations = new ArrayList<>();
         animations.clear(); // make sure we start clean.
-        // One editor is shared by every add call so that all default writes from this pass are
+        // One editor is shared by every add call so that all defaultset flags from this pass are
         // queued together and go out in the single editor.apply below.
         PrefsEditor editor = settings.createValues();
 
@@ -298,11 +301,11 @@ public final class LottieListLoader extends AsyncTaskLoader<List<LottieEntry>> {
         addAnimation(animations, editor, "lf20_4r4ylbim", "https://assets3.lottiefiles.com/packages/lf20_4r4ylbim.json", "", "Artist 112", "#eeeeee", "other");
         addAnimation(animations, editor, "lf20_X31SKN", "https://assets1.lottiefiles.com/packages/lf20_X31SKN.json", "fullscreen", "Artist 113", "#000000", "tech");
         addAnimation(animations, editor, "lf30_e900orsp", "https://assets10.lottiefiles.com/private_files/lf30_e900orsp.json", "", "LottieFiles", "#e3342f", "nature");
-        // New rows belong above editor.apply. A call placed after it would queue its default
-        // writes on an editor that is not applied again during this pass.
+        // New rows belong above editor.apply. A call placed after it would queue its defaultset
+        // flag on an editor that is not applied again during this pass.
         addAnimation(animations, editor, "lf20_GweKyC", "https://assets9.lottiefiles.com/packages/lf20_GweKyC.json", "fullscreen", "Artist 114", "#11142e", "tech");        
 
-        // Applies every default write queued during this pass at once; it runs only if every add
+        // Applies every flag queued during this pass at once; it runs only if every add
         // call above returned normally.
         editor.apply();
 

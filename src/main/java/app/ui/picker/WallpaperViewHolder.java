@@ -1,10 +1,12 @@
 /*
  * One card of the animation grid (wp_item / wp_item_initial): the container that holds the
  * animation preview at index 0, the "new" label, the info row, the overlay drawn on top and the
- * title. clockView and wallpaperId are set when the card is bound.
+ * title. clockView and wallpaperId are set when the card is bound. In the list (non-initial mode)
+ * a tap on the card opens SaWpEdit for its animation.
  */
 package app.ui.picker;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenravia.aoe.R;
+import com.zenravia.aoe.ui.SaWpEdit;
 import com.zenravia.aoe.ui.glow.ThemedClockView;
 
 public final class WallpaperViewHolder extends RecyclerView.ViewHolder {
@@ -30,5 +33,6 @@ public final class WallpaperViewHolder extends RecyclerView.ViewHolder {
         infoRow = view.findViewById(R.id.info_row);
         overlay = view.findViewById(R.id.overlay);
         title = view.findViewById(R.id.title);
+        if (!adapter.isInitial) overlay.setOnClickListener(v -> v.getContext().startActivity(new Intent(v.getContext(), SaWpEdit.class).putExtra("name", wallpaperId)));
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The program's start on the Robolectric host (README): creates the manifest's Application, launches the
  * launcher activity (or -Dactivity=ui.Name with -Dextras=key=value,...), brings it to resumed, prints its
  * visible views and writes target/start-N.png; -Dclicks=id,id,... clicks views by id name in order and shows
- * the activity then in front. -Dprefs=key=value,... are written to the settings store first.
+ * the activity then in front (id=text types the text into that view instead). -Dprefs=key=value,... are
+ * written to the settings store first.
  * -Dnotify=package|title|text binds the notification listener as the system does and hands it that notification.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,8 @@ public class Start {
         // a phone's system starts the manifest's providers with the app; Robolectric only when one is asked for
         RuntimeEnvironment.getApplication().getContentResolver()
                 .acquireContentProviderClient("com.zenravia.aoe.androidx-startup").close();
+        // loaders (Ac's apps, SaWp's wallpapers) finish their background load before their screen is shown
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         for (String pair : list("prefs")) {
             String[] kv = pair.split("=", 2);
             if (PURCHASE_KEYS.contains(kv[0])) {
@@ -81,12 +85,14 @@ public class Start {
         }
         Activity front = launch(intent);
         show(front);
-        for (String id : list("clicks")) {
+        for (String click : list("clicks")) {
+            String id = click.split("=", 2)[0];
             int res = front.getResources().getIdentifier(id, "id", front.getPackageName());
             View view = res == 0 ? null : front.findViewById(res);
-            System.out.println("\n== click " + id + (view == null ? ": no such view" : ""));
+            System.out.println("\n== click " + click + (view == null ? ": no such view" : ""));
             if (view == null) continue;
-            view.performClick();
+            if (click.contains("=")) ((TextView) view).setText(click.substring(id.length() + 1));
+            else view.performClick();
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(front).getNextStartedActivity();
             if (next != null && next.getComponent() != null) front = launch(next);

@@ -11,6 +11,7 @@ import android.service.wallpaper.WallpaperService;
 
 import com.tencent.mmkv.MMKV;
 import com.zenravia.aoe.ui.SaCat;
+import com.zenravia.aoe.ui.SaWp;
 import com.zenravia.aoe.ui.SaWpEdit;
 import com.zenravia.aoe.ui.glow.ReminderController;
 import com.zenravia.aoe.ui.v.Wp;
@@ -61,23 +62,39 @@ public class WallpaperTest {
     }
 
     @Test
-    public void hubRowOpensEditorWhichStoresColourAndAsksForAwl() {
+    public void hubRowListsWallpapersAndATapEditsOneThatAwlThenPlays() throws InterruptedException {
         prefs.PrefsProvider.get(context).createValues().putBoolean("intro_seen", true).commit();
         SaCat hub = Robolectric.buildActivity(SaCat.class).setup().get();
         while (shadowOf(hub).getNextStartedActivity() != null) ;
         hub.findViewById(R.id.cat_aw_r).performClick();
-        Intent editor = shadowOf(hub).getNextStartedActivity();
-        assertEquals(SaWpEdit.class.getName(), editor.getComponent().getClassName());
+        SaWp list = Robolectric.buildActivity(SaWp.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        // the catalogue loads on the loader's own thread
+        for (int i = 0; i < 1000 && list.items.isEmpty(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        int all = list.adapter.getItemCount();
+        list.search.setText("emoji");
+        ShadowLooper.idleMainLooper();
+        assertTrue(list.adapter.getItemCount() > 0 && list.adapter.getItemCount() < all);
+        list.findViewById(R.id.overlay).performClick();
+        Intent editor = shadowOf(list).getNextStartedActivity();
+        assertEquals("wow", editor.getStringExtra("name"));
 
-        SaWpEdit edit = Robolectric.buildActivity(SaWpEdit.class, editor.putExtra("name", "wow")).setup().get();
-        edit.applyColorToItem(1, 0xFF3366CC, "wow");
-        assertEquals(0xFF3366CC, MMKV.defaultMMKV().getInt("AwL_color_wow", 0));
-
+        SaWpEdit edit = Robolectric.buildActivity(SaWpEdit.class, editor).setup().get();
+        assertEquals(0xFFFBDA74, edit.previewView.color);
+        edit.applyColorToItem(1, 0xFFFF8800, "wow");
+        assertEquals(0xFFFF8800, edit.previewView.color);
         edit.findViewById(R.id.wp_use).performClick();
         Intent chooser = shadowOf(edit).getNextStartedActivity();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.getAction());
         assertEquals(new ComponentName(context, Awl.class), chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
-        assertEquals("wow", MMKV.defaultMMKV().getString("AwL_name", ""));
+
+        Awl.AwlEngine engine = (Awl.AwlEngine) Robolectric.setupService(Awl.class).onCreateEngine();
+        engine.reloadSettings();
+        assertEquals("wow", engine.name);
+        assertEquals("wow", engine.file);
+        assertEquals(0xFFFF8800, engine.color);
     }
 
     @Test

@@ -10,10 +10,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.tencent.mmkv.MMKV;
 import com.zenravia.aoe.R;
 
+import prefs.PrefsProvider;
+
 /**
  * Helper screen opened with one of two extras. "picker" (with "awl", from SaWpEdit) lets the user
  * pick an image, keeps read access to it and stores it as the animated wallpaper's background
- * ("AwL_image"), then closes. "quick_settings" (SaTools before API 33, where the app cannot ask the
+ * ("AwL_image"), or, with "key" (from Sa's image row), in the settings store under that key, then
+ * closes. "quick_settings" (SaTools before API 33, where the app cannot ask the
  * system to add its tile) explains how to add the tile by hand.
  */
 public class Ev extends AppCompatActivity {
@@ -49,6 +52,8 @@ public class Ev extends AppCompatActivity {
                 }
                 if (getIntent().hasExtra("awl")) {
                     MMKV.defaultMMKV().putString("AwL_image", uri.toString());
+                } else if (getIntent().hasExtra("key")) {
+                    PrefsProvider.get(this).createValues().putString(getIntent().getStringExtra("key"), uri.toString()).commit();
                 }
             }
             finish();

@@ -5,7 +5,7 @@
  * grid that matches currentPage, and onPause empties all three and tears down the edge overlay and
  * mask, so the lists are rebuilt after every return. IntroPageFragment builds each page's preview
  * from its "section_title" argument and layers an edge mask over it in its own onResume. Animation
- * defaults go through batched editors that the caller must apply.
+ * defaults go to MMKV; their once-only flags go through batched editors that the caller must apply.
  */
 package com.zenravia.aoe.ui;
 
@@ -53,6 +53,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.chip.ChipGroup;
+import com.tencent.mmkv.MMKV;
 import com.zenravia.aoe.R;
 import com.zenravia.aoe.ui.v.Eo2;
 import com.zenravia.aoe.ui.glow.ThemedClockView;
@@ -188,13 +189,14 @@ public class Intro extends AppCompatActivity {
         // list each time.
         String settingsKey = "awl_defaultset_" + key;
         if (!settingsStore.getBoolean(settingsKey, false)) {
-            // These writes go into the caller's batch. Nothing is persisted until the caller calls
-            // apply(), as loadAnimationItems and onCreate do.
-            editor.putString("AwL_lottieFile_" + key, file);
-            editor.putString("AwL_key_" + key, value);
+            // The values go to MMKV, where SaWpEdit and Awl read them; the flag goes into the
+            // caller's batch, persisted when the caller calls apply(), as loadAnimationItems and
+            // onCreate do.
+            MMKV.defaultMMKV().putString("AwL_lottieFile_" + key, file);
+            MMKV.defaultMMKV().putString("AwL_key_" + key, value);
             // Color.parseColor throws IllegalArgumentException for a malformed hex string, which
             // aborts the caller; trim only removes surrounding spaces.
-            editor.putInt(com.bumptech.glide.request.target.PrefKeys.keyFor(new StringBuilder("AwL_color_"), key, "_default"), Color.parseColor(colorHex.trim()));
+            MMKV.defaultMMKV().putInt(com.bumptech.glide.request.target.PrefKeys.keyFor(new StringBuilder("AwL_color_"), key, "_default"), Color.parseColor(colorHex.trim()));
             editor.putBoolean(settingsKey, true);
         }
         // The last constructor argument is false here and true in addOptionalLottieItem. That flag
@@ -209,9 +211,9 @@ public class Intro extends AppCompatActivity {
         // for a key writes its defaults.
         String settingsKey = "awl_defaultset_" + key;
         if (!settingsStore.getBoolean(settingsKey, false)) {
-            editor.putString("AwL_lottieFile_" + key, file);
-            editor.putString("AwL_key_" + key, value);
-            editor.putInt(com.bumptech.glide.request.target.PrefKeys.keyFor(new StringBuilder("AwL_color_"), key, "_default"), Color.parseColor(colorHex.trim()));
+            MMKV.defaultMMKV().putString("AwL_lottieFile_" + key, file);
+            MMKV.defaultMMKV().putString("AwL_key_" + key, value);
+            MMKV.defaultMMKV().putInt(com.bumptech.glide.request.target.PrefKeys.keyFor(new StringBuilder("AwL_color_"), key, "_default"), Color.parseColor(colorHex.trim()));
             editor.putBoolean(settingsKey, true);
         }
         // onCreate passes null here to seed the stored defaults for one animation without building
@@ -342,7 +344,7 @@ public class Intro extends AppCompatActivity {
 
 
     /**
-     * Rebuilds the animation grid. Defaults for every entry are batched into one editor and
+     * Rebuilds the animation grid. Every entry's defaultset flag is batched into one editor and
      * applied once; only then is the grid list filled and refreshed.
      */
     public final void loadAnimationItems() {
@@ -356,7 +358,7 @@ public class Intro extends AppCompatActivity {
         if (settingsStore == null) {
             settingsStore = PrefsProvider.obtain(context);
         }
-        // One editor collects every default write below. The single apply() after the last entry
+        // One editor collects every flag and edge default below. The single apply() after the last entry
         // persists them together.
         PrefsEditor editor = settingsStore.createValues();
 

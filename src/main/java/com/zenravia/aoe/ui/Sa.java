@@ -50,6 +50,8 @@ public class Sa extends AppCompatActivity implements View.OnClickListener, Compo
 
     /** Row kinds: switch, seek bar (int), choice of strings, choice of ints, run token, time, text, system screen, runtime permission. */
     public static final String BOOL = "b", INT = "i", CHOICE = "c", INT_CHOICE = "n", RUN = "r", TIME = "t", TEXT = "s", SCREEN = "p", PERMISSION = "q";
+    /** Image row: Ev's image chooser stores the picked image's URI under the key, live (not staged). */
+    public static final String IMAGE = "g";
     public static final String RUN_KEY = "run_string", RUN_DEFAULT = "manually,notifications,";
     public static final String[] WHEN = {"on", "off", "both"};
 
@@ -85,7 +87,10 @@ public class Sa extends AppCompatActivity implements View.OnClickListener, Compo
                     {BOOL, "RunOverAOD", R.string.app_logic_ambient, false, null},
                     {BOOL, "RunOverAODTAP", R.string.sa_run_over_aod_tap, false, null},
                     {BOOL, "RunOverAODHIDED", R.string.app_logic_saver, false, null},
-                    {BOOL, "runOverLockW", R.string.sa_run_over_lock_wallpaper, false, null}};
+                    {BOOL, "runOverLockW", R.string.sa_run_over_lock_wallpaper, false, null},
+                    {BOOL, "runWallpaper", R.string.sa_run_wallpaper, false, null},
+                    {BOOL, "isWallImage", R.string.sa_wall_image, false, null},
+                    {IMAGE, "wallBackgroundImage", R.string.sa_wall_background_image, null, null}};
             case "cat_charge": return new Object[][]{
                     {RUN, "charge", R.string.hub_charge, null, null},
                     {CHOICE, "RunChargeWhen", R.string.sa_when, "on", WHEN},
@@ -350,6 +355,8 @@ public class Sa extends AppCompatActivity implements View.OnClickListener, Compo
                 button.setOnClickListener(v -> {
                     if (kind.equals(PERMISSION)) {
                         requestPermissions(new String[]{key}, 1);
+                    } else if (kind.equals(IMAGE)) {
+                        startActivity(new Intent(this, Ev.class).putExtra("picker", "1").putExtra("key", key));
                     } else {
                         Intent intent = new Intent(key);
                         if (key.equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) intent.setData(Uri.parse("package:" + getPackageName()));

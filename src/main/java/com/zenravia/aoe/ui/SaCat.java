@@ -590,7 +590,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Sh
             startActivity(intent);
         } else if (v.getId() == R.id.cat_aw_r) {
             cat = "none";
-            Intent intent = new Intent(SaCat.this, SaWpEdit.class);
+            Intent intent = new Intent(SaCat.this, SaWp.class);
             startActivity(intent);
         } else if (v.getId() == R.id.cat_tools_r) {
             cat = "none";

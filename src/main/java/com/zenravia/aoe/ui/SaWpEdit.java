@@ -48,6 +48,7 @@ public class SaWpEdit extends AppCompatActivity implements View.OnClickListener,
 			((ViewGroup) findViewById(R.id.foreground_setting).getParent()).removeView(findViewById(R.id.foreground_setting));
 		previewView = new ThemedClockView(this, wallpaperName, lottieFile, wallpaperKey, false);
 	    previewView.setId(R.id.foreground_setting);
+		previewView.setWallpaperColor(color, prefs.getInt("color0_or_image1"+wallpaperName, 0) == 1 ? prefs.getString("AwL_image", null) : null);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     	lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
     	lp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -63,6 +64,7 @@ public class SaWpEdit extends AppCompatActivity implements View.OnClickListener,
 		if (state == 1) {
 			prefs.putInt("AwL_color_"+wallpaperName, value);
 			prefs.putInt("color0_or_image1"+wallpaperName, 0);
+			color = value;
 			updatePreview();
 		} 
 	}
