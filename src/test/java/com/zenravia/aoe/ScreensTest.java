@@ -169,6 +169,18 @@ public class ScreensTest {
     }
 
     @Test
+    public void blankNameIsNotStored() {
+        Bl bl = Robolectric.buildActivity(Bl.class).setup().get();
+        bl.onOptionsItemSelected(new RoboMenuItem(R.id.add));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) findEditText(dialog.getWindow().getDecorView())).setText("  ");
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        for (String name : settings().getString("blockedUsers_string", "dumy09,").split(",")) assertFalse(name.trim().isEmpty());
+        assertEquals(0, bl.blockedUsers.size());
+    }
+
+    @Test
     public void buAddsAContactWhoseRowOpensItsLightingSettings() {
         Bu bu = Robolectric.buildActivity(Bu.class).setup().get();
         bu.onOptionsItemSelected(new RoboMenuItem(R.id.add));

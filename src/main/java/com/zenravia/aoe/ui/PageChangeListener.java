@@ -2,6 +2,7 @@
  * Follows the intro pager: the shown page becomes Intro.currentPage, its indicator is highlighted,
  * the grid of that page is shown and loaded (0 clocks, 3 emojis, 4 animations, the LED chips on
  * AppTitle, whose LED preview is shown only there), and the last page swaps next for finish.
+ * Leaving the emoji page ends its emoji preview.
  */
 package com.zenravia.aoe.ui;
 
@@ -39,6 +40,10 @@ public final class PageChangeListener extends ViewPager.SimpleOnPageChangeListen
         else if (position == 3) intro.loadEmojiItems();
         else if (position == 4) intro.loadAnimationItems();
         else if (position == 5) intro.attachEdgeMask();
+        if (position != 3 && intro.edgeLightEffect != null) {
+            intro.edgeLightEffect.detach(intro.container);
+            intro.edgeLightEffect = null;
+        }
         if (position != 5) {
             // The LED preview belongs to the AppTitle page only.
             View mask = intro.findViewById(R.id.edge_mask);

@@ -1,6 +1,7 @@
 /*
  * OK button of the "add" dialog of Bl (kind 0) and Bu (kind 1): the typed name is added to the
- * blocked list or to the custom contacts.
+ * blocked list or to the custom contacts. An empty or blank name is not stored: it would be found in
+ * every notification text.
  */
 package com.zenravia.aoe.ui;
 
@@ -22,7 +23,9 @@ public final class ReminderController implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         String name = editText.getText().toString();
-        if (kind == 0) {
+        if (name.trim().isEmpty()) {
+            return;
+        } else if (kind == 0) {
             ((Bl) activity).updateBlockedUser(name, true);
         } else {
             ((Bu) activity).updateCustomUser(name, true);

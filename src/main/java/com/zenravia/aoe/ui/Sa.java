@@ -65,7 +65,7 @@ public class Sa extends AppCompatActivity implements View.OnClickListener, Compo
     public Eo2 preview;
 
     /** The settings each category's services and screens read, with the defaults they read them with. */
-    public static Object[][] rowsFor(String cat) {
+    public Object[][] rowsFor(String cat) {
         switch (cat) {
             case "cat_noti": return new Object[][]{
                     {RUN, "notifications", R.string.hub_notifications, null, null},
@@ -142,7 +142,7 @@ public class Sa extends AppCompatActivity implements View.OnClickListener, Compo
                     {TEXT, "color2", R.string.sa_color2, "#00BCD4", null},
                     {TEXT, "color3", R.string.sa_color3, "#00ff24", null},
                     {BOOL, "wavesonly", R.string.sa_waves_only, false, null},
-                    {INT, "thickness", R.string.sa_thickness, 12, 60},
+                    {INT, "thickness", R.string.sa_thickness, Eo2.intDpToPx(this, 4), 60},
                     {INT, "speed", R.string.sa_speed, 3, 10},
                     {BOOL, "isedge", R.string.edge_lighting, true, null},
                     {BOOL, "isEmojiRain", R.string.sa_emoji_rain, false, null}};
