@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The program's start on the Robolectric host (README): creates the manifest's Application, launches the
  * launcher activity (or -Dactivity=ui.Name with -Dextras=key=value,...), brings it to resumed, prints its
  * visible views and writes target/start-N.png; -Dclicks=id,id,... clicks views by id name in order and shows
- * the activity then in front. -Dprefs=key=value,... are written to the settings store first.
+ * the activity then in front. -Dprefs=key=value,... are written to the settings store first
+ * (a value may hold commas, as list settings do: a comma followed by key= starts the next pair).
  * -Dnotify=package|title|text binds the notification listener as the system does and hands it that notification.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +48,13 @@ public class Start {
         // a phone's system starts the manifest's providers with the app; Robolectric only when one is asked for
         RuntimeEnvironment.getApplication().getContentResolver()
                 .acquireContentProviderClient("com.zenravia.aoe.androidx-startup").close();
-        for (String pair : list("prefs")) {
+        // a comma starts the next pair only where key= follows it, so a list setting's value keeps its commas
+        for (String pair : list("prefs", ",(?=[^,=]+=)")) {
             String[] kv = pair.split("=", 2);
+            if (kv.length < 2) {
+                System.out.println("-Dprefs: " + pair + " is not key=value, left out");
+                continue;
+            }
             if (PURCHASE_KEYS.contains(kv[0])) {
                 System.out.println("-Dprefs: " + kv[0] + " is set by a purchase only");
                 continue;
@@ -63,7 +70,13 @@ public class Start {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             System.out.println("== Nli: " + parts[0] + (nli.overlayView != null && nli.overlayView.isAttachedToWindow()
                     ? ", edge lighting shown" : "") + (started != null ? ", started " + started.getComponent().getShortClassName() : ""));
-            if (started != null) show(launch(started));
+            if (started != null) {
+                // Ma's emoji rain animates without end: frames wait for the clock, which then runs one second of them
+                ShadowChoreographer.setPaused(true);
+                Activity ma = launch(started);
+                for (int frame = 0; frame < 60; frame++) ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+                show(ma);
+            }
             return;
         }
         String name = System.getProperty("activity", "");
@@ -75,13 +88,13 @@ public class Start {
             intent = new Intent().setClassName(RuntimeEnvironment.getApplication(),
                     name.startsWith(".") || !name.contains(".") || name.startsWith("ui.") ? "com.zenravia.aoe." + name.replaceFirst("^\\.", "") : name);
         }
-        for (String pair : list("extras")) {
+        for (String pair : list("extras", ",")) {
             String[] kv = pair.split("=", 2);
             intent.putExtra(kv[0], kv[1]);
         }
         Activity front = launch(intent);
         show(front);
-        for (String id : list("clicks")) {
+        for (String id : list("clicks", ",")) {
             int res = front.getResources().getIdentifier(id, "id", front.getPackageName());
             View view = res == 0 ? null : front.findViewById(res);
             System.out.println("\n== click " + id + (view == null ? ": no such view" : ""));
@@ -111,9 +124,9 @@ public class Start {
         editor.commit();
     }
 
-    private static String[] list(String property) {
+    private static String[] list(String property, String separator) {
         String value = System.getProperty(property, "");
-        return value.isEmpty() ? new String[0] : value.split(",");
+        return value.isEmpty() ? new String[0] : value.split(separator);
     }
 
     private Activity launch(Intent intent) throws ClassNotFoundException {
