@@ -1,23 +1,22 @@
 /*
- * Keeps one shared holder, built at class load from a new BoundedCache(10) and the main looper;
+ * Keeps one shared holder, built at class load from a new LruCache(10) and the main looper;
  * only the cache is stored and exposed.
  */
 package support.api;
 
 import android.os.Looper;
-
-import cache.BoundedCache;
+import android.util.LruCache;
 
 public final class HandlerHolder {
     public static final HandlerHolder instance;
-    public final BoundedCache cache;
+    public final LruCache cache;
 
     static {
-        instance = new HandlerHolder(new BoundedCache(10), Looper.getMainLooper());
+        instance = new HandlerHolder(new LruCache(10), Looper.getMainLooper());
     }
 
     // The looper is accepted but not kept.
-    public HandlerHolder(BoundedCache cache, Looper looper) {
+    public HandlerHolder(LruCache cache, Looper looper) {
         this.cache = cache;
     }
 }

@@ -6,9 +6,7 @@ import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import p.b_2;
-
-public class BottomNavigationBehavior extends b_2 {
+public class BottomNavigationBehavior extends CoordinatorLayout.Behavior<View> {
 
     public BottomNavigationBehavior() {}
 
@@ -17,12 +15,12 @@ public class BottomNavigationBehavior extends b_2 {
     }
 
     @Override
-    public final boolean p(View child, int layoutDirection) {
+    public final boolean onLayoutChild(CoordinatorLayout parent, View child, int layoutDirection) {
         throw new ClassCastException();
     }
 
     @Override
-    public final boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public final boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         throw new ClassCastException();
     }
 }
