@@ -1,7 +1,7 @@
 /*
  * The app's own screen-state test that R8 moved into this package (not part of Glide). i tells
- * whether the device is in use, checking only the parts its flags select; j tells whether the
- * screen is on.
+ * whether the device is in use (awake set) or not in use (awake clear), checking only the parts its
+ * flags select; j tells whether the screen is on.
  */
 package com.bumptech.glide;
 
@@ -14,24 +14,25 @@ import android.view.Display;
 public final class i_2 {
 
     /**
-     * True when every selected condition holds: unlocked (the keyguard is not locked),
-     * interactive (PowerManager), displayOn (display 0 is in STATE_ON) and awake (the screen is
-     * on, as j).
+     * With awake set, true when every selected condition holds: unlocked (the keyguard is not
+     * locked), interactive and awake (the screen is on, as j) and displayOn (display 0 is in
+     * STATE_ON). Without it, true when any selected condition fails, as while the screen is off or dozing
+     * (Nli.isUserActive, and BroadcastRouter's SCREEN_ON case, which skips a screen-on into doze).
      */
     public static boolean i(Context context, boolean unlocked, boolean interactive, boolean displayOn, boolean awake) {
         if (unlocked) {
             KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-            if (keyguardManager != null && keyguardManager.isKeyguardLocked()) return false;
+            if (keyguardManager != null && keyguardManager.isKeyguardLocked()) return !awake;
         }
         if (interactive || awake) {
-            if (!j(context)) return false;
+            if (!j(context)) return !awake;
         }
         if (displayOn) {
             DisplayManager displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
             Display display = displayManager != null ? displayManager.getDisplay(Display.DEFAULT_DISPLAY) : null;
-            if (display != null && display.getState() != Display.STATE_ON) return false;
+            if (display != null && display.getState() != Display.STATE_ON) return !awake;
         }
-        return true;
+        return awake;
     }
 
     public static boolean j(Context context) {

@@ -5,9 +5,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.hardware.display.DisplayManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.Display;
+import android.view.WindowManager;
 
 import com.zenravia.aoe.lock.as;
 import com.zenravia.aoe.lock.tts;
@@ -111,5 +115,25 @@ public class AodServiceTest {
         tile.onClick();
         idle(1);
         assertFalse(service.aodDisabled);
+    }
+
+    @Test
+    public void dozeEntryDimsTheSurfaceAndAfterLockRedrawsAfterItsMinutes() {
+        put("isAodPlus", true);
+        put("isAodDim", true);
+        put("isAodAfterLock", true);
+        put("aodAfterLockMinutes", 3);
+        as service = bindAs();
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        shadowOf(app.getSystemService(DisplayManager.class).getDisplay(0)).setState(Display.STATE_DOZE);
+        idle(1);
+        assertTrue(service.aodSurface.isAttachedToWindow());
+        assertEquals(1 - 75 / 255f, ((WindowManager.LayoutParams) service.aodSurface.getLayoutParams()).dimAmount, 0.001);
+        // The minute ticks after doze entry: the third one redraws
+        for (int minute = 1; minute <= 3; minute++) {
+            assertFalse(service.mainHandler.hasCallbacks(service.redrawTask));
+            service.screenReceiver.onReceive(service, new Intent(Intent.ACTION_TIME_TICK));
+        }
+        assertTrue(service.mainHandler.hasCallbacks(service.redrawTask));
     }
 }

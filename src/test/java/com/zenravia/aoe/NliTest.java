@@ -1,11 +1,14 @@
 package com.zenravia.aoe;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -15,7 +18,9 @@ import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.util.ArrayMap;
+import android.view.Display;
 
+import com.zenravia.aoe.lock.as;
 import com.zenravia.aoe.notifications.Nli;
 import com.zenravia.aoe.ui.Ma;
 
@@ -24,6 +29,7 @@ import app.init.SettingsManager;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -102,7 +109,6 @@ public class NliTest {
     @Test
     public void overlayModeLightsTheEdges() throws Exception {
         put("RunOntificationWhen", "on");
-        screenOff();
         Nli nli = bindNli();
         StatusBarNotification sbn = post(nli, "com.chat", "Alice", "Hello", 0);
         assertEquals(sbn.getKey(), nli.overlayView.getTag());
@@ -112,6 +118,7 @@ public class NliTest {
     @Test
     public void launchModeOpensMa() throws Exception {
         put("RunOntificationWhen", "off");
+        screenOff();
         Nli nli = bindNli();
         post(nli, "com.chat", "Alice", "Hello", 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -124,7 +131,6 @@ public class NliTest {
     public void otherAppsAndFilteredNotificationsDoNothing() throws Exception {
         put("RunOntificationWhen", "on");
         put("blockedUsers_string", "dumy09,lottery,");
-        screenOff();
         Nli nli = bindNli();
         post(nli, "com.other", "Alice", "Hello", 0);
         post(nli, "com.chat", "Sync", "running", Notification.FLAG_ONGOING_EVENT);
@@ -137,6 +143,7 @@ public class NliTest {
     @Test
     public void reminderIsPostedAndItsSnoozedRepostReopensMa() throws Exception {
         put("RunOntificationWhen", "off");
+        screenOff();
         Nli nli = bindNli();
         StatusBarNotification sbn = post(nli, "com.chat", "Alice", "Hello", 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -162,5 +169,35 @@ public class NliTest {
         assertEquals(Ma.class.getName(), again.getComponent().getClassName());
         assertEquals("com.chat", again.getStringExtra("pkg"));
         assertEquals("true", again.getStringExtra("reminder"));
+    }
+
+    @Test
+    public void whileDozingLockAsLightsTheEdgeAndInUseShowsTheTicker() throws Exception {
+        android.animation.ValueAnimator.setDurationScale(0);
+        AodServiceTest.put("RunOverAOD", true);
+        AodServiceTest.put("isAodPlus", true);
+        AodServiceTest.put("isticker", true);
+        // lock.as enabled and running, the phone dozing on its own AOD
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/com.zenravia.aoe.lock.as");
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, as.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(List.of(running));
+        Display display = app.getSystemService(DisplayManager.class).getDisplay(0);
+        screenOff();
+        shadowOf(display).setState(Display.STATE_DOZE);
+        as service = AodServiceTest.bindAs();
+        Nli nli = bindNli();
+        post(nli, "com.chat", "Alice", "Hello", 0);
+        assertTrue(service.lockOverlay.isAttachedToWindow());
+        assertEquals("com.chat", service.lockOverlay.pendingName);
+        // Woken: the edge ends and Nli hears of it; a notification now comes as the ticker, not the edge
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(true);
+        shadowOf(display).setState(Display.STATE_ON);
+        AodServiceTest.idle(1);
+        assertFalse(nli.isReminding);
+        post(nli, "com.chat", "Bob", "Hi", 0);
+        assertFalse(service.reminderActive);
+        assertEquals("Bob", service.reminderView.titleView.getText().toString());
     }
 }

@@ -8,6 +8,7 @@ import app.init.SettingsManager;
 import billing.BillingManager;
 import com.tencent.mmkv.MMKV;
 import config.ResourceLookup;
+import v4.EventCenter;
 import window.WindowUtils;
 
 public class AppController extends Application {
@@ -28,14 +29,16 @@ public class AppController extends Application {
 
     /**
      * Before any screen, service or widget runs: the settings getters read the multi-process
-     * store, the process's one SettingsManager holds the application context, MMKV has its
-     * folder, and the billing manager watches the app's start and stop.
+     * store, the process's one SettingsManager and EventCenter (for Tracker's reloads) hold the
+     * application context, MMKV has its folder, and the billing manager watches the app's start
+     * and stop.
      */
     @Override
     public void onCreate() {
         super.onCreate();
         WindowUtils.resourceLookup = new ResourceLookup();
         SettingsManager.instance = new SettingsManager(this, 1);
+        EventCenter.getInstance().context = this;
         MMKV.initialize(this);
         billingManager = new BillingManager(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(billingManager);

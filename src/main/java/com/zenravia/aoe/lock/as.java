@@ -821,8 +821,8 @@ public class as extends AccessibilityService
             int statusBarHeight = getStatusBarHeight(this);
 
             WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-            // A view that already exists is stopped, detached and removed, and the method returns
-            // without building new params, so the earlier params and reference are kept.
+            // A view that already exists is stopped, detached and removed, then replaced below, so
+            // a newly saved ticker_style shows on the next sticker.
             if (reminderView != null) {
                 try {
                     reminderView.stop();
@@ -830,7 +830,6 @@ public class as extends AccessibilityService
                     wm.removeViewImmediate(reminderView);
                 } catch (Exception ignored) {
                 }
-                return;
             }
 
             Point realSize = new Point();
@@ -1101,6 +1100,8 @@ public class as extends AccessibilityService
             // The old state is checked against both doze constants because displayState may still
             // hold either.
             boolean oldDoze = (displayState == Display.STATE_DOZE || displayState == Display.STATE_DOZE_SUSPEND);
+            // The first block below records the new state, so the doze block compares with this.
+            int oldState = displayState;
 
             if (newState != displayState) {
                 // On to off: pending panel messages are cancelled and the dim view is made
@@ -1134,15 +1135,16 @@ public class as extends AccessibilityService
             // True for off and doze states, false only when the display is fully on.
             screenActive = (newState != Display.STATE_ON);
 
-            if (runOverAod && newState != displayState) {
-                if (displayState == 2 && newState != 2) {
+            if (runOverAod && newState != oldState) {
+                if (oldState == 2 && newState != 2) {
                     displayState = newState;
                 }
-                if (displayState != 2 && newState == 2) {
+                if (!oldDoze && newState == 2) {
                     displayState = newState;
 
                     // The refresh, the dropped reminder callbacks and the new check run only when
-                    // i_2.j returns true.
+                    // i_2.j returns true. Leaving doze is the block below, whose resetReminder
+                    // tells Nli the reminder is over.
                     if (i_2.j(this)) {
                         postRefresh();
                         reminderHandler.removeCallbacksAndMessages(null);

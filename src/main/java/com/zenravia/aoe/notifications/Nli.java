@@ -1427,8 +1427,9 @@ public class Nli extends NotificationListenerService implements Handler.Callback
     }
 
     /**
-     * True while reminding or when i_2.i returns true. Otherwise, when keyguard is set, the result
-     * is the keyguard lock state, so callers passing true also treat a locked device as active.
+     * True while reminding or when the screen is off or dozing (i_2.i), so false while the phone is
+     * in use. Otherwise, when keyguard is set, the result is the keyguard lock state, so callers
+     * passing true also treat a locked device as active.
      */
     public final boolean isUserActive(boolean keyguard) {
         if (i_2.i(this, false, true, true, false) || isReminding) {

@@ -485,12 +485,12 @@ public final class BroadcastRouter extends BroadcastReceiver {
                         if (!aodReminderService.isAodOn() || aodReminderService.aodDisabled) {
                             return;
                         }
-                        // idleCounter is stepped only from 0 to 1. The redraw runs when the
-                        // stepped value equals afterLockDelay, so a delay of 1 redraws on the
-                        // first tick.
+                        // idleCounter counts the ticks since doze entry up to afterLockDelay.
+                        // The redraw runs when it reaches afterLockDelay, so a delay of 3
+                        // redraws on the third tick.
                         if (aodReminderService.afterLockEnabled) {
                             int counter = aodReminderService.idleCounter;
-                            if (counter == 0) {
+                            if (counter < aodReminderService.afterLockDelay) {
                                 counter++;
                                 aodReminderService.idleCounter = counter;
                                 if (counter == aodReminderService.afterLockDelay) {
