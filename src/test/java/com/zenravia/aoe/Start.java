@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -34,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the activity then in front (id=text types the text into that view instead). -Dprefs=key=value,... are
  * written to the settings store first (a value may hold commas, as list settings do: a comma followed by
  * key= starts the next pair).
- * -Dnotify=package|title|text binds the notification listener as the system does and hands it that notification.
+ * -Dnotify=package|title|text (with -Dscreen=off: the screen off) binds the notification listener as the system does and hands it that notification.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +71,9 @@ public class Start {
         String note = System.getProperty("notify", "");
         if (!note.isEmpty()) {
             String[] parts = note.split("\\|", 3);
+            if ("off".equals(System.getProperty("screen"))) {
+                shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager.class)).setIsInteractive(false);
+            }
             Nli nli = notify(parts[0], parts.length > 1 ? parts[1] : "", parts.length > 2 ? parts[2] : "");
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             System.out.println("== Nli: " + parts[0] + (nli.overlayView != null && nli.overlayView.isAttachedToWindow()
