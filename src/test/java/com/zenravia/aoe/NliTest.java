@@ -184,10 +184,12 @@ public class NliTest {
         running.service = new ComponentName(app, as.class);
         shadowOf(app.getSystemService(ActivityManager.class)).setServices(List.of(running));
         Display display = app.getSystemService(DisplayManager.class).getDisplay(0);
+        as service = AodServiceTest.bindAs();
+        Nli nli = bindNli(); // bound while in use, then the phone dozes
         screenOff();
         shadowOf(display).setState(Display.STATE_DOZE);
-        as service = AodServiceTest.bindAs();
-        Nli nli = bindNli();
+        app.sendBroadcast(new Intent(Intent.ACTION_DREAMING_STARTED));
+        AodServiceTest.idle(1);
         post(nli, "com.chat", "Alice", "Hello", 0);
         assertTrue(service.lockOverlay.isAttachedToWindow());
         assertEquals("com.chat", service.lockOverlay.pendingName);

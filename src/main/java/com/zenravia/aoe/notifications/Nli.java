@@ -224,7 +224,7 @@ public class Nli extends NotificationListenerService implements Handler.Callback
             sleepEnabled, mixerMode, priorityMode, justReminder, lightingCancel;
     /**
      * State of display 0 read in loadSettings; screenOff is true only when it equals
-     * Display.STATE_DOZE.
+     * Display.STATE_DOZE, and the dream's start and stop (BroadcastRouter) set it since.
      */
     public int displayState;
 

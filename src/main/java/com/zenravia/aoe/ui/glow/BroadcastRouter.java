@@ -647,7 +647,7 @@ public final class BroadcastRouter extends BroadcastReceiver {
                 String action = intent.getAction();
                 switch (action) {
                     case "android.intent.action.DREAMING_STOPPED":
-                        notificationWatcher.dreaming = false;
+                        notificationWatcher.dreaming = notificationWatcher.screenOff = false;
                         return;
                     case "android.intent.action.HEADSET_PLUG": {
                         // While disabled, headset changes are not even recorded, so
@@ -887,7 +887,7 @@ public final class BroadcastRouter extends BroadcastReceiver {
                             }
                         } catch (SecurityException e) {
                         }
-                        notificationWatcher.dreaming = true;
+                        notificationWatcher.dreaming = notificationWatcher.screenOff = true;
                         // Over AOD with tapping on, pending actions run on dream start and
                         // handling flips. SCREEN_OFF below skips this work in that case.
                         if (notificationWatcher.runOverAod && notificationWatcher.isAodTapEnabled(false)) {
