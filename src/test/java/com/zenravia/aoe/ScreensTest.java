@@ -151,13 +151,13 @@ public class ScreensTest {
     }
 
     @Test
-    public void blAddsAndRemovesABlockedName() {
+    public void blStoresNoBlankNameAndAddsAndRemovesABlockedName() {
         Bl bl = Robolectric.buildActivity(Bl.class).setup().get();
-        bl.onOptionsItemSelected(new RoboMenuItem(R.id.add));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) findEditText(dialog.getWindow().getDecorView())).setText("Alice");
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        // a blank name is not stored: it would be found in every notification's text
+        addInDialog(bl, "  ");
+        for (String name : settings().getString("blockedUsers_string", "dumy09,").split(",")) assertFalse(name.trim().isEmpty());
+        assertEquals(0, bl.blockedUsers.size());
+        addInDialog(bl, "Alice");
         assertTrue(settings().getString("blockedUsers_string", "").contains("Alice"));
 
         RecyclerView rv = bl.findViewById(R.id.rv);
@@ -169,25 +169,9 @@ public class ScreensTest {
     }
 
     @Test
-    public void blankNameIsNotStored() {
-        Bl bl = Robolectric.buildActivity(Bl.class).setup().get();
-        bl.onOptionsItemSelected(new RoboMenuItem(R.id.add));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) findEditText(dialog.getWindow().getDecorView())).setText("  ");
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        for (String name : settings().getString("blockedUsers_string", "dumy09,").split(",")) assertFalse(name.trim().isEmpty());
-        assertEquals(0, bl.blockedUsers.size());
-    }
-
-    @Test
     public void buAddsAContactWhoseRowOpensItsLightingSettings() {
         Bu bu = Robolectric.buildActivity(Bu.class).setup().get();
-        bu.onOptionsItemSelected(new RoboMenuItem(R.id.add));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) findEditText(dialog.getWindow().getDecorView())).setText("Bob");
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        addInDialog(bu, "Bob");
         assertTrue(settings().getString("customUsers_string", "").contains("Bob"));
 
         RecyclerView rv = bu.findViewById(R.id.rv);
@@ -197,6 +181,15 @@ public class ScreensTest {
         Intent as = shadowOf(bu).getNextStartedActivity();
         assertEquals("Bob", as.getStringExtra("pkg"));
         assertTrue(as.getBooleanExtra("customUsers", false));
+    }
+
+    /** Types the name into the add dialog of Bl or Bu and presses OK. */
+    private static void addInDialog(Activity activity, String name) {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.add));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) findEditText(dialog.getWindow().getDecorView())).setText(name);
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static View findEditText(View v) {
