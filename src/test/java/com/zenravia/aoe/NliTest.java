@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.display.DisplayManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Process;
@@ -147,17 +146,18 @@ public class NliTest {
         Nli nli = bindNli();
         StatusBarNotification sbn = post(nli, "com.chat", "Alice", "Hello", 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        shadowOf(app).getNextStartedActivity();
-        // Ma on show asks for the reminder (NLI 10001)
-        Bundle shown = new Bundle();
-        shown.putInt("tempScreenTimeout", 8000);
-        SettingsManager.getInstance(app).setNliBundleChanged(10001, shown);
+        // The show Ma starts and asks Nli for the reminder (NLI 10001)
+        Robolectric.buildActivity(Ma.class, shadowOf(app).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         Notification reminder = shadowOf(nm).getNotification(999713095);
         assertNotNull(reminder);
         assertEquals("aoe_noti", reminder.getChannelId());
         assertEquals(sbn.getKey(), reminder.extras.getCharSequence(Notification.EXTRA_INFO_TEXT).toString());
+        // The system hands Nli the reminder's post; Ma asks once for its snooze
+        nli.onNotificationPosted(shadowOf(nm).getActiveNotifications()[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, nli.reminderCount);
         // Ma closes (NLI 10002), the system snoozes the reminder for remindAfter and posts it again
         SettingsManager.getInstance(app).setNliChanged(10002);
         shadowOf(Looper.getMainLooper()).idle();

@@ -2293,9 +2293,8 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
         Bundle bundle = new Bundle();
         bundle.putInt("tempScreenTimeout", screenTimeout);
         SettingsManager.getInstance(getApplicationContext()).setNliBundleChanged(10001, bundle);
-        // After 10001, which posts the reminder that this snooze request applies to. Runs before
-        // loadSettings, so excludeFromReminder still holds the value from the last load.
-        scheduleReminder(screenTimeout);
+        // 10001 posts the reminder; its snooze is asked for once Nli hears of the post (MA_CHANGED
+        // 10003 -> scheduleReminder).
         // Set even when no sensor exists; onPause uses it only to decide whether to send code
         // 10002.
         sensorsRegistered = true;
