@@ -1,10 +1,14 @@
 package com.zenravia.aoe;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.PowerManager;
+import android.service.wallpaper.WallpaperService;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -32,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The program's start on the Robolectric host (README): creates the manifest's Application, launches the
  * launcher activity (or -Dactivity=ui.Name with -Dextras=key=value,...), brings it to resumed, prints its
  * visible views and writes target/start-N.png; -Dclicks=id,id,... clicks views by id name in order and shows
- * the activity then in front (id=text types the text into that view instead). -Dprefs=key=value,... are
+ * the activity then in front (id=text types the text into that view instead, back presses the back key; a click that opens the system's
+ * live-wallpaper chooser shows the chosen wallpaper's frame). -Dprefs=key=value,... are
  * written to the settings store first (a value may hold commas, as list settings do: a comma followed by
  * key= starts the next pair).
  * -Dnotify=package|title|text (with -Dscreen=off: the screen off) binds the notification listener as the system does and hands it that notification.
@@ -102,17 +107,29 @@ public class Start {
         }
         Activity front = launch(intent);
         show(front);
+        java.util.ArrayDeque<Activity> beneath = new java.util.ArrayDeque<>();
         for (String click : list("clicks", ",")) {
             String id = click.split("=", 2)[0];
             int res = front.getResources().getIdentifier(id, "id", front.getPackageName());
             View view = res == 0 ? null : front.findViewById(res);
-            System.out.println("\n== click " + click + (view == null ? ": no such view" : ""));
-            if (view == null) continue;
-            if (click.contains("=")) ((TextView) view).setText(click.substring(id.length() + 1));
+            boolean back = view == null && click.equals("back"); // the system's back key
+            System.out.println("\n== click " + click + (view == null && !back ? ": no such view" : ""));
+            if (back) front.onBackPressed();
+            else if (view == null) continue;
+            else if (click.contains("=")) ((TextView) view).setText(click.substring(id.length() + 1));
             else view.performClick();
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(front).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) front = launch(next);
+            if (next != null && WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER.equals(next.getAction())) {
+                showWallpaper(next.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, ComponentName.class));
+                continue;
+            }
+            if (next != null && next.getComponent() != null) {
+                beneath.push(front);
+                front = launch(next);
+            } else if (front.isFinishing() && !beneath.isEmpty()) {
+                front = beneath.pop(); // a screen that closes (Done, back) shows the one beneath it
+            }
             show(front);
         }
     }
@@ -152,6 +169,22 @@ public class Start {
         return activity;
     }
 
+    /** As the chooser previews it: the wallpaper's engine, shown, draws one second of frames on a screen-sized surface. */
+    private void showWallpaper(ComponentName wallpaper) throws Exception {
+        System.out.println("== wallpaper " + wallpaper.getClassName());
+        WallpaperService.Engine engine = Robolectric.setupService(Class.forName(wallpaper.getClassName())
+                .asSubclass(WallpaperService.class)).onCreateEngine();
+        DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        Bitmap bitmap = new WallpaperTest.BitmapHolder(engine, screen.widthPixels, screen.heightPixels).bitmap;
+        engine.onCreate(engine.getSurfaceHolder());
+        engine.onVisibilityChanged(true);
+        for (int frame = 0; frame < 60; frame++) {
+            Thread.sleep(10); // an animation loads on Lottie's own thread
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+        writePng(bitmap);
+    }
+
     private void show(Activity activity) throws Exception {
         System.out.println("== " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
@@ -159,6 +192,10 @@ public class Start {
         int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        writePng(bitmap);
+    }
+
+    private void writePng(Bitmap bitmap) throws Exception {
         File png = new File("target/start-" + (++shots) + ".png");
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.service.wallpaper.WallpaperService;
 
 import com.tencent.mmkv.MMKV;
+import com.zenravia.aoe.ui.As;
 import com.zenravia.aoe.ui.SaCat;
 import com.zenravia.aoe.ui.SaWp;
 import com.zenravia.aoe.ui.SaWpEdit;
@@ -45,9 +46,14 @@ public class WallpaperTest {
 
     /** The surface the system hands a wallpaper engine: here a bitmap, red until drawn on. */
     static final class BitmapHolder extends com.android.internal.view.BaseSurfaceHolder {
-        final Bitmap bitmap = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
+        final Bitmap bitmap;
 
         BitmapHolder(WallpaperService.Engine engine) {
+            this(engine, 100, 200);
+        }
+
+        BitmapHolder(WallpaperService.Engine engine, int width, int height) {
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.RED);
             ReflectionHelpers.setField(engine, "mSurfaceHolder", this);
         }
@@ -115,6 +121,31 @@ public class WallpaperTest {
         }
         assertEquals(0xFF3366CC, bitmap.getPixel(0, 0));
         assertNotEquals(0xFF3366CC, bitmap.getPixel(50, 100));
+    }
+
+    @Test
+    public void awlDrawsTheEdgeLightingSetFromItsEditor() throws InterruptedException {
+        Paid.buy(); // colours are picked with the purchase
+        MMKV.defaultMMKV().putString("AwL_lottieFile_wow", "wow");
+        SaWpEdit edit = Robolectric.buildActivity(SaWpEdit.class, new Intent().putExtra("name", "wow")).setup().get();
+        edit.findViewById(R.id.wp_edge).performClick();
+        As as = Robolectric.buildActivity(As.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        as.edgeCheckBox.setChecked(true);
+        as.applyColorToItem(1, Color.GREEN, "wow");
+        as.doneButton.performClick();
+        edit.findViewById(R.id.wp_use).performClick();
+        WallpaperService.Engine engine = Robolectric.setupService(Awl.class).onCreateEngine();
+        Bitmap bitmap = new BitmapHolder(engine).bitmap;
+        engine.onCreate(engine.getSurfaceHolder());
+        engine.onVisibilityChanged(true);
+        for (int i = 0; i < 50; i++) ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        assertEquals(Color.GREEN, bitmap.getPixel(1, 100));
+        // edge off: no border
+        as.edgeCheckBox.setChecked(false);
+        engine.onVisibilityChanged(false);
+        engine.onVisibilityChanged(true);
+        for (int i = 0; i < 50; i++) ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        assertNotEquals(Color.GREEN, bitmap.getPixel(1, 100));
     }
 
     @Test

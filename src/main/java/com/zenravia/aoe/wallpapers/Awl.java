@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -21,8 +22,11 @@ import com.airbnb.lottie.SimpleColorFilter;
 import com.airbnb.lottie.model.KeyPath;
 import com.airbnb.lottie.value.LottieValueCallback;
 import com.tencent.mmkv.MMKV;
+import com.zenravia.aoe.ui.v.Eo2;
 
 import java.io.InputStream;
+
+import prefs.PrefsProvider;
 
 /**
  * Animated live wallpaper. It plays the Lottie animation chosen in SaWpEdit ("AwL_name") with that
@@ -30,7 +34,9 @@ import java.io.InputStream;
  * "AwL_color_<name>" (0 falls back to "AwL_color_<name>_default"), layer key "AwL_key_<name>"
  * and mode "color0_or_image1<name>". In colour mode the colour fills the background, or tints the
  * layer named by the key when there is one; in image mode the image picked in Ev ("AwL_image")
- * is the background. Settings are read again each time the wallpaper becomes visible.
+ * is the background. While "<name>isedge" (As's animated-wallpaper session) is on, the edge
+ * lighting that As sets under the animation's name is drawn over both, a frame each 16 ms.
+ * Settings are read again each time the wallpaper becomes visible.
  */
 public class Awl extends WallpaperService {
     public static final String DEFAULT_FILE = "https://assets9.lottiefiles.com/packages/lf20_CZxV6q.json";
@@ -47,6 +53,8 @@ public class Awl extends WallpaperService {
         public int color;
         public Bitmap image;
         public boolean visible;
+        public Eo2 edge;
+        public final Runnable frameTask = this::drawFrame;
 
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
@@ -70,6 +78,15 @@ public class Awl extends WallpaperService {
                     image = BitmapFactory.decodeStream(in);
                 } catch (Exception ignored) {
                 }
+            }
+            // As writes the edge settings under the animation's name; a wallpaper has none until set.
+            if (edge != null) edge.reset2();
+            edge = null;
+            if (PrefsProvider.getSettings(getApplicationContext()).getBoolean(name + "isedge", false)) {
+                edge = new Eo2(Awl.this);
+                edge.setBackgroundColor(Color.TRANSPARENT);
+                // "animatedWallpaper" keeps the edge lit with no timed removal.
+                edge.applySettings(Awl.this, name, "animatedWallpaper", false);
             }
             if (!newFile.equals(file)) {
                 file = newFile;
@@ -117,6 +134,7 @@ public class Awl extends WallpaperService {
                     animation.setBounds((w - dw) / 2, (h - dh) / 2, (w + dw) / 2, (h + dh) / 2);
                     animation.draw(canvas);
                 }
+                if (edge != null) edge.draw(canvas);
             } catch (Exception ignored) {
             } finally {
                 if (canvas != null) {
@@ -126,6 +144,9 @@ public class Awl extends WallpaperService {
                     }
                 }
             }
+            // Eo2 does not invalidate in a live context, so its frames are drawn from here.
+            handler.removeCallbacks(frameTask);
+            if (visible && edge != null) handler.postDelayed(frameTask, 16);
         }
 
         @Override
@@ -151,6 +172,7 @@ public class Awl extends WallpaperService {
             visible = false;
             animation.cancelAnimation();
             animation.setCallback(null);
+            if (edge != null) edge.reset2();
             handler.removeCallbacksAndMessages(null);
             super.onDestroy();
         }
