@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
 import java.util.concurrent.TimeUnit;
 
 import com.zenravia.aoe.notifications.Nli;
@@ -36,9 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The program's start on the Robolectric host (README): creates the manifest's Application, launches the
  * launcher activity (or -Dactivity=ui.Name with -Dextras=key=value,...), brings it to resumed, prints its
  * visible views and writes target/start-N.png; -Dclicks=id,id,... clicks views by id name in order and shows
- * the activity then in front (id=text types the text into that view instead, back presses the back key; a click that opens the system's
- * live-wallpaper chooser shows the chosen wallpaper's frame). -Dprefs=key=value,... are
- * written to the settings store first (a value may hold commas, as list settings do: a comma followed by
+ * the activity then in front (id=text types the text into that view instead, back presses the back key; a
+ * click that opens the system's live-wallpaper chooser shows the chosen wallpaper's frame). -Dprefs=key=value,...
+ * are written to the settings store first (a value may hold commas, as list settings do: a comma followed by
  * key= starts the next pair).
  * -Dnotify=package|title|text (with -Dscreen=off: the screen off) binds the notification listener as the system does and hands it that notification.
  */
@@ -107,7 +108,7 @@ public class Start {
         }
         Activity front = launch(intent);
         show(front);
-        java.util.ArrayDeque<Activity> beneath = new java.util.ArrayDeque<>();
+        ArrayDeque<Activity> beneath = new ArrayDeque<>();
         for (String click : list("clicks", ",")) {
             String id = click.split("=", 2)[0];
             int res = front.getResources().getIdentifier(id, "id", front.getPackageName());
@@ -128,7 +129,7 @@ public class Start {
                 beneath.push(front);
                 front = launch(next);
             } else if (front.isFinishing() && !beneath.isEmpty()) {
-                front = beneath.pop(); // a screen that closes (Done, back) shows the one beneath it
+                front = beneath.pop(); // a screen that closes (back) shows the one beneath it
             }
             show(front);
         }

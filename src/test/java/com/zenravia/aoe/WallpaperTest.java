@@ -132,7 +132,6 @@ public class WallpaperTest {
         As as = Robolectric.buildActivity(As.class, shadowOf(edit).getNextStartedActivity()).setup().get();
         as.edgeCheckBox.setChecked(true);
         as.applyColorToItem(1, Color.GREEN, "wow");
-        as.doneButton.performClick();
         edit.findViewById(R.id.wp_use).performClick();
         WallpaperService.Engine engine = Robolectric.setupService(Awl.class).onCreateEngine();
         Bitmap bitmap = new BitmapHolder(engine).bitmap;
