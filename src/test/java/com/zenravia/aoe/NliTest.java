@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 import static org.junit.Assert.assertEquals;
@@ -147,7 +148,7 @@ public class NliTest {
         StatusBarNotification sbn = post(nli, "com.chat", "Alice", "Hello", 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         // The show Ma starts and asks Nli for the reminder (NLI 10001)
-        Robolectric.buildActivity(Ma.class, shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<Ma> show = Robolectric.buildActivity(Ma.class, shadowOf(app).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         Notification reminder = shadowOf(nm).getNotification(999713095);
@@ -159,7 +160,8 @@ public class NliTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, nli.reminderCount);
         // Ma closes (NLI 10002), the system snoozes the reminder for remindAfter and posts it again
-        SettingsManager.getInstance(app).setNliChanged(10002);
+        show.get().finishApp();
+        show.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         StatusBarNotification posted = shadowOf(nm).getActiveNotifications()[0];
         nli.onNotificationRemoved(posted, nli.getCurrentRanking(), NotificationListenerService.REASON_SNOOZED);
@@ -169,6 +171,10 @@ public class NliTest {
         assertEquals(Ma.class.getName(), again.getComponent().getClassName());
         assertEquals("com.chat", again.getStringExtra("pkg"));
         assertEquals("true", again.getStringExtra("reminder"));
+        // The reminder show asks for the snooze of the posted reminder again
+        Robolectric.buildActivity(Ma.class, again).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, nli.reminderCount);
     }
 
     @Test

@@ -2260,6 +2260,9 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
                 audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             }
         }
+        // Runs before loadSettings, so excludeFromReminder still holds the value from the last
+        // load.
+        scheduleReminder(screenTimeout);
         if (getWindow() != null) {
             // With every way to interact switched off, a service launch lets all touches pass
             // through the window.
@@ -2293,8 +2296,6 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
         Bundle bundle = new Bundle();
         bundle.putInt("tempScreenTimeout", screenTimeout);
         SettingsManager.getInstance(getApplicationContext()).setNliBundleChanged(10001, bundle);
-        // 10001 posts the reminder; its snooze is asked for once Nli hears of the post (MA_CHANGED
-        // 10003 -> scheduleReminder).
         // Set even when no sensor exists; onPause uses it only to decide whether to send code
         // 10002.
         sensorsRegistered = true;
