@@ -200,11 +200,15 @@ public final class ClockTextView extends AppCompatTextView {
         // Refreshes at once, since minutes may have passed while the view was detached.
         updateTime();
 
+        if (!inPreview && showImage && backgroundBitmap == null && getWidth() > 0 && getHeight() > 0) {
+            backgroundLoader.load(getWidth(), getHeight(), new BitmapResultHandler(this, new RenderTask(25, this), 19, false));
+        }
+
     }
 
     @Override
     public final void onDetachedFromWindow() {
-        // Drops the bitmap so a later onSizeChanged loads the image again.
+        // Drops the bitmap so a later attach or onSizeChanged loads the image again.
         backgroundBitmap = null;
         setBackground(null);
 
@@ -253,16 +257,16 @@ public final class ClockTextView extends AppCompatTextView {
 
         if (width > 0 && height > 0 && backgroundBitmap == null) {
             float ci = Math.min(width, height);
-            // Text size is 14% of the shorter side, in setTextSize's default unit: a 400×300 view
+            // Text size is 14% of the shorter side, in pixels: a 400×300 view
             // gives 42.
             float txei = ci * 0.14f;
-            setTextSize(txei);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, txei);
 
             if (!inPreview && showImage) {
                 RenderTask renderTask = new RenderTask(25, this);
 
-                // A size change before attachment starts no load; the next size change after
-                // attachment starts it instead.
+                // A size change before attachment starts no load; attachment or the next size
+                // change after it starts it instead.
                 if (!isAttached) {
                     return;
 
