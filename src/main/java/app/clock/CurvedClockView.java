@@ -153,6 +153,7 @@ public final class CurvedClockView extends View {
                         filter, null, getHandler());
             }
         }
+        onSizeChanged(viewWidth, viewHeight, viewWidth, viewHeight);
     }
     
     @Override
