@@ -22,6 +22,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 
 import com.zenravia.aoe.ui.Ct;
@@ -149,6 +150,11 @@ public final class DigitalClockView extends AppCompatTextView {
             // Refreshes the text immediately, since the next ACTION_TIME_TICK can be up to a
             // minute away.
             updateText();
+
+            // The bitmap is dropped on detach, so it is requested again here when the size is
+            // already known and onSizeChanged will not fire.
+            if (!previewMode && showBackgroundImage && bitmap == null && viewWidth > 0 && viewHeight > 0)
+                backgroundImageLoader.load(viewWidth, viewHeight, new BitmapResultHandler(this, new RenderTask(29, this), 23, false));
         }
     }
 
@@ -194,7 +200,7 @@ public final class DigitalClockView extends AppCompatTextView {
         if (w > 0 && h > 0 && bitmap == null) {
             float smallerRadius = Math.min(w, h);
             float textSize = smallerRadius * 0.14f;
-            setTextSize(textSize);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
             // The image is requested only outside preview, with the option on, and while attached.
             // Otherwise any old bitmap is cleared and a redraw is scheduled.
@@ -226,7 +232,7 @@ public final class DigitalClockView extends AppCompatTextView {
                 int end = ssb.length();
                 // Everything after the first five characters (the AM/PM part) is resized and recolored
                 if (end >= 5) {
-                    if (sizeSpan == null) sizeSpan = new RelativeSizeSpan(sizeRatio);
+                    if (sizeSpan == null || sizeSpan.getSizeChange() != sizeRatio) sizeSpan = new RelativeSizeSpan(sizeRatio);
                     // A colour is parsed only when it differs from the last successful one. On a
                     // parse error colorSpan keeps its previous value and lastSecondaryColor stays
                     // as it was, so the parse is retried on the next update.
