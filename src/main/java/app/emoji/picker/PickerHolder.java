@@ -48,6 +48,7 @@ import response.ResponseHolder;
 import loader.PickerViewModel;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -308,15 +309,18 @@ public final class PickerHolder implements PickerSource {
         HttpURLConnection httpURLConnection = (HttpURLConnection) new URL((String) obj).openConnection();
         httpURLConnection.setRequestMethod("GET");
         httpURLConnection.connect();
+        try {
         CompositionResult parseJson;
         if (httpURLConnection.getErrorStream() != null || httpURLConnection.getResponseCode() != 200) {
             // The error body is read line by line, each line ends with a newline again, and the
             // text is placed after the status code in the exception message.
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getErrorStream()));
+            InputStream errorStream = httpURLConnection.getErrorStream();
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])));
             StringBuilder sb = new StringBuilder();
             while (true) {
                 String readLine = bufferedReader.readLine();
                 if (readLine == null) {
+                    bufferedReader.close();
                     return new CompositionResult(new IllegalArgumentException("Unable to fetch " + ((String) obj) + ". Failed with " + httpURLConnection.getResponseCode() + "\n" + ((Object) sb)));
                 }
                 sb.append(readLine);
@@ -327,7 +331,7 @@ public final class PickerHolder implements PickerSource {
             // A content type whose hash differs from the constant skips the string comparison and
             // is treated as JSON; on a hash match, equals still checks for the zip type because
             // different strings can share a hash.
-            int hashCode = contentType.hashCode();
+            int hashCode = contentType == null ? 0 : contentType.hashCode();
             CacheFormat cacheFormat;
             if (hashCode != -1248325150) {
                 // Anything other than a zip archive is parsed as JSON
@@ -368,6 +372,9 @@ public final class PickerHolder implements PickerSource {
                 }
             }
             return parseJson;
+        }
+        } finally {
+            httpURLConnection.disconnect();
         }
     }
 
