@@ -334,9 +334,6 @@ public final class LottieListLoader extends AsyncTaskLoader<List<LottieEntry>> {
         if (isStarted()) {
             super.deliverResult(tracks);
         }
-        if (tracks != null) {
-            tracks.clear();
-        }
     }
 
     /**
@@ -349,7 +346,6 @@ public final class LottieListLoader extends AsyncTaskLoader<List<LottieEntry>> {
         // for loadInBackground.
         if (results != null) {
             deliverResult(results);
-            results.clear();
         }
         // takeContentChanged is the left operand, so it is always evaluated and its flag always
         // consumed. Swapping the operands would skip it whenever results is null and leave the
