@@ -24,6 +24,7 @@ import android.telecom.TelecomManager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -56,6 +57,14 @@ import androidx.fragment.app.Fragment;
 import androidx.core.content.res.ResourcesCompat;
 
 public final class ClockThemeHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    private static final String PREVIEW_ROOT_TAG = "clock_preview_root_view";
+
+    private static void removeTaggedViews(ViewGroup parent) {
+        View old;
+        while ((old = parent.findViewWithTag(PREVIEW_ROOT_TAG)) != null && old.getParent() instanceof ViewGroup) {
+            ((ViewGroup) old.getParent()).removeView(old);
+        }
+    }
     /**
      * Shared adapter whose selectedLayout is read and replaced here, so highlight state lives in
      * the adapter rather than in any holder.
@@ -146,9 +155,11 @@ public final class ClockThemeHolder extends RecyclerView.ViewHolder implements V
                                     // below.
                                     int screenWidthPx = metrics.widthPixels;
                                     // Lighting repeat mode is 2 only for a non-null edgeMaskView
-                                    // on section "com.aoe.intro3"; every other case sets 1.
+                                    // on section "com.aoe.intro3"; any other non-null one gets 1.
                                     if (introPageFragment.edgeMaskView == null || !introPageFragment.sectionTitle.equals("com.aoe.intro3")) {
-                                        introPageFragment.edgeMaskView.setLightingRepeatMode(1);
+                                        if (introPageFragment.edgeMaskView != null) {
+                                            introPageFragment.edgeMaskView.setLightingRepeatMode(1);
+                                        }
                                     } else {
                                         introPageFragment.edgeMaskView.setLightingRepeatMode(2);
                                     }
@@ -157,14 +168,17 @@ public final class ClockThemeHolder extends RecyclerView.ViewHolder implements V
                                     // half-transparent black mask. They are added in that order so
                                     // the mask draws on top.
                                     if (introPageFragment.sectionTitle.equals("com.aoe.intro11")) {
+                                        removeTaggedViews(introPageFragment.root);
                                         Context bgContext = introPageFragment.getContext();
                                         ImageView bgView1 = new ImageView(bgContext);
+                                        bgView1.setTag(PREVIEW_ROOT_TAG);
                                         RelativeLayout.LayoutParams bgParams1 = new RelativeLayout.LayoutParams(-1, -1);
                                         bgView1.setLayoutParams(bgParams1);
                                         bgView1.setImageResource(R.drawable.fg_intro);
                                         bgView1.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                         introPageFragment.root.addView(bgView1);
                                         View maskView = new View(bgContext);
+                                        maskView.setTag(PREVIEW_ROOT_TAG);
                                         maskView.setLayoutParams(bgParams1);
                                         maskView.setBackgroundColor(Color.parseColor("#80000000"));
                                         introPageFragment.root.addView(maskView);
@@ -359,6 +373,7 @@ public final class ClockThemeHolder extends RecyclerView.ViewHolder implements V
                                         // margin. It is added to root rather than widgetsLayout.
                                         ImageView fingerprintIcon = new ImageView(introPageFragment.getContext());
                                         fingerprintIcon.setId(R.id.fingerprint_icon);
+                                        fingerprintIcon.setTag(PREVIEW_ROOT_TAG);
                                         fingerprintIcon.setAdjustViewBounds(true);
                                         Drawable drawable = introPageFragment.getContext().getDrawable(R.drawable.fingerprint);
                                         fingerprintIcon.setImageDrawable(drawable);
@@ -400,8 +415,8 @@ public final class ClockThemeHolder extends RecyclerView.ViewHolder implements V
                                     View maskViewInner = introPageFragment.edgeMaskView;
                                     if (maskViewInner != null) {
                                         maskViewInner.requestLayout();
+                                        maskViewInner.setVisibility(View.VISIBLE);
                                     }
-                                    introPageFragment.edgeMaskView.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
