@@ -187,6 +187,8 @@ public final class WallpaperAdapter extends RecyclerView.Adapter implements Filt
         ThemedClockView itemClockView = ((WallpaperViewHolder) viewHolder).clockView;
         if (itemClockView != null) {
             itemClockView.resumeAnimation();
+        } else {
+            onBindViewHolder(viewHolder, viewHolder.getAdapterPosition());
         }
     }
 
@@ -200,6 +202,7 @@ public final class WallpaperAdapter extends RecyclerView.Adapter implements Filt
             themedClockView.resumeAnimation();
             holder.clockView.release();
             holder.container.removeViewAt(0);
+            holder.clockView = null;
         }
     }
 
