@@ -122,12 +122,13 @@ public class TexticalClock extends AppCompatTextView {
          showImage= MultiprocessPreferences.getDefaultSharedPreferences(context).getBoolean("isclockImage", false);
          dateSize = MultiprocessPreferences.getDefaultSharedPreferences(context).getInt("dateSize", 2);
 
+        this.textSize = getTextSize();
+
         // limit the text size in the preview
         if (context instanceof Ct) {
             isPreview = true;
             final int pt = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18, getResources().getDisplayMetrics());
-            // textSize is never assigned before this point, so it is still 0 here and the 18dp cap
-            // cannot lower it.
+            // textSize holds the layout's size in pixels here, so the 18dp cap can lower it.
             if (this.textSize > pt) {
                 this.textSize = pt;
             }
@@ -162,9 +163,8 @@ public class TexticalClock extends AppCompatTextView {
             dateFormat = new SimpleDateFormat(clock + ":mm", locale);
         }
 
-        // With textSize still 0 this sets a zero text size, so any size given in the layout XML is
-        // replaced.
-        setTextSize(this.textSize);
+        // textSize is in pixels: the layout's size, or the capped size in the preview.
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
         updateTime();
     }
 
