@@ -794,9 +794,9 @@ public class as extends AccessibilityService
             // onDisplayChanged applies.
             screenActive = displayState != 2;
             inDoze = displayState == 3;
-            // Cleared so registerScreenReceiver, which first unregisters only when the flag is
-            // set, registers afresh.
-            receiverRegistered = false;
+            // Any earlier registration is removed first, so registerScreenReceiver registers
+            // afresh.
+            unregisterScreenReceiver();
             registerScreenReceiver();
             // Job codes 0 and 9 are queued for the main looper after the current settings are in
             // place.
@@ -814,7 +814,7 @@ public class as extends AccessibilityService
         // ran.
         stickerMode = prefs.getBoolean("isticker", false);
         if (stickerMode) {
-            receiverRegistered = false;
+            unregisterScreenReceiver();
             SettingsManager enhancedPrefs = PrefsProvider.get(this);
             stickerMode = enhancedPrefs.getBoolean("isticker", false);
             aodDisabled = enhancedPrefs.getBoolean("isDisabled_boolean", false);
@@ -1055,8 +1055,8 @@ public class as extends AccessibilityService
     }
 
     /**
-     * Same teardown as onUnbind except for the preference listener; clearing overlayActive first
-     * lets later one-second wake lock requests go through.
+     * Same teardown as onUnbind except for the preference listener, and the wake locks are also
+     * released; clearing overlayActive first lets later one-second wake lock requests go through.
      */
     @Override
     public final void onDestroy() {
@@ -1073,6 +1073,11 @@ public class as extends AccessibilityService
         if (messageHandler != null) messageHandler.removeCallbacksAndMessages(null);
         if (mainHandler != null) mainHandler.removeCallbacksAndMessages(null);
         if (reminderHandler != null) reminderHandler.removeCallbacksAndMessages(null);
+        try {
+            if (partialWakeLock != null && partialWakeLock.isHeld()) partialWakeLock.release();
+            if (drawWakeLock != null && drawWakeLock.isHeld()) drawWakeLock.release();
+        } catch (Exception ignored) {
+        }
         unregisterScreenReceiver();
         super.onDestroy();
     }
