@@ -62,8 +62,13 @@ public class NliTest {
 
     /** Hands Nli a notification of package pkg, as the system does, with a ranking on a default channel. */
     public static StatusBarNotification post(Nli nli, String pkg, String title, String text, int flags) throws Exception {
+        return post(nli, pkg, title, text, flags, 0);
+    }
+
+    /** As post, with a progress bar of progressMax when it is above 0. */
+    public static StatusBarNotification post(Nli nli, String pkg, String title, String text, int flags, int progressMax) throws Exception {
         Notification n = new Notification.Builder(nli, "msgs").setSmallIcon(android.R.drawable.sym_def_app_icon)
-                .setContentTitle(title).setContentText(text)
+                .setContentTitle(title).setContentText(text).setProgress(progressMax, 0, false)
                 .setContentIntent(PendingIntent.getActivity(nli, 0, new Intent(Intent.ACTION_VIEW, Uri.parse("app://" + pkg)), PendingIntent.FLAG_IMMUTABLE))
                 .build();
         n.flags |= flags;

@@ -56,4 +56,18 @@ public class WidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, rows().getCount());
     }
+
+    /** A download's progress notification reaches the widget, and again when it is posted after its removal. */
+    @Test
+    public void progressNotificationReachesWidgetAfterItsRemovalToo() throws Exception {
+        shadowOf(AppWidgetManager.getInstance(app)).createWidget(NotiWidgetProvider.class, R.layout.noti_widget);
+        Nli nli = NliTest.bindNli();
+        StatusBarNotification download = NliTest.post(nli, "com.files", "Download", "photo.jpg", 0, 100);
+        assertEquals(1, rows().getCount());
+        nli.onNotificationRemoved(download, nli.getCurrentRanking(), NotificationListenerService.REASON_CANCEL);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rows().getCount());
+        NliTest.post(nli, "com.files", "Download", "photo.jpg", 0, 100);
+        assertEquals(1, rows().getCount());
+    }
 }

@@ -493,8 +493,8 @@ public class Nli extends NotificationListenerService implements Handler.Callback
 
     /**
      * Broadcasts an update to the notification widgets for a notification that passes isFiltered.
-     * isFiltered records progress keys, so a progress notification already checked earlier during
-     * the same post is treated as filtered here and not sent.
+     * isFiltered records progress keys, so a caller that already checked the same post forgets the
+     * key before calling this.
      */
     public final void sendWidgetUpdate(StatusBarNotification sbn) {
         if (!isFiltered(sbn, true)) {
@@ -1050,7 +1050,7 @@ public class Nli extends NotificationListenerService implements Handler.Callback
             int sdk = Build.VERSION.SDK_INT;
             if (sdk >= 28) {
                 Icon smallIcon = n.getSmallIcon();
-                icon = (smallIcon != null) ? smallIcon.getResId() : extras.getInt(Notification.EXTRA_SMALL_ICON, 0);
+                icon = (smallIcon == null) ? extras.getInt(Notification.EXTRA_SMALL_ICON, 0) : (smallIcon.getType() == Icon.TYPE_RESOURCE ? smallIcon.getResId() : 0);
             } else {
                 icon = extras.getInt(Notification.EXTRA_SMALL_ICON, 0);
             }
@@ -1260,7 +1260,7 @@ public class Nli extends NotificationListenerService implements Handler.Callback
                     int sdk = Build.VERSION.SDK_INT;
                     if (sdk >= 28) {
                         icon = notif.getSmallIcon();
-                        iconId = (icon != null) ? icon.getResId() : extras.getInt(Notification.EXTRA_SMALL_ICON, 0);
+                        iconId = (icon == null) ? extras.getInt(Notification.EXTRA_SMALL_ICON, 0) : (icon.getType() == Icon.TYPE_RESOURCE ? icon.getResId() : 0);
                     } else {
                         iconId = extras.getInt(Notification.EXTRA_SMALL_ICON, 0);
                     }
@@ -1402,10 +1402,10 @@ public class Nli extends NotificationListenerService implements Handler.Callback
                     createOverlay();
                 }
                 overlayView.showEffect(pkg, (String) notiTitles.get(pkg), false);
-                // Tag set to the package so removeNoti and message -6 can stop this effect when
-                // its notification goes away; the hide runnable is rescheduled 200 ms later.
+                // Tag set to the notification key so removeNoti and message -6 can stop this effect
+                // when its notification goes away; the hide runnable is rescheduled 200 ms later.
                 overlayView.setBackgroundColor(0xFF000000);
-                overlayView.setTag(pkg);
+                overlayView.setTag(key);
                 overlayHandler.removeCallbacks(hideRunnable);
                 overlayHandler.postDelayed(hideRunnable, 200);
             } else {
@@ -2233,6 +2233,7 @@ public class Nli extends NotificationListenerService implements Handler.Callback
                 if (!receiverRegistered) registerScreenReceiver();
 
                 int id = sbn.getId();
+                final boolean firstPost = !postedKeys.contains(sbn.getKey());
                 // With neither notification nor charge triggers enabled, posts matter only during
                 // a reminder, where enabled apps are published to the mixer views and the
                 // notification is reported.
@@ -2380,6 +2381,7 @@ public class Nli extends NotificationListenerService implements Handler.Callback
                 // publishes change 10003.
                 if (id != 999713095) {
                     if ((runOverAodHidden && runOverAodHiddenTemp) || (aodPlus && runOverAodHiddenTemp)) {
+                        if (firstPost) postedKeys.remove(sbn.getKey());
                         if (!isFiltered(sbn, false)) {
                             SettingsManager.getInstance(getApplicationContext()).setAsChanged(10003);
                         }
@@ -2387,6 +2389,7 @@ public class Nli extends NotificationListenerService implements Handler.Callback
                 }
                 if (widgetEnabled) {
                     if (id != 999713095 && id != 999713) {
+                        if (firstPost) postedKeys.remove(sbn.getKey());
                         sendWidgetUpdate(sbn);
                     }
                 }
@@ -2421,6 +2424,7 @@ public class Nli extends NotificationListenerService implements Handler.Callback
                 // Removal of a tracked notification (not by snoozing, not the reminder) clears its
                 // effect, queue entry and title; removal of the reminder by snoozing sets
                 // hasPendingNoty for the repost handled in onNotificationPosted.
+                final boolean wasTracked = notiKeyMap.containsKey(key);
                 if (reason != REASON_SNOOZED && sbn.getId() != 999713095) {
                     if (notiKeyMap.containsKey(key)) {
                         notiKeyMap.remove(key, pkg);
@@ -2435,8 +2439,8 @@ public class Nli extends NotificationListenerService implements Handler.Callback
                 // During a reminder with the mixer on, removing one of the tracked notifications
                 // rebuilds the mixer list.
                 if (isReminding) {
-                    if (!notiKeyMap.isEmpty()) {
-                        if (notiKeyMap.containsKey(sbn.getKey())) {
+                    if (wasTracked || !notiKeyMap.isEmpty()) {
+                        if (wasTracked) {
                             if (mixerMode) {
                                 loadMixerAsync(false);
                             }
@@ -2469,6 +2473,7 @@ public class Nli extends NotificationListenerService implements Handler.Callback
                         }
                     }
                 }
+                postedKeys.remove(key);
             } catch (Exception ignored) {
             }
         }
@@ -2673,7 +2678,7 @@ public class Nli extends NotificationListenerService implements Handler.Callback
         HashSet hashSet = new HashSet(Arrays.asList(strArr));
         // mixednoty counts as notifications when AOD can show the effect and as always-run
         // otherwise. isAodTapEnabled here reads the manufacturer flags and setting keys, which are
-        // only assigned further down, so it sees the values from the previous load.
+        // only assigned further down, so both flags are computed again once those are set.
         this.notificationsRun = hashSet.contains("notifications") || (hashSet.contains("mixednoty") && this.runOverAod && isAodTapEnabled(false));
         this.musicRun = hashSet.contains("music");
         this.chargeRun = hashSet.contains("charge");
@@ -2899,6 +2904,8 @@ public class Nli extends NotificationListenerService implements Handler.Callback
         tmp = tmp + "_" + aodTapKey.substring(4, 9);
         aodTapKey = tmp;
         extDisplayKey = "enable_ext_display" + aodModeKey.substring(11, aodModeKey.length()) + "_lcd_off";
+        this.notificationsRun = hashSet.contains("notifications") || (hashSet.contains("mixednoty") && this.runOverAod && isAodTapEnabled(false));
+        this.alwaysRun = hashSet.contains("always") || (hashSet.contains("mixednoty") && (!this.runOverAod || !isAodTapEnabled(false))) || hashSet.contains("aminute");
 
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(getApplicationContext());
         int[] appWidgetIds = widgetManager.getAppWidgetIds(new ComponentName(
