@@ -1186,10 +1186,11 @@ public class As extends AppCompatActivity
                 }
             } else if (buttonView == defaultLightingTimeOnRadio) {
                 // The time suffix changes the key that onProgressChanged writes the time to
-                // ("_time" or "_time_on"). The label is refreshed from the lightingTime already in
-                // memory.
+                // ("_time" or "_time_on"). The stored time for that set is loaded and the label is
+                // refreshed from it.
                 timeSuffix = "_on";
                 loadSidesOnlyMode(true);
+                lightingTime = settings.getInt(pkg + "_time_on", settings.getInt("default_time_on", settings.getInt("default_time", 8)));
                 updateTimeText(true);
             } else if (buttonView == sidesOnlyOffRadio) {
                 stateSuffix = "";
@@ -1348,6 +1349,7 @@ public class As extends AppCompatActivity
             } else if (buttonView == defaultLightingTimeOnRadio) {
                 timeSuffix = "";
                 loadSidesOnlyMode(true);
+                lightingTime = settings.getInt(pkg + "_time", settings.getInt("default_time", 8));
                 updateTimeText(true);
             }
             // The color radios that the shine and LED types disabled are enabled again only when
@@ -2104,6 +2106,7 @@ public class As extends AppCompatActivity
         ledType13Radio.setChecked(lepType == 0b1101);
 
         // remember the checked LED type button; stops as soon as one is known
+        selectedLepRadio = null;
         for (int i = 0; i < typeGroup1.getChildCount(); i++) {
             if (selectedLepRadio != null) {
                 return;
