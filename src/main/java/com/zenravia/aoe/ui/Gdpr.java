@@ -251,13 +251,13 @@ public class Gdpr extends AppCompatActivity {
             this.finish();
          }
       } else if(this.dialogType == 1) {
-         // Below API 33, neither permission branch ever closes the dialog, whatever the grant
+         // Below API 33, this notification branch never closes the dialog, whatever the grant
          // state.
          if(Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) {
             this.finish();
          }
       } else if(this.dialogType == 0) {
-         if(Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == 0) {
+         if(Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == 0) {
             this.finish();
          }
       } else if(this.dialogType == 2) {
