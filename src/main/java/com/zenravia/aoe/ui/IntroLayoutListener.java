@@ -241,12 +241,6 @@ public final class IntroLayoutListener implements OnApplyWindowInsetsListener, C
                     // lef2t is 4 dp in pixels, used as a small correction for centered cutouts.
                     int lef2t = intro.dpToPx(4.0F);
                     int width = dm.widthPixels;
-                    // 1.5 mm converted to pixels with the current display metrics.
-                    int notchHeightPx = (int) TypedValue.applyDimension(
-                            TypedValue.COMPLEX_UNIT_MM,
-                            1.5F,
-                            intro.getResources().getDisplayMetrics()
-                    );
                     // Store the geometry of every cutout rectangle
                     for (Rect sensorBounds : (List<Rect>) intro.pendingItems) {
                         // Every rectangle writes to the same keys, so with several cutouts the
@@ -258,7 +252,7 @@ public final class IntroLayoutListener implements OnApplyWindowInsetsListener, C
                         int notchHeightPxLot = sensorBounds.height();
                         // For notchTop and its "st_" twin, the values written before the branch
                         // below are overwritten whenever i is nonzero.
-                        editor.putInt("notchTop", notchHeightPx);
+                        editor.putInt("notchTop", notchTopPx);
                         editor.putInt("notchLeft", notchLeftPx);
                         editor.putInt("notchBottom", notchBottomPx);
 
