@@ -499,6 +499,12 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
 
         if (!ign0re) {
             rootLayout.setBackgroundColor(Color.BLACK);
+            if (findViewById(R.id.background_image_view) != null) {
+                ViewGroup parent = (ViewGroup) findViewById(R.id.background_image_view).getParent();
+                if (parent != null) {
+                    parent.removeView(findViewById(R.id.background_image_view));
+                }
+            }
             // The image layer is added only with the galaxy option on and a stored background
             // other than "0".
             if (isGalaxy && !backgroundImage.equals("0")) {
@@ -1204,7 +1210,7 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
             } else if (no > 1) {
                 canvas.drawRoundRect(0, 0, iw / 2 + stroke, iw / 2, dp(4), dp(4), paint);
                 paint.setColor(Color.parseColor(notyBacked ? "#c5c5c5" : color2));
-                canvas.drawRoundRect(stroke, stroke, iw / 2 + stroke, (iw / 2) - stroke, dp(4), dp(4), paint);
+                canvas.drawRoundRect(stroke, stroke, iw / 2, (iw / 2) - stroke, dp(4), dp(4), paint);
             } else {
                 canvas.drawCircle(iw / 4, iw / 4, iw / 4, paint);
                 paint.setColor(Color.parseColor(notyBacked ? "#c5c5c5" : color2));
@@ -1215,12 +1221,11 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
             }
             // The baseline centres the text around iw/3 using the paint's ascent and descent, then
             // raises it by one stroke.
+            paint.setTextSize(iw / 3);
             int yPos = (int) ((iw / 3) - (paint.descent() + paint.ascent()) / 2) - stroke;
 
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setColor(Color.WHITE);
-
-            paint.setTextSize(iw / 3);
 
             canvas.drawText("" + count, xx, yPos, paint);
         } catch (Throwable ignored) {
@@ -1956,9 +1961,9 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
                     emojiRain.detach(rootLayout);
                     emojiRain = null;
                 }
-                if (sensorManager != null && sensorListening) {
-                    sensorManager.unregisterListener(this);
-                }
+            }
+            if (sensorManager != null && sensorListening) {
+                sensorManager.unregisterListener(this);
             }
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
