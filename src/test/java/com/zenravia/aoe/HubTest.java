@@ -143,4 +143,14 @@ public class HubTest {
         sa.findViewById(R.id.done).performClick();
         assertEquals("manually,notifications,calls,", store().getString("run_string", ""));
     }
+
+    /** An emptied colour field stages nothing; a valid colour typed next is staged. */
+    @Test
+    public void saColourFieldStagesOnlyValidColours() {
+        Activity sa = Robolectric.buildActivity(Sa.class, new Intent(app, Sa.class).putExtra("cat", "cat_lighting")).setup().get();
+        TextView color1 = sa.findViewById(R.id.setting_content).findViewWithTag("color1");
+        color1.setText("");
+        color1.setText("#112233");
+        assertEquals("#112233", store().getString("st_color1", ""));
+    }
 }

@@ -339,7 +339,7 @@ public class Sa extends AppCompatActivity implements View.OnClickListener, Compo
                     @Override public void afterTextChanged(Editable s) {
                         // Colours are parsed by Ma without a fallback, so only a valid one is staged.
                         if (key.startsWith("color")) {
-                            try { Color.parseColor(s.toString()); } catch (IllegalArgumentException e) { return; }
+                            try { Color.parseColor(s.toString()); } catch (IllegalArgumentException | IndexOutOfBoundsException e) { return; }
                         }
                         saveSetting(s.toString(), key);
                     }
