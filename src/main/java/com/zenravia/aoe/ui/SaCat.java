@@ -993,7 +993,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Sh
             updatedAppsSet.add("com.snapchat.android");
             editor.putInt("com.snapchat.android_priority", nPriority++);
             updatedAppsSet.add("org.telegram.messenger");
-            editor.putInt("org.telegram.messenger_priority", nPriority);
+            editor.putInt("org.telegram.messenger_priority", nPriority++);
 
             PackageManager pm = getPackageManager();
             List<ApplicationInfo> installedApps = pm.getInstalledApplications(PackageManager.GET_META_DATA);
@@ -1362,6 +1362,13 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Sh
         if ("PREMIUM_SETTINGS_CHANGED".equals(key)) {
             handler.sendEmptyMessage(200);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        getSharedPreferences("settingsPref", 0).unregisterOnSharedPreferenceChangeListener(this);
+        handler.removeMessages(200);
+        super.onDestroy();
     }
 
     @Override
