@@ -102,6 +102,8 @@ public class HubTest {
         next = shadowOf(menu).getNextStartedActivity();
         assertEquals(Sa.class.getName(), next.getComponent().getClassName());
         assertEquals("cat_noti", next.getStringExtra("cat"));
+        menu.findViewById(R.id.cat_app_r).performClick();
+        assertEquals("cat_app", shadowOf(menu).getNextStartedActivity().getStringExtra("cat"));
     }
 
     /** A change is staged and flagged "not saved" on the hub; Done writes the live key and clears the flag. */

@@ -180,6 +180,8 @@ public class SaCatLighting extends AppCompatActivity implements View.OnClickList
 		relativeLayout7.setOnClickListener(this);
 		relativeLayout8.setOnClickListener(this);
 		relativeLayout11.setOnClickListener(this);
+		findViewById(R.id.cat_main_r).setOnClickListener(this);
+		findViewById(R.id.cat_app_r).setOnClickListener(this);
 	}
 	@Override
 	public void onClick(final View view) {
