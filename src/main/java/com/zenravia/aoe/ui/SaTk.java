@@ -424,7 +424,7 @@ public class SaTk extends AppCompatActivity implements
         styleList.setVisibility(View.VISIBLE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) findViewById(R.id.app_permissions_teramisu).setVisibility(View.VISIBLE);
-        findViewById(R.id.app_permissions_teramisu).setVisibility(View.GONE);
+        else findViewById(R.id.app_permissions_teramisu).setVisibility(View.GONE);
     }
 
     /**
