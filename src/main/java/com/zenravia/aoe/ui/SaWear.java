@@ -61,7 +61,7 @@ public class SaWear extends AppCompatActivity implements View.OnClickListener {
 		androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(root0, new insets.InsetsListener(25));
 		String title = getString(R.string.aoe_wear);
 		// In widget mode the toolbar and expanded titles stay blank.
-		if (getIntent().hasExtra("noti_widget")) {
+		if (getIntent().hasExtra("noti_widget") || getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID) != 0) {
 			title = "";
 		}
 		String title0 = title;
