@@ -117,6 +117,7 @@ public class EdgeMask extends View {
         height = getHeight();
 
         Rect rect = new Rect(0, 0, width, height);
+        paint.setXfermode(null);
         canvas.drawRect(rect, paint);
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
