@@ -48,6 +48,15 @@ public class Eo2Test {
     }
 
     @Test
+    public void laserEffectRunsTheLaserAnimator() {
+        SettingsManager.getInstance(app).createValues().putString("st_on_type", "laser").commit();
+        Eo2 overlay = new Eo2(app);
+        overlay.showEffect("com.chat", "Alice", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("laser", overlay.mainAnimator.getPropertyName());
+    }
+
+    @Test
     public void overlayGoesAfterTheAppsTime() {
         SettingsManager.getInstance(app).createValues().putInt("com.chat_time_on", 1).commit();
         Eo2 overlay = new Eo2(app);

@@ -125,9 +125,8 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
     public int screenHeight;
     public int heightPx;
     /**
-     * Colors of the gradient built last. applyLayout compares new color arrays against this one
-     * and reuses the existing LinearGradient when they are equal. It starts empty so the first
-     * non-empty array always builds a gradient.
+     * Colors of the gradient built last. applyLayout empties it before each layout, so every
+     * non-empty array of that layout builds a fresh LinearGradient.
      */
     public int[] gradientColors = new int[0];
     public Path outerPath;
@@ -373,7 +372,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
      * #AARRGGBB.
      */
     public static String toHexColor(int color) {
-        return String.format("#%06X", color);
+        return String.format("#%08X", color);
     }
 
     /**
@@ -439,7 +438,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         }
         userArray.clear();
         if (applicationInfo != null) {
-            return (String) packageManager.getApplicationLabel(applicationInfo);
+            return packageManager.getApplicationLabel(applicationInfo).toString();
         }
         return packageName;
     }
@@ -826,20 +825,20 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
             handler.removeMessages(1);
             handler.removeCallbacksAndMessages(null);
         }
-        // The player is stopped and released only when isPlaying was set and the player reports
-        // that it is playing; a released player is dropped so applyLayout makes a new one. Errors
-        // from a player in the wrong state are swallowed.
+        // The player is stopped when isPlaying was set and the player reports that it is
+        // playing, and is then released; a released player is dropped so applyLayout makes a new
+        // one. Errors from a player in the wrong state are swallowed.
         if (mediaPlayer != null) {
             try {
                 if (isPlaying) {
                     isPlaying = false;
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
-                        mediaPlayer.reset();
-                        mediaPlayer.release();
-                        mediaPlayer = null;
                     }
                 }
+                mediaPlayer.reset();
+                mediaPlayer.release();
+                mediaPlayer = null;
             } catch (Exception ignored) {
             }
         }
@@ -1118,7 +1117,13 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         wm.getDefaultDisplay().getRealSize(sizePoint);
         // A width that differs from the stored one means rotation or a display change, so initView
         // re-reads the orientation and rebuilds the window parameters and paths.
-        if (sizePoint.x != screenWidth) initView(context);
+        if (sizePoint.x != screenWidth) {
+            String keptIniter = initer;
+            boolean keptLockPreview = isLockPreview;
+            initView(getContext());
+            initer = keptIniter;
+            isLockPreview = keptLockPreview;
+        }
         postInvalidateOnAnimation();
         isDismissed = false;
         isTextMode = isShine  = isTides = false;
@@ -1347,6 +1352,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                      break;
                 }
             }
+            senderName = packageName;
 
             if ((senderName).contains("::")) {
                 String[] splitTitle = packageName.split("::");
@@ -1629,6 +1635,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         // Old animators are stopped first so that none of them can write into the paint being
         // rebuilt.
         cancelAnimators();
+        gradientColors = new int[0];
 
         // Schedules message 0 after the lighting duration. Ma contexts never get it, and a zero
         // duration never gets it. obtainMessage does not enqueue anything, so removing earlier 0
@@ -1794,7 +1801,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                 // stops with color2 held from 25% to 75%, and 5 gives a repeating diagonal
                 // rainbow. A gradient is rebuilt only when the color array differs from
                 // gradientColors.
-                if (effectType.equals("flicker") || effectType.equals("stable") || effectType.equals("expansion") || effectType.equals("glare") || effectType.equals("neon") || effectType.equals("pulse")) {
+                if (effectType.equals("flicker") || effectType.equals("stable") || effectType.equals("expansion") || effectType.equals("glare") || effectType.equals("neon") || effectType.equals("pulse") || effectType.equals("laser")) {
                     // Solid color or simple patterns
                     if (colorCount == 1) {
                         strokePaint.setColor(Color.parseColor(color1));
@@ -2139,7 +2146,11 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                         mediaPlayer.prepare();
                         afd.close();
                     } else {
-
+                        if (mediaPlayer == null) {
+                            mediaPlayer = new MediaPlayer();
+                            mediaPlayer.setOnCompletionListener(new PlayerCompletionListener(this));
+                            mediaPlayer.setOnPreparedListener(new PlayerPreparedListener(this));
+                        }
                         mediaPlayer.reset();
                         mediaPlayer.setDataSource(context, Uri.parse(soundPath));
                         mediaPlayer.setLooping(false);
