@@ -166,6 +166,7 @@ public class RingView extends View {
         fullPath = createPath();
         chargePath = createPath();
         progressPath = createPath();
+        setLevel(level);
         Path glarePath = createPath();
 
         invalidate();
