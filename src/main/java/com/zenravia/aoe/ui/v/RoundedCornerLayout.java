@@ -62,11 +62,15 @@ public class RoundedCornerLayout extends View {
 
 	public RoundedCornerLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.radiusOverride = -1;
+		this.enabled = true;
 		initialize(context, attrs, 0);
 	}
 
 	public RoundedCornerLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.radiusOverride = -1;
+		this.enabled = true;
 		initialize(context, attrs, defStyle);
 	}
 
@@ -469,10 +473,8 @@ public class RoundedCornerLayout extends View {
 	protected void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		// Only landscape is recorded here. Portrait does not clear the flag.
-		if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			landscape = true;
-		}
+		// The flag follows the current orientation.
+		landscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 
 	@Override
