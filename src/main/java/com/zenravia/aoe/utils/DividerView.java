@@ -8,16 +8,20 @@ import android.view.View;
 public class DividerView extends View {
     private int width;
     private int height;
+    private boolean padded;
 
     /**
-     * Each call adds another 12 px to every side on top of the current padding. It runs from the
-     * constructor and again from onFinishInflate, so each call stacks onto the last.
+     * The first call adds 12 px to every side on top of the current padding. It runs from the
+     * constructor and again from onFinishInflate; later calls leave the padding as it is.
      */
     private void initialize(Context context) {
         // Clears the flag so the framework calls draw on this view.
         setWillNotDraw(false);
-        setPadding(getPaddingLeft() + 12, getPaddingTop() + 12, getPaddingRight() + 12,
-                getPaddingBottom() + 12);
+        if (!padded) {
+            padded = true;
+            setPadding(getPaddingLeft() + 12, getPaddingTop() + 12, getPaddingRight() + 12,
+                    getPaddingBottom() + 12);
+        }
     }
 
     @Override
