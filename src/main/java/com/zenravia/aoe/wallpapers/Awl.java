@@ -101,7 +101,9 @@ public class Awl extends WallpaperService {
                     if (visible) animation.playAnimation();
                     drawFrame();
                 });
-                task.addFailureListener(error -> { });
+                task.addFailureListener(error -> {
+                    if (loading.equals(file)) file = null;
+                });
             } else {
                 applyKeyColor();
             }
