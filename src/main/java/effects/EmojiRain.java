@@ -48,6 +48,7 @@ public final class EmojiRain {
                     ObjectAnimator fall = ObjectAnimator.ofFloat(drop, View.TRANSLATION_Y, -sizePx, height + sizePx);
                     fall.setInterpolator(new LinearInterpolator());
                     fall.setDuration(3000 + random.nextInt(3000));
+                    drop.setTag(fall);
                     fall.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
@@ -66,8 +67,9 @@ public final class EmojiRain {
     public final void detach(ViewGroup parent) {
         running = false;
         handler.removeCallbacksAndMessages(null);
-        for (View drop : drops) {
+        for (View drop : new ArrayList<>(drops)) {
             drop.animate().cancel();
+            if (drop.getTag() instanceof Animator) ((Animator) drop.getTag()).cancel();
             parent.removeView(drop);
         }
         drops.clear();
