@@ -224,11 +224,15 @@ public final class FontClockView extends AppCompatTextView {
         // Refreshes at once, since minutes may have passed while detached.
         updateTime();
 
+        if (!inPreview && showImage && backgroundBitmap == null && getWidth() > 0 && getHeight() > 0) {
+            backgroundLoader.load(getWidth(), getHeight(), new BitmapResultHandler(this, new RenderTask(26, this), 20, false));
+        }
+
     }
 
     @Override
     public final void onDetachedFromWindow() {
-        // Dropping the bitmap lets the next onSizeChanged load the image again.
+        // Dropping the bitmap lets the next attach or onSizeChanged load the image again.
         backgroundBitmap = null;
         setBackground(null);
 
@@ -275,14 +279,14 @@ public final class FontClockView extends AppCompatTextView {
 
         if (width > 0 && height > 0 && backgroundBitmap == null) {
             float ci = Math.min(width, height);
-            // Text size is 14% of the shorter side: a 400×300 view gives 42.
+            // Text size is 14% of the shorter side, in pixels: a 400×300 view gives 42.
             float txei = ci * 0.14f;
-            setTextSize(txei);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, txei);
 
             if (!inPreview && showImage) {
                 RenderTask renderTask = new RenderTask(26, this);
-                // No load starts before attachment; a later size change with a view still lacking
-                // a bitmap starts it.
+                // No load starts before attachment; attachment or a later size change with a view
+                // still lacking a bitmap starts it.
                 if (!isAttached) {
                     return;
                 }
