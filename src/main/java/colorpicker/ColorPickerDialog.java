@@ -100,7 +100,7 @@ public class ColorPickerDialog extends DialogFragment implements TextWatcher, Vi
         try {
             color = Color.parseColor(s.toString().trim());
             preview.setBackgroundColor(color);
-        } catch (IllegalArgumentException ignored) {
+        } catch (IllegalArgumentException | IndexOutOfBoundsException ignored) {
         }
     }
 
