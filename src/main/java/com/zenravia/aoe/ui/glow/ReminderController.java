@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,6 +35,8 @@ import android.view.SurfaceHolder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.zenravia.aoe.ui.v.Eo2;
 import com.zenravia.aoe.ui.v.Wp;
 
@@ -139,7 +142,7 @@ public final class ReminderController extends WallpaperService.Engine
 				// then hands it to a target sized to the screen that reports back through
 				// LoadCallback.
 				RequestBuilder<Bitmap> req = Glide.with(context.getApplicationContext()).asBitmap().load(model).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-				req.into(new Wp$DemoWallpaperEngine$3(ReminderController.this, displayMetrics.widthPixels, displayMetrics.heightPixels, callback));
+				req.into(new ImageTarget(ReminderController.this, displayMetrics.widthPixels, displayMetrics.heightPixels, callback));
 			} catch (Exception e) { /* silent */ }
 		}
         // The dim paint is rebuilt only when a load is started, which is the only point in this
@@ -352,5 +355,36 @@ public final class ReminderController extends WallpaperService.Engine
         else { if (runWallpaper && !bundleReceived) { drawFrame(false); }
         else if (runOverLockWallpaper) { if (currentPackage != null && !"wallpaper".equals(currentPackage)) drawFrame(false); else { drawHandler.removeCallbacks(drawTask); drawFrame(true); } }
         else { drawHandler.removeCallbacks(drawTask); drawFrame(true); } bundleReceived = false; }
+    }
+
+    /**
+     * Glide target sized to the screen that hands the wallpaper engine's background image to its
+     * LoadCallback. Failure and clearing deliver null.
+     */
+    static final class ImageTarget extends CustomTarget<Bitmap> {
+        final ReminderController engine;
+        final LoadCallback callback;
+
+        public ImageTarget(ReminderController engine, int width, int height, LoadCallback callback) {
+            super(width, height);
+            this.engine = engine;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onLoadCleared(Drawable placeholder) {
+            this.callback.onBitmapLoaded((Bitmap)null);
+        }
+
+        @Override
+        public void onLoadFailed(Drawable errorDrawable) {
+            super.onLoadFailed(errorDrawable);
+            this.callback.onBitmapLoaded((Bitmap)null);
+        }
+
+        @Override
+        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+            this.callback.onBitmapLoaded(bitmap);
+        }
     }
 }
