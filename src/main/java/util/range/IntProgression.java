@@ -6,7 +6,7 @@
  */
 package util.range;
 
-import androidx.lifecycle.m0_2;
+import androidx.lifecycle.ArgumentChecks;
 
 import java.util.Iterator;
 
@@ -27,13 +27,13 @@ public final class IntProgression implements Iterable<Integer> {
         int last,
         final int step
     ) {
-        // m0_2.f is called with the message, and if it returns, throw null raises a
+        // ArgumentChecks.fail is called with the message, and if it returns, throw null raises a
         // NullPointerException, so the constructor never completes for this step.
         if (step == 0) {
-            m0_2.f("Step must be non-zero.");
+            ArgumentChecks.fail("Step must be non-zero.");
             throw null;
         } else if (step == Integer.MIN_VALUE) {
-            m0_2.f("Step must be greater than Int.MIN_VALUE to avoid overflow on negation.");
+            ArgumentChecks.fail("Step must be greater than Int.MIN_VALUE to avoid overflow on negation.");
             throw null;
         } else {
             this.first = first;
@@ -82,7 +82,7 @@ public final class IntProgression implements Iterable<Integer> {
                     last += diff;
                 }
             } else {
-                m0_2.f("Step is zero.");
+                ArgumentChecks.fail("Step is zero.");
                 throw null;
             }
 

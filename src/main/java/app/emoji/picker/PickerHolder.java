@@ -21,7 +21,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
-import androidx.lifecycle.m0_2;
+import androidx.lifecycle.ArgumentChecks;
 
 import com.zenravia.aoe.ui.EmojiPickerActivity;
 
@@ -266,14 +266,14 @@ public final class PickerHolder implements PickerSource {
 
     /**
      * Only the event list is checked: when it is null the missing-properties message goes to
-     * m0_2.h and null is returned, while a null payload is passed through.
+     * ArgumentChecks.h and null is returned, while a null payload is passed through.
      */
     public EventBatch buildEventBatch() {
         String concat = this.primary == null ? " events" : "";
         if (concat.isEmpty()) {
             return new EventBatch((ArrayList) this.primary, (byte[]) this.secondary);
         }
-        m0_2.h("Missing required properties:".concat(concat));
+        ArgumentChecks.h("Missing required properties:".concat(concat));
         return null;
     }
 
@@ -287,7 +287,7 @@ public final class PickerHolder implements PickerSource {
         printWriter.println("Loaders:");
         if (loaderInfoList.count > 0) {
             if (loaderInfoList.getItem(0) != null) {
-                m0_2.a();
+                ArgumentChecks.a();
                 return;
             }
             printWriter.print(str);

@@ -39,7 +39,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.ScreenState;
 import com.zenravia.aoe.ui.WindowParamsCompat;
 import com.zenravia.aoe.ui.v.Eo2;
 import com.zenravia.aoe.ui.glow.ReminderView;
@@ -575,9 +575,9 @@ public class as extends AccessibilityService
                 break;
             case MSG_WINDOW_FLAGS_CHANGED:
                 Bundle data = msg.getData();
-                // Nothing is shown while the app is disabled or sticker mode is off, or when i_2.j
-                // returns false.
-                if (aodDisabled || !stickerMode || !i_2.j(this)) break;
+                // Nothing is shown while the app is disabled or sticker mode is off, or when
+                // ScreenState.isInteractive returns false.
+                if (aodDisabled || !stickerMode || !ScreenState.isInteractive(this)) break;
                 try {
                     // An attached sticker is updated in place and its hide timer is not restarted.
                     if (reminderView != null && reminderView.isAttachedToWindow()) {
@@ -1148,9 +1148,9 @@ public class as extends AccessibilityService
                     displayState = newState;
 
                     // The refresh, the dropped reminder callbacks and the new check run only when
-                    // i_2.j returns true. Leaving doze is the block below, whose resetReminder
-                    // tells Nli the reminder is over.
-                    if (i_2.j(this)) {
+                    // ScreenState.isInteractive returns true. Leaving doze is the block below, whose
+                    // resetReminder tells Nli the reminder is over.
+                    if (ScreenState.isInteractive(this)) {
                         postRefresh();
                         reminderHandler.removeCallbacksAndMessages(null);
                         reminderActive = false;

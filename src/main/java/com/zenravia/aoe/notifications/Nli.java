@@ -56,7 +56,7 @@ import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.ScreenState;
 import com.zenravia.aoe.R;
 import com.zenravia.aoe.ui.Ma;
 import com.zenravia.aoe.ui.glow.BroadcastRouter;
@@ -1427,12 +1427,12 @@ public class Nli extends NotificationListenerService implements Handler.Callback
     }
 
     /**
-     * True while reminding or when the screen is off or dozing (i_2.i), so false while the phone is
-     * in use. Otherwise, when keyguard is set, the result is the keyguard lock state, so callers
+     * True while reminding or when the screen is off or dozing (ScreenState.check), so false while
+     * the phone is in use. Otherwise, when keyguard is set, the result is the keyguard lock state, so callers
      * passing true also treat a locked device as active.
      */
     public final boolean isUserActive(boolean keyguard) {
-        if (i_2.i(this, false, true, true, false) || isReminding) {
+        if (ScreenState.check(this, false, true, true, false) || isReminding) {
             return true;
         } else if (keyguard) {
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);

@@ -121,7 +121,7 @@ public class SaWear extends AppCompatActivity implements View.OnClickListener {
 		if (i == R.id.get_wear) {
             Context context = getApplicationContext(); 
             // Runs off the UI thread on the single executor.
-            Runnable task = new androidx.fragment.app.k_2(SaWear.this, context, SaWear.this, 1);
+            Runnable task = new androidx.fragment.app.WearListingTask(SaWear.this, context, SaWear.this, 1);
             executor.execute(task);
 		} else if (i == R.id.widget_noti_card || i == R.id.get_homenotilist) {
 			AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(SaWear.this);

@@ -189,7 +189,7 @@ public final class BroadcastRouter extends BroadcastReceiver {
                             return;
                         }
                     case "android.intent.action.SCREEN_ON":
-                        if (com.bumptech.glide.i_2.i(controllerContext, false, false, true, false)) {
+                        if (com.bumptech.glide.ScreenState.check(controllerContext, false, false, true, false)) {
                             return;
                         }
                         // In modes 0 and 2 a screen-on marks the controller suppressed and
@@ -223,7 +223,7 @@ public final class BroadcastRouter extends BroadcastReceiver {
                             // The keyguard check confirms the device really is unlocked before
                             // suppressing. Otherwise the broadcast is ignored for modes 0 and 2.
                             KeyguardManager keyguardManager = (KeyguardManager) controllerContext.getSystemService("keyguard");
-                            if (com.bumptech.glide.i_2.i(controllerContext, true, false, false, true) && !keyguardManager.isKeyguardLocked()) {
+                            if (com.bumptech.glide.ScreenState.check(controllerContext, true, false, false, true) && !keyguardManager.isKeyguardLocked()) {
                                 controller.suppressed = true;
                                 if (controller.listener != null) {
                                     controller.listener.notifyListener();

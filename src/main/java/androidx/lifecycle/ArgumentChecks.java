@@ -4,10 +4,10 @@
  */
 package androidx.lifecycle;
 
-public final class m0_2 {
-    private m0_2() {}
+public final class ArgumentChecks {
+    private ArgumentChecks() {}
 
-    public static void f(String message) {
+    public static void fail(String message) {
         throw new IllegalArgumentException(message);
     }
 }

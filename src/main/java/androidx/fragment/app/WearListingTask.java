@@ -12,13 +12,13 @@ import android.net.Uri;
 
 import com.zenravia.aoe.ui.SaWear;
 
-public final class k_2 implements Runnable {
+public final class WearListingTask implements Runnable {
     public final Object owner;
     public final Context context;
     public final SaWear activity;
     public final int kind;
 
-    public k_2(Object owner, Context context, SaWear activity, int kind) {
+    public WearListingTask(Object owner, Context context, SaWear activity, int kind) {
         this.owner = owner;
         this.context = context;
         this.activity = activity;
