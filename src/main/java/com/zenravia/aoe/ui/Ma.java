@@ -488,16 +488,16 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
     }
 
     /**
-     * Builds or refreshes every view on rootLayout from the current fields. With ign0re false it
+     * Builds or refreshes every view on rootLayout from the current fields. With partial false it
      * is a full rebuild: background, widgets, clock, panels, battery, note, home and media
      * buttons, dimming and rotation. Each view is first removed by id, so repeated calls never
-     * stack duplicates. With ign0re true only the always-on timeout, the edge overlay,
+     * stack duplicates. With partial true only the always-on timeout, the edge overlay,
      * notification requests, the fingerprint icon, emoji rain and the stacking order are handled.
      * loadSettings must run first, since clockType, gravity and colours come from it.
      */
-    public final void refreshUi(boolean ign0re) {
+    public final void refreshUi(boolean partial) {
 
-        if (!ign0re) {
+        if (!partial) {
             rootLayout.setBackgroundColor(Color.BLACK);
             if (findViewById(R.id.background_image_view) != null) {
                 ViewGroup parent = (ViewGroup) findViewById(R.id.background_image_view).getParent();
@@ -508,30 +508,30 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
             // The image layer is added only with the galaxy option on and a stored background
             // other than "0".
             if (isGalaxy && !backgroundImage.equals("0")) {
-                RelativeLayout.LayoutParams lp2big = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                ImageView imagePreview2 = new ImageView(this);
-                imagePreview2.setId(R.id.background_image_view);
-                imagePreview2.setVisibility(View.VISIBLE);
-                imagePreview2.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                imagePreview2.setLayoutParams(lp2big);
-                int darken3 = 0;
+                RelativeLayout.LayoutParams fullSizeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                ImageView backgroundView = new ImageView(this);
+                backgroundView.setId(R.id.background_image_view);
+                backgroundView.setVisibility(View.VISIBLE);
+                backgroundView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                backgroundView.setLayoutParams(fullSizeParams);
+                int widgetsDimColor = 0;
                 // Worked numbers: widgetsDim 60 gives black at alpha 255 * 40 / 100 = 102.
                 // newBackgroundDim 50 gives (int) 127.5 = 127 and overrides it. With neither set,
                 // the filter is cleared.
                 if (widgetsDim != 100) {
                     if (widgetsDim < 5)
                         widgetsDim = 5;
-                    darken3 = Color.argb(255 * (100 - widgetsDim) / 100, 0, 0, 0);
+                    widgetsDimColor = Color.argb(255 * (100 - widgetsDim) / 100, 0, 0, 0);
                 }
                 if (newBackgroundDim != 0) {
-                    int darken3b = Color.argb((int) ((float) newBackgroundDim * 2.55f), 0, 0, 0);
-                    imagePreview2.setColorFilter(darken3b, PorterDuff.Mode.SRC_OVER);
+                    int backgroundDimColor = Color.argb((int) ((float) newBackgroundDim * 2.55f), 0, 0, 0);
+                    backgroundView.setColorFilter(backgroundDimColor, PorterDuff.Mode.SRC_OVER);
                 } else if (widgetsDim != 100) {
-                    imagePreview2.setColorFilter(darken3, PorterDuff.Mode.SRC_OVER);
+                    backgroundView.setColorFilter(widgetsDimColor, PorterDuff.Mode.SRC_OVER);
                 } else {
-                    imagePreview2.clearColorFilter();
+                    backgroundView.clearColorFilter();
                 }
-                rootLayout.addView(imagePreview2, lp2big);
+                rootLayout.addView(backgroundView, fullSizeParams);
                 Object target;
                 // Strings with a content or file scheme are loaded as a Uri; anything else is
                 // taken as a plain file path. Glide scales the result to fit inside the view.
@@ -542,15 +542,15 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
                     File file2 = new File(backgroundImage);
                     target = file2; // Fallback to File if not a URI
                 }
-                RequestBuilder<Drawable> imageRequest2 = Glide.with(this).load(target).centerInside();
-                imageRequest2.into(imagePreview2);
+                RequestBuilder<Drawable> imageRequest = Glide.with(this).load(target).centerInside();
+                imageRequest.into(backgroundView);
             }
         }
 
         // In always-on mode a partial refresh restarts the timeout. The per-package "_time" value
         // is in seconds, and 599 or more leaves screenTimeout as it was. For example 30 reposts
         // message 4 after 30000 ms. Reminders use "reminderLightingTime" instead.
-        if (alwaysOn && ign0re && packageName != null) {
+        if (alwaysOn && partial && packageName != null) {
             int appTime = settings.getInt(PrefKeys.keyFor(new StringBuilder(), packageName, "_time"), defaultTime);
             if (appTime < 599)
                 screenTimeout = appTime * 1000;
@@ -586,10 +586,10 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
                 foregroundView.setFocusable(false);
             }
         }
-        // setIsNew receives ign0re and reset2 runs on every call, before the overlay is detached
+        // setIsNew receives partial and reset2 runs on every call, before the overlay is detached
         // and shown again.
         if (foregroundView != null)
-            foregroundView.setIsNew(ign0re);
+            foregroundView.setIsNew(partial);
         if (foregroundView != null)
             foregroundView.reset2();
 
@@ -625,7 +625,7 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
 
         // In "mixednoty" mode, a launch whose notyPackage is "runAfteroff" hides and detaches the
         // overlay unless it came from a notification.
-        if (!ign0re && runModes.contains("mixednoty") && notyPackage.equals("runAfteroff") && isEdge) {
+        if (!partial && runModes.contains("mixednoty") && notyPackage.equals("runAfteroff") && isEdge) {
             if (foregroundView != null && !fromNoty) {
                 foregroundView.reset2();
                 foregroundView.setVisibility(View.GONE);
@@ -638,7 +638,7 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
             }
         }
 
-        if (!ign0re) {
+        if (!partial) {
             widgetsLayout.removeAllViews();
             widgetsLayout.setHorizontalGravity(gravity);
 
@@ -672,7 +672,7 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
         // The animation is built only on a full rebuild, but the request for current notification
         // packages (code 10007) is sent on every pass while the option is on.
         if (ballsCurrentNoty) {
-            if (!ign0re) {
+            if (!partial) {
                 lottieView = new LottieAnimationView(getApplicationContext());
                 lottieView.setId(R.id.lotti_balls);
                 lottieView.setAdjustViewBounds(true);
@@ -708,7 +708,7 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
             SettingsManager.getInstance(getApplicationContext()).setNliBundleChanged(10007, currentNotisBundle);
         }
 
-        if (!ign0re) {
+        if (!partial) {
 
             // The old clock is removed before a new one is chosen, so turning isClock off leaves
             // no clock behind.
@@ -1003,10 +1003,10 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
             icon.setAdjustViewBounds(true);
             icon.setImageDrawable(getDrawable(R.drawable.fingerprint));
             int size = 60;
-            RelativeLayout.LayoutParams lp2big = new RelativeLayout.LayoutParams(dp(size), dp(size));
-            lp2big.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            lp2big.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            lp2big.setMargins(0, 0, 0, dp(fingerBottom * 10));
+            RelativeLayout.LayoutParams fullSizeParams = new RelativeLayout.LayoutParams(dp(size), dp(size));
+            fullSizeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            fullSizeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            fullSizeParams.setMargins(0, 0, 0, dp(fingerBottom * 10));
             icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // The dark option tints it a fixed dark gray; otherwise it takes the accent colour.
             if (fingerprintIconDark) {
@@ -1017,11 +1017,11 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
 
             icon.setClickable(true);
             icon.setFocusable(true);
-            rootLayout.addView(icon, lp2big);
+            rootLayout.addView(icon, fullSizeParams);
             icon.setOnTouchListener(new FingerprintTouchListener(0, this));
         }
 
-        if (!ign0re) {
+        if (!partial) {
 
             if (findViewById(R.id.musicer_main) != null) {
                 ViewGroup parent = (ViewGroup) findViewById(R.id.musicer_main).getParent();
@@ -1086,7 +1086,7 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
 
         // Orientation values 2 and 3 rotate the whole widgets column by 90 degrees; the default 1
         // leaves it upright.
-        if (!ign0re && (orientation == 2 || orientation == 3)) {
+        if (!partial && (orientation == 2 || orientation == 3)) {
             widgetsLayout.setRotation(90f);
         }
 
@@ -2286,8 +2286,7 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
                 handler.removeMessages(2);
                 handler.sendMessageDelayed(handler.obtainMessage(2), screenTimeout);
             } else {
-                int mSc = screenTimeout;
-                handler.sendMessageDelayed(handler.obtainMessage(2), mSc);
+                handler.sendMessageDelayed(handler.obtainMessage(2), screenTimeout);
             }
         } else if (screenTimeout != 0 && runModes.contains("always")) {
             handler.removeMessages(4);
