@@ -256,11 +256,11 @@ public final class ClockTextView extends AppCompatTextView {
         bitmapHeight = height;
 
         if (width > 0 && height > 0 && backgroundBitmap == null) {
-            float ci = Math.min(width, height);
+            float shorterSide = Math.min(width, height);
             // Text size is 14% of the shorter side, in pixels: a 400×300 view
             // gives 42.
-            float txei = ci * 0.14f;
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, txei);
+            float textSizePx = shorterSide * 0.14f;
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
 
             if (!inPreview && showImage) {
                 RenderTask renderTask = new RenderTask(25, this);

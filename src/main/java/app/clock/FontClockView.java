@@ -183,8 +183,7 @@ public final class FontClockView extends AppCompatTextView {
         // background loader assigned below.
         updateTime();
 
-        int scateValues = 0;
-        PrefsProvider.get(context).getInt("scaleType", scateValues);
+        PrefsProvider.get(context).getInt("scaleType", 0);
 
         String imageString = "clockBackgroundImage";
         String defImage = "0";
@@ -278,10 +277,10 @@ public final class FontClockView extends AppCompatTextView {
         bitmapHeight = height;
 
         if (width > 0 && height > 0 && backgroundBitmap == null) {
-            float ci = Math.min(width, height);
+            float shorterSide = Math.min(width, height);
             // Text size is 14% of the shorter side, in pixels: a 400×300 view gives 42.
-            float txei = ci * 0.14f;
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, txei);
+            float textSizePx = shorterSide * 0.14f;
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
 
             if (!inPreview && showImage) {
                 RenderTask renderTask = new RenderTask(26, this);
