@@ -104,16 +104,16 @@ public final class WallpaperAdapter extends RecyclerView.Adapter implements Filt
             holder.clockView = new ThemedClockView(cxt, wpId1, dialStyle, msgStyle, true);
             // Params match the parent in both directions and center the clock horizontally and
             // vertically.
-            RelativeLayout.LayoutParams wallPapaerLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-            wallPapaerLayoutParams.addRule(14);
-            wallPapaerLayoutParams.addRule(15);
+            RelativeLayout.LayoutParams clockParams = new RelativeLayout.LayoutParams(-1, -1);
+            clockParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            clockParams.addRule(RelativeLayout.CENTER_VERTICAL);
             ThemedClockView clockView = holder.clockView;
-            viewGroup.addView(clockView, 0, wallPapaerLayoutParams);
-            LottieDrawable iOverlay = holder.clockView.animation;
+            viewGroup.addView(clockView, 0, clockParams);
+            LottieDrawable animation = holder.clockView.animation;
             // The animation field may be null, so the repeat count is reset only when one exists;
             // the clock is resumed either way.
-            if (iOverlay != null) {
-                iOverlay.setRepeatCount(0);
+            if (animation != null) {
+                animation.setRepeatCount(0);
             }
             clockView.resumeAnimation();
             holder.clockView.setClipToOutline(true);
@@ -127,18 +127,18 @@ public final class WallpaperAdapter extends RecyclerView.Adapter implements Filt
             // creator.
             titleTextView.setText(context.getString(R.string.info_wallpapers) + context.getString(R.string.craetedby, entry.creator));
             View newBadgeView = holder.infoRow;
-            // infoRow is gone (8) in initial mode and visible (0) otherwise.
+            // infoRow is gone in initial mode and visible otherwise.
             if (isInitial) {
-                newBadgeView.setVisibility(8);
+                newBadgeView.setVisibility(View.GONE);
             } else {
-                newBadgeView.setVisibility(0);
+                newBadgeView.setVisibility(View.VISIBLE);
             }
             // newLabel shows only in initial mode on the last item; with 5 items, only position 4
             // shows it.
             if (!isInitial || i != items.size() - 1) {
-                newBadge.setVisibility(8);
+                newBadge.setVisibility(View.GONE);
             } else {
-                newBadge.setVisibility(0);
+                newBadge.setVisibility(View.VISIBLE);
             }
             holder.overlay.bringToFront();
         }
