@@ -238,8 +238,8 @@ public final class IntroLayoutListener implements OnApplyWindowInsetsListener, C
                     editor.putBoolean("st_isnotch", true);
                     editor.putBoolean("isnotch", true);
                     DisplayMetrics dm = intro.getResources().getDisplayMetrics();
-                    // lef2t is 4 dp in pixels, used as a small correction for centered cutouts.
-                    int lef2t = intro.dpToPx(4.0F);
+                    // 4 dp in pixels, used as a small correction for centered cutouts.
+                    int cutoutCorrection = intro.dpToPx(4.0F);
                     int width = dm.widthPixels;
                     // Store the geometry of every cutout rectangle
                     for (Rect sensorBounds : (List<Rect>) intro.pendingItems) {
@@ -298,11 +298,11 @@ public final class IntroLayoutListener implements OnApplyWindowInsetsListener, C
 
                         // i is the system's cutout touchable-region size when that dimen exists;
                         // otherwise it is ceil(24 * density), for example 66 at density 2.75.
-                        int notchLSize = intro.getResources().getIdentifier(
+                        int touchableRegionId = intro.getResources().getIdentifier(
                                 "display_cutout_touchable_region_size",
                                 "dimen",
                                 "android");
-                        int i = notchLSize > 0 ? intro.getResources().getDimensionPixelSize(notchLSize) :
+                        int i = touchableRegionId > 0 ? intro.getResources().getDimensionPixelSize(touchableRegionId) :
                                 (int) Math.ceil(24 * (intro.getResources().getDisplayMetrics().density));
                         // notchPos 0 takes the centered adjustments; the other two positions take
                         // the else branch.
@@ -310,11 +310,11 @@ public final class IntroLayoutListener implements OnApplyWindowInsetsListener, C
                             editor.putString("notchType", "o");
                             editor.putString("st_notchType", "o");
                             if (i != 0) {
-                                // With a 100 x 80 rectangle at top 0, i = 66 and lef2t = 11, the
-                                // height becomes 80 - 33 + 11 = 58 and the top becomes 0 + 66 - 11
-                                // = 55.
-                                notchHeightPxLot = Math.min(sensorBounds.width(), sensorBounds.height()) - (i / 2) + lef2t;
-                                notchTopPx = (sensorBounds.top + i) - lef2t;
+                                // With a 100 x 80 rectangle at top 0, i = 66 and cutoutCorrection =
+                                // 11, the height becomes 80 - 33 + 11 = 58 and the top becomes
+                                // 0 + 66 - 11 = 55.
+                                notchHeightPxLot = Math.min(sensorBounds.width(), sensorBounds.height()) - (i / 2) + cutoutCorrection;
+                                notchTopPx = (sensorBounds.top + i) - cutoutCorrection;
                                 editor.putInt("notchhight", notchHeightPxLot);
                                 editor.putInt("st_notchhight", notchHeightPxLot);
                                 editor.putFloat("notchhight_dp", intro.pxToDp(notchHeightPxLot));
