@@ -321,7 +321,7 @@ public final class PickerHolder implements PickerSource {
                 String readLine = bufferedReader.readLine();
                 if (readLine == null) {
                     bufferedReader.close();
-                    return new CompositionResult(new IllegalArgumentException("Unable to fetch " + ((String) obj) + ". Failed with " + httpURLConnection.getResponseCode() + "\n" + ((Object) sb)));
+                    return new CompositionResult(new IllegalArgumentException("Unable to fetch " + ((String) obj) + ". Failed with " + httpURLConnection.getResponseCode() + "\n" + sb));
                 }
                 sb.append(readLine);
                 sb.append('\n');

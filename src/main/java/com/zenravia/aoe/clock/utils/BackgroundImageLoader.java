@@ -54,7 +54,7 @@ public final class BackgroundImageLoader {
             // Glide calls this when the request is cleared. The callback then gets null, the same as on
             // a failure.
             if(this.callback != null) {
-                this.callback.onBitmapLoaded((Bitmap)null);
+                this.callback.onBitmapLoaded(null);
             }
 
         }
@@ -63,7 +63,7 @@ public final class BackgroundImageLoader {
         public void onLoadFailed(Drawable errorDrawable) {
             super.onLoadFailed(errorDrawable);
             if(this.callback != null) {
-                this.callback.onBitmapLoaded((Bitmap)null);
+                this.callback.onBitmapLoaded(null);
             }
 
         }
@@ -94,7 +94,7 @@ public final class BackgroundImageLoader {
         @Override
         public void onLoadCleared(Drawable placeholder) {
             if(this.callback != null) {
-                this.callback.onBitmapResult((Bitmap)null);
+                this.callback.onBitmapResult(null);
             }
 
         }
@@ -103,7 +103,7 @@ public final class BackgroundImageLoader {
         public void onLoadFailed(Drawable errorDrawable) {
             super.onLoadFailed(errorDrawable);
             if(this.callback != null) {
-                this.callback.onBitmapResult((Bitmap)null);
+                this.callback.onBitmapResult(null);
             }
 
         }

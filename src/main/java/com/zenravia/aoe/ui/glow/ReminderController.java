@@ -373,13 +373,13 @@ public final class ReminderController extends WallpaperService.Engine
 
         @Override
         public void onLoadCleared(Drawable placeholder) {
-            this.callback.onBitmapLoaded((Bitmap)null);
+            this.callback.onBitmapLoaded(null);
         }
 
         @Override
         public void onLoadFailed(Drawable errorDrawable) {
             super.onLoadFailed(errorDrawable);
-            this.callback.onBitmapLoaded((Bitmap)null);
+            this.callback.onBitmapLoaded(null);
         }
 
         @Override
