@@ -785,15 +785,14 @@ public class as extends AccessibilityService
 
             DisplayManager dm = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
             if (dm != null) {
-                // States are compared as Display constants; 2 is Display.STATE_ON and 3 is
-                // Display.STATE_DOZE, matching onDisplayChanged.
+                // States are compared as Display constants, matching onDisplayChanged.
                 displayState = dm.getDisplay(0).getState();
             }
 
             // screenActive is true whenever the display is not fully on, the same rule
             // onDisplayChanged applies.
-            screenActive = displayState != 2;
-            inDoze = displayState == 3;
+            screenActive = displayState != Display.STATE_ON;
+            inDoze = displayState == Display.STATE_DOZE;
             // Any earlier registration is removed first, so registerScreenReceiver registers
             // afresh.
             unregisterScreenReceiver();
@@ -1045,7 +1044,7 @@ public class as extends AccessibilityService
 
     @Override
     public final void onAccessibilityEvent(AccessibilityEvent accessibilityEvent) {
-        if (accessibilityEvent.getEventType() == 2048) { // TYPE_WINDOW_CONTENT_CHANGED
+        if (accessibilityEvent.getEventType() == AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED) {
             // Content-change events act as a cheap retry point for a receiver registration that
             // failed or was cleared.
             if (!this.receiverRegistered) {
@@ -1111,7 +1110,7 @@ public class as extends AccessibilityService
             if (newState != displayState) {
                 // On to off: pending panel messages are cancelled and the dim view is made
                 // transparent and invisible, not removed.
-                if (displayState == 2 && newState == 1) {
+                if (displayState == Display.STATE_ON && newState == Display.STATE_OFF) {
                     displayState = newState;
                     try {
                         if (dimView != null) {
@@ -1121,7 +1120,7 @@ public class as extends AccessibilityService
                         }
                     } catch (Exception ignored) {
                     }
-                } else if (displayState != 2 && newState == 2) {
+                } else if (displayState != Display.STATE_ON && newState == Display.STATE_ON) {
                     displayState = newState;
                     if (dimView != null) {
                         // Off to on: an existing dim view gets panelHandler code 0 after 2000 ms;

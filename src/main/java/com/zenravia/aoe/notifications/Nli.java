@@ -1115,10 +1115,9 @@ public class Nli extends NotificationListenerService implements Handler.Callback
     public final boolean isFiltered(StatusBarNotification sbn, boolean checkFilter) {
         if (sbn != null) {
             Notification n = sbn.getNotification();
-            // 0x40 is Notification.FLAG_FOREGROUND_SERVICE and 0x200 is FLAG_GROUP_SUMMARY;
-            // notifications with either flag are always filtered.
-            if (n != null && (n.flags & 0x00000040) == 0) {
-                if ((n.flags & 0x00000200) == 0) {
+            // Foreground-service notifications and group summaries are always filtered.
+            if (n != null && (n.flags & Notification.FLAG_FOREGROUND_SERVICE) == 0) {
+                if ((n.flags & Notification.FLAG_GROUP_SUMMARY) == 0) {
 
                     // A progress notification, determinate or indeterminate, passes only the first
                     // time its key is seen; every later update of the same key is filtered until
@@ -1139,10 +1138,9 @@ public class Nli extends NotificationListenerService implements Handler.Callback
 
                     Ranking rank = new Ranking();
                     getCurrentRanking().getRanking(sbn.getKey(), rank);
-                    // A missing channel or a channel importance of IMPORTANCE_NONE (0) or
-                    // IMPORTANCE_MIN (1) is filtered, and so are notifications from the android
-                    // system package.
-                    if (rank.getChannel() != null && rank.getChannel().getImportance() != 0 && rank.getChannel().getImportance() != 1) {
+                    // A missing channel or a channel importance of IMPORTANCE_NONE or IMPORTANCE_MIN
+                    // is filtered, and so are notifications from the android system package.
+                    if (rank.getChannel() != null && rank.getChannel().getImportance() != NotificationManager.IMPORTANCE_NONE && rank.getChannel().getImportance() != NotificationManager.IMPORTANCE_MIN) {
                         String pkgName = sbn.getPackageName();
                         if (!pkgName.equals("android")) {
                             // Without checkFilter only the blocked-package check applies; the
