@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.Html;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -85,7 +86,7 @@ public class Gdpr extends AppCompatActivity {
             String path = Arrays.stream(innerPermissions).limit((long)(innerPermissions.length - 1)).collect(Collectors.joining(" -> "));
             // Any exception in this block is swallowed. If it comes before this line, the hint row
             // keeps the visibility the layout gives it.
-            bootCamp.setVisibility(0);
+            bootCamp.setVisibility(View.VISIBLE);
             if(appName != null) {
                bootCamp.setText(path + " -> " + appName + " \n " + this.getString(R.string.accessishortcut));
             } else {
@@ -95,7 +96,7 @@ public class Gdpr extends AppCompatActivity {
          }
 
          Button notNow = (Button)this.findViewById(R.id.not_now);
-         notNow.setVisibility(0);
+         notNow.setVisibility(View.VISIBLE);
          notNow.setOnClickListener(new DialogClickListener(this, 1));
          Button agree = (Button)this.findViewById(R.id.ok);
          agree.setText(this.getString(R.string.agree));
@@ -108,7 +109,7 @@ public class Gdpr extends AppCompatActivity {
             Button dismiss = (Button)this.findViewById(R.id.not_now);
             dialogMainText2.setText(this.getString(R.string.donaterate));
             dialogMainText.setText(this.getString(R.string.encourageme));
-            dismiss.setVisibility(0);
+            dismiss.setVisibility(View.VISIBLE);
             LinearLayout innerLayout = (LinearLayout)this.findViewById(R.id.innerlayout);
             int margin = this.getResources().getDimensionPixelOffset(R.dimen.main_margin);
             Button ok = (Button)this.findViewById(R.id.ok);
@@ -135,7 +136,7 @@ public class Gdpr extends AppCompatActivity {
             review.setBackgroundResource(R.drawable.border_one_card_disabled_ripple_secondary);
             // 8 is GONE, so the review box starts hidden and takes no space. Only the rating
             // listener holds a reference to it.
-            review.setVisibility(8);
+            review.setVisibility(View.GONE);
             innerLayout.addView(review);
             // -1 lies outside the 0 to 5 range the bar can report, so it is never mistaken for a
             // chosen rating.
@@ -150,7 +151,7 @@ public class Gdpr extends AppCompatActivity {
                TextView dialogMainText = (TextView)this.findViewById(R.id.flatDialogContent);
                Button dismiss = (Button)this.findViewById(R.id.not_now);
                Button ok = (Button)this.findViewById(R.id.ok);
-               dismiss.setVisibility(0);
+               dismiss.setVisibility(View.VISIBLE);
                dialogMainText2.setText(this.getString(R.string.admin_noty));
                dialogMainText.setText(this.getString(R.string.give_admin_noty));
                ok.setText(this.getString(R.string.enable));
@@ -175,7 +176,7 @@ public class Gdpr extends AppCompatActivity {
                   TextView dialogMainText = (TextView)this.findViewById(R.id.flatDialogContent);
                   Button notNow = (Button)this.findViewById(R.id.not_now);
                   Button enable = (Button)this.findViewById(R.id.ok);
-                  notNow.setVisibility(0);
+                  notNow.setVisibility(View.VISIBLE);
                   if(permission == 0) {
                      dialogMainText2.setText(this.getString(R.string.grant_phone));
                      dialogMainText.setText(this.getString(R.string.calls_lighting) + " " + this.getString(R.string.run_calls));
@@ -204,9 +205,8 @@ public class Gdpr extends AppCompatActivity {
                // becomes "Name.<br> Email.<br>". The markup added here contains no period, so only
                // the text is affected.
                tabStart = tabStart.replace(".", ".<br>");
-               // 63 is Html.FROM_HTML_MODE_COMPACT.
-               dialogMainText.setText(Html.fromHtml(tabStart, 63));
-               notNow.setVisibility(8);
+               dialogMainText.setText(Html.fromHtml(tabStart, Html.FROM_HTML_MODE_COMPACT));
+               notNow.setVisibility(View.GONE);
                ok.setText(this.getString(R.string.ok));
                ok.setOnClickListener(new DialogClickListener(this, 0));
             }
