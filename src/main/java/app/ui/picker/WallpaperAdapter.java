@@ -3,8 +3,8 @@
  * exposes a filter over them. The constructor keeps the original list in allItems and also starts
  * items as that same list. Binding reads only items, so whatever replaces items decides what is
  * shown. Each bind builds a fresh clock view at child index 0 of the holder's container. Attach
- * resumes its animation, recycle pauses it, and detach releases it and removes index 0, so these
- * callbacks rely on the clock always sitting first.
+ * resumes its animation (or binds again once detach has dropped it), recycle pauses it, and detach
+ * releases it and removes index 0, so these callbacks rely on the clock always sitting first.
  */
 package app.ui.picker;
 

@@ -1003,10 +1003,10 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
             icon.setAdjustViewBounds(true);
             icon.setImageDrawable(getDrawable(R.drawable.fingerprint));
             int size = 60;
-            RelativeLayout.LayoutParams fullSizeParams = new RelativeLayout.LayoutParams(dp(size), dp(size));
-            fullSizeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            fullSizeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            fullSizeParams.setMargins(0, 0, 0, dp(fingerBottom * 10));
+            RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(dp(size), dp(size));
+            iconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            iconParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            iconParams.setMargins(0, 0, 0, dp(fingerBottom * 10));
             icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // The dark option tints it a fixed dark gray; otherwise it takes the accent colour.
             if (fingerprintIconDark) {
@@ -1017,7 +1017,7 @@ public class Ma extends Activity implements SensorEventListener, GestureDetector
 
             icon.setClickable(true);
             icon.setFocusable(true);
-            rootLayout.addView(icon, fullSizeParams);
+            rootLayout.addView(icon, iconParams);
             icon.setOnTouchListener(new FingerprintTouchListener(0, this));
         }
 
