@@ -123,7 +123,8 @@ public final class AnalogClockView extends View {
 
     /**
      * Swaps in another theme's four drawables using the same naming rule, refreshes faceWidth and
-     * faceHeight when a face exists, recomputes the time and redraws.
+     * faceHeight when a face exists, asks for a new layout, bounds the new drawables at once when
+     * the view is already laid out (its size may not change), recomputes the time and redraws.
      */
     public void setClockTheme(String themeName) {
         Context context = this.context;
@@ -144,6 +145,8 @@ public final class AnalogClockView extends View {
             faceWidth = faceDrawable.getIntrinsicWidth();
             faceHeight = faceDrawable.getIntrinsicHeight();
         }
+        requestLayout();
+        if (laidOut) onSizeChanged(viewWidth, viewHeight, viewWidth, viewHeight);
         refreshTime();
         postInvalidateOnAnimation();
     }
@@ -370,10 +373,12 @@ public final class AnalogClockView extends View {
 
     /**
      * Toggles the seconds arc and hand; ClockTickTask reads this flag to choose between per-second
-     * and per-minute redraws.
+     * and per-minute redraws. After layout the bounds are set again, so a second hand turned on
+     * later gets its bounds.
      */
     public void setSeconds(boolean showSeconds) {
         this.showSeconds = showSeconds;
+        if (laidOut) onSizeChanged(viewWidth, viewHeight, viewWidth, viewHeight);
         postInvalidateOnAnimation();
     }
 }
