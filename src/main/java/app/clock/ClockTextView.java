@@ -255,7 +255,7 @@ public final class ClockTextView extends AppCompatTextView {
         bitmapWidth = width;
         bitmapHeight = height;
 
-        if (width > 0 && height > 0 && backgroundBitmap == null) {
+        if (width > 0 && height > 0) {
             float shorterSide = Math.min(width, height);
             // Text size is 14% of the shorter side, in pixels: a 400×300 view
             // gives 42.
@@ -265,9 +265,9 @@ public final class ClockTextView extends AppCompatTextView {
             if (!inPreview && showImage) {
                 RenderTask renderTask = new RenderTask(25, this);
 
-                // A size change before attachment starts no load; attachment or the next size
-                // change after it starts it instead.
-                if (!isAttached) {
+                // A size change before attachment or while a bitmap is held starts no load;
+                // attachment or the next size change after it starts it instead.
+                if (!isAttached || backgroundBitmap != null) {
                     return;
 
                 }

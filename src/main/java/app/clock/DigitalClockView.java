@@ -195,18 +195,18 @@ public final class DigitalClockView extends AppCompatTextView {
         viewWidth = w;
         viewHeight = h;
 
-        // Runs only while no bitmap is held. For example, 400 by 300 gives a smaller side of 300
-        // and a text size of 42.
-        if (w > 0 && h > 0 && bitmap == null) {
+        // For example, 400 by 300 gives a smaller side of 300 and a text size of 42.
+        if (w > 0 && h > 0) {
             float smallerRadius = Math.min(w, h);
             float textSize = smallerRadius * 0.14f;
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-            // The image is requested only outside preview, with the option on, and while attached.
-            // Otherwise any old bitmap is cleared and a redraw is scheduled.
+            // The image is requested only outside preview, with the option on, while attached and
+            // while no bitmap is held. Otherwise any old bitmap is cleared and a redraw is
+            // scheduled.
             if (!previewMode && showBackgroundImage) {
                 RenderTask onFailed = new RenderTask(29,this);
-                if (attached)
+                if (attached && bitmap == null)
                     backgroundImageLoader.load(w, h, new BitmapResultHandler(this, onFailed,23, false));
             } else {
                 bitmap = null; setBackground(null); postInvalidateOnAnimation();

@@ -276,7 +276,7 @@ public final class FontClockView extends AppCompatTextView {
         bitmapWidth = width;
         bitmapHeight = height;
 
-        if (width > 0 && height > 0 && backgroundBitmap == null) {
+        if (width > 0 && height > 0) {
             float shorterSide = Math.min(width, height);
             // Text size is 14% of the shorter side, in pixels: a 400×300 view gives 42.
             float textSizePx = shorterSide * 0.14f;
@@ -284,9 +284,9 @@ public final class FontClockView extends AppCompatTextView {
 
             if (!inPreview && showImage) {
                 RenderTask renderTask = new RenderTask(26, this);
-                // No load starts before attachment; attachment or a later size change with a view
-                // still lacking a bitmap starts it.
-                if (!isAttached) {
+                // No load starts before attachment or while a bitmap is held; attachment or a later
+                // size change with a view still lacking a bitmap starts it.
+                if (!isAttached || backgroundBitmap != null) {
                     return;
                 }
 

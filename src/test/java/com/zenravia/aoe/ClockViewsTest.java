@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 
 import com.zenravia.aoe.ui.Ct;
@@ -21,6 +23,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Calendar;
 
 import app.clock.AnalogClockView;
+import app.clock.ClockTextView;
+import app.clock.DigitalClockView;
+import app.clock.FontClockView;
 import app.clock.GenericClockView;
 import app.clock.MinuteClockView;
 import app.clock.NumericBarClockView;
@@ -77,5 +82,37 @@ public class ClockViewsTest {
         assertTrue(clock.attached);
         assertFalse(shadowOf(RuntimeEnvironment.getApplication())
                 .hasReceiverForIntent(new Intent(Intent.ACTION_TIME_TICK)));
+    }
+
+    @Test
+    public void analogDrawablesSwappedInAfterLayoutGetBounds() {
+        Activity a = host();
+        AnalogClockView clock = new AnalogClockView(a);
+        a.setContentView(clock);
+        ShadowLooper.idleMainLooper();
+        assertTrue(clock.laidOut);
+        clock.setSeconds(true);
+        assertFalse(clock.secondDrawable.getBounds().isEmpty());
+        clock.setClockTheme("sport");
+        assertFalse(clock.faceDrawable.getBounds().isEmpty());
+        assertFalse(clock.minuteDrawable.getBounds().isEmpty());
+    }
+
+    @Test
+    public void textClocksRescaleWhileHoldingTheirBitmap() {
+        Activity a = host();
+        Bitmap image = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        FontClockView font = new FontClockView(a, null, 40);
+        font.backgroundBitmap = image;
+        ClockTextView text = new ClockTextView(a, "breakAll", 40);
+        text.backgroundBitmap = image;
+        DigitalClockView digital = new DigitalClockView(a, "12");
+        digital.bitmap = image;
+        for (TextView clock : new TextView[]{font, text, digital}) {
+            clock.layout(0, 0, 400, 300);
+            assertEquals(42f, clock.getTextSize(), 0.01f);
+            clock.layout(0, 0, 200, 100);
+            assertEquals(14f, clock.getTextSize(), 0.01f);
+        }
     }
 }
