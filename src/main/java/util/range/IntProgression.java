@@ -1,7 +1,7 @@
 /*
  * Describes an arithmetic run of ints from first by step, with last moved inward at construction
  * to the final value actually reached, so iteration lands exactly on it. Iteration is handed to
- * IntProgressionIterator. Equality and hashing look only at first and last, and treat all empty
+ * IntProgressionIterator. Equality and hashing look at first, last and step, and treat all empty
  * progressions as one.
  */
 package util.range;
@@ -92,8 +92,8 @@ public final class IntProgression implements Iterable<Integer> {
     }
 
     /**
-     * Two empty progressions are equal whatever their bounds; otherwise first and last must match,
-     * and step is not compared.
+     * Two empty progressions are equal whatever their bounds; otherwise first, last and step must
+     * match.
      */
     public boolean equals(Object other) {
         if (other instanceof IntProgression) {
@@ -102,7 +102,8 @@ public final class IntProgression implements Iterable<Integer> {
 
                 IntProgression i = (IntProgression) other;
                 return first == i.first
-                    && last == i.last;
+                    && last == i.last
+                    && step == i.step;
             }
             return true;
         }
@@ -115,17 +116,18 @@ public final class IntProgression implements Iterable<Integer> {
         if (isEmpty()) {
             return -1;
         } else {
-            return 31 * first + last;
+            return 31 * (31 * first + last) + step;
         }
     }
 
     /**
      * Checks if the progression is empty.
      *
-     * The progression is empty if its first element is greater than the last element.
+     * The progression is empty if its first element is past the last element in the direction of
+     * the step.
      */
     public boolean isEmpty() {
-        return first > last;
+        return step > 0 ? first > last : first < last;
     }
 
     public Iterator<Integer> iterator() {
